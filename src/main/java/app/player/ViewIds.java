@@ -1,0 +1,118 @@
+package app.player;
+
+/**
+ * Fixed view id values. As static final int constants they are copied into each class that uses
+ * them at compile time, so a changed value takes effect there only after those classes are
+ * recompiled. Each value must match the id that the views using it were given, or lookups by these
+ * constants find nothing.
+ */
+public final class ViewIds {
+	public static final int action_bar = 2131296265;
+	public static final int action_bar_activity_content = 2131296266;
+	public static final int action_bar_container = 2131296267;
+	public static final int action_bar_root = 2131296268;
+	public static final int action_bar_spinner = 2131296269;
+	public static final int action_bar_subtitle = 2131296270;
+	public static final int action_bar_title = 2131296271;
+	public static final int action_container = 2131296272;
+	public static final int action_context_bar = 2131296273;
+	public static final int action_divider = 2131296274;
+	public static final int action_image = 2131296275;
+	public static final int action_menu_divider = 2131296276;
+	public static final int action_menu_presenter = 2131296277;
+	public static final int action_mode_bar = 2131296278;
+	public static final int action_mode_bar_stub = 2131296279;
+	public static final int action_mode_close_button = 2131296280;
+	public static final int action_text = 2131296281;
+	public static final int actions = 2131296282;
+	public static final int activity_chooser_view_content = 2131296284;
+	public static final int add = 2131296286;
+	public static final int alertTitle = 2131296287;
+	public static final int async = 2131296292;
+	public static final int blocking = 2131296311;
+	public static final int bottom = 2131296312;
+	public static final int buttonPanel = 2131296336;
+	public static final int checkbox = 2131296363;
+	public static final int chronometer = 2131296371;
+	public static final int content = 2131296403;
+	public static final int contentPanel = 2131296404;
+	public static final int custom = 2131296408;
+	public static final int customPanel = 2131296409;
+	public static final int decor_content_parent = 2131296412;
+	public static final int default_activity_button = 2131296413;
+	public static final int edit_query = 2131296431;
+	public static final int end = 2131296432;
+	public static final int expand_activities_button = 2131296504;
+	public static final int expanded_menu = 2131296505;
+	public static final int forever = 2131296516;
+	public static final int group_divider = 2131296521;
+	public static final int home = 2131296533;
+	public static final int icon = 2131296542;
+	public static final int icon_group = 2131296553;
+	public static final int image = 2131296572;
+	public static final int info = 2131296607;
+	public static final int italic = 2131296610;
+	public static final int left = 2131296638;
+	public static final int line1 = 2131296639;
+	public static final int line3 = 2131296640;
+	public static final int listMode = 2131296643;
+	public static final int list_item = 2131296645;
+	public static final int message = 2131296719;
+	public static final int multiply = 2131296724;
+	public static final int none = 2131296730;
+	public static final int normal = 2131296731;
+	public static final int notification_background = 2131296732;
+	public static final int notification_main_column = 2131296733;
+	public static final int notification_main_column_container = 2131296734;
+	public static final int parentPanel = 2131296742;
+	public static final int progress_circular = 2131296760;
+	public static final int progress_horizontal = 2131296761;
+	public static final int radio = 2131296762;
+	public static final int right = 2131296770;
+	public static final int right_icon = 2131296771;
+	public static final int right_side = 2131296772;
+	public static final int screen = 2131296783;
+	public static final int scrollIndicatorDown = 2131296786;
+	public static final int scrollIndicatorUp = 2131296787;
+	public static final int scrollView = 2131296788;
+	public static final int search_badge = 2131296791;
+	public static final int search_bar = 2131296792;
+	public static final int search_button = 2131296793;
+	public static final int search_close_btn = 2131296794;
+	public static final int search_edit_frame = 2131296795;
+	public static final int search_go_btn = 2131296796;
+	public static final int search_mag_icon = 2131296797;
+	public static final int search_plate = 2131296798;
+	public static final int search_src_text = 2131296799;
+	public static final int search_voice_btn = 2131296800;
+	public static final int select_dialog_listview = 2131296805;
+	public static final int shortcut = 2131296810;
+	public static final int spacer = 2131296822;
+	public static final int split_action_bar = 2131296823;
+	public static final int src_atop = 2131296826;
+	public static final int src_in = 2131296827;
+	public static final int src_over = 2131296828;
+	public static final int start = 2131296831;
+	public static final int submenuarrow = 2131296834;
+	public static final int submit_area = 2131296835;
+	public static final int subtitle_view = 2131296839;
+	public static final int surface_view = 2131296840;
+	public static final int tabMode = 2131296845;
+	public static final int tag_transition_group = 2131296846;
+	public static final int tag_unhandled_key_event_manager = 2131296847;
+	public static final int tag_unhandled_key_listeners = 2131296848;
+	public static final int text = 2131296849;
+	public static final int text2 = 2131296850;
+	public static final int textSpacerNoButtons = 2131296851;
+	public static final int textSpacerNoTitle = 2131296852;
+	public static final int time = 2131296860;
+	public static final int title = 2131296862;
+	public static final int titleDividerNoCustom = 2131296863;
+	public static final int title_template = 2131296865;
+	public static final int top = 2131296866;
+	public static final int topPanel = 2131296867;
+	public static final int uniform = 2131297015;
+	public static final int up = 2131297017;
+	public static final int wrap_content = 2131297038;
+
+}

@@ -1,0 +1,5 @@
+package com.telvanex.common;
+
+public final class BooleanSink {
+  public static void consume(boolean value) {}
+}

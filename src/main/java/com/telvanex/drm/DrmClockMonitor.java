@@ -1,0 +1,3 @@
+package com.telvanex.drm;
+
+public interface DrmClockMonitor extends VOCommonDrmAgent {}

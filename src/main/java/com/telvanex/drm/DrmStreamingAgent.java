@@ -1,0 +1,3 @@
+package com.telvanex.drm;
+
+public interface DrmStreamingAgent extends VOCommonDrmAgent {}

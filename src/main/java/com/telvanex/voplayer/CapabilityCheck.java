@@ -1,0 +1,9 @@
+package com.telvanex.voplayer;
+
+public class CapabilityCheck
+{	
+	/**
+	 * Always throws a NullPointerException when called.
+	 */
+	public boolean isSupported() { throw null; }
+}

@@ -1,0 +1,101 @@
+package com.tv.za.van.async;
+
+import android.os.AsyncTask;
+
+import app.ui.AppState;
+
+import com.valbenor.databaseClasses.cCustomer;
+import com.tv.za.van.vip.AppGlobalVariables;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.custom.gzip.HTTPTCustomHeader;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+
+/**
+ * Stores a playback position for an EPG item with the BookmarkEPGItemSet SOAP call and returns the
+ * raw response.
+ */
+public class BookmarkEPGItemSet extends AsyncTask<Object, Void, Object>
+{
+    private Exception ex = null;
+    private IBookmarkEPGItemSet caller = null;
+    private String epgReferenceID;
+	private int position;
+    
+    @Override
+    protected Object doInBackground(Object... args) 
+    {
+    	AppGlobalVariables global = (AppGlobalVariables)args[0];
+        this.caller = (IBookmarkEPGItemSet)args[1];
+        this.epgReferenceID = (String) args[2];
+        // args[3] must be an Integer; it is unboxed, so null throws before the try and no callback
+        // follows.
+        this.position = (int) args[3];
+        
+		String customerReferenceID = cCustomer.getInstance().getReferenceID();
+		String operatorCode = AppState.getOperatorCode();
+		String suboperatorReferenceID = AppState.getSuboperatorCode();
+		String username = cCustomer.getInstance().getUsername();
+		String password = cCustomer.getInstance().getPassword();
+		String deviceSerial = AppState.getDeviceId();
+		
+		try
+        {
+        	SoapObject rpc = new SoapObject(global.soapNamespace, "BookmarkEPGItemSet");
+        	rpc.addProperty("customerReferenceID", customerReferenceID);
+        	rpc.addProperty("deviceSerial", deviceSerial);
+        	rpc.addProperty("epgReferenceID", this.epgReferenceID);
+        	// The position is sent as its decimal string, e.g. 90 becomes "90".
+        	rpc.addProperty("position", Integer.toString(this.position));
+        	rpc.addProperty("operatorReferenceID", operatorCode);
+        	rpc.addProperty("suboperatorReferenceID", suboperatorReferenceID);
+        	rpc.addProperty("username", username);
+        	rpc.addProperty("password", password);
+
+        	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        	envelope.dotNet = true;
+        	envelope.setOutputSoapObject(rpc);
+
+            HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
+            androidHttpTransport.call(global.soapActionPrefix + "BookmarkEPGItemSet", envelope);
+            Object response = envelope.getResponse();
+            // The raw response is returned unparsed; a null response reaches onPostExecute as no
+            // results, not as an error.
+            return response;
+        }
+        catch (Exception e)
+        {
+            this.ex = e;
+        }
+        
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object response) 
+    {
+    	super.onPostExecute(response);
+    	
+    	// See if there was an exception
+        if (this.ex != null) 
+        {
+            this.caller.bookmarkEPGItemSetError();
+        }
+        else 
+        {
+        	// Check if we have a result
+        	if (response == null)
+        	{
+        		this.caller.bookmarkEPGItemSetNoResults();
+        	}
+        	else
+        	{
+        		// check whether or not it was OK
+        		boolean successful = Boolean.parseBoolean(response.toString());
+        		// The EPG ID and position sent are echoed back so the caller can match the reply.
+        		this.caller.bookmarkEPGItemSetOK(successful, this.epgReferenceID, this.position);
+        	}
+        }    	
+    }
+}
