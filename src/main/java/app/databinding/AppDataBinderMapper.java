@@ -76,6 +76,30 @@ public class AppDataBinderMapper extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
     }
 
+    /**
+     * The reverse of the tag check above: "layout/<name>_0" gives the layout resource, 0 when it
+     * is not one of ours.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/audio_list_item_0".equals(tag)) {
+            return R.layout.audio_list_item;
+        } else if ("layout/audio_subtitle_dialog_0".equals(tag)) {
+            return R.layout.audio_subtitle_dialog;
+        } else if ("layout/playback_control_layout_0".equals(tag)) {
+            return R.layout.playback_control_layout;
+        }
+        return 0;
+    }
+
+    /**
+     * No layout declares variables, so the only binding id is 0, "_all".
+     */
+    @Override
+    public String convertBrIdToString(int brId) {
+        return brId == 0 ? "_all" : null;
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> mappers = new ArrayList<>(1);

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.a.j;
-
 import app.playback.AccountStatus;
 import app.ui.AppState;
 import app.ui.Localizer;
 
 import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.CategoryImage;
 import com.valbenor.databaseClasses.cAsset;
@@ -171,9 +171,9 @@ public class DisplayHelpers {
     }
 
     /**
-     * Stores the absolute distance between device time and the given time in whole minutes,
-     * truncated; the sign is dropped, so a device 5 minutes fast and one 5 minutes slow both store
-     * 5.
+     * Stores the distance from device time to the given (server) time in whole minutes,
+     * truncated: a device 5 minutes fast stores -5 and one 5 minutes slow stores 5, so the
+     * shifted time is the server's.
      */
     public static void recordTimeOffset(Date date) {
         if (date == null) {
@@ -184,10 +184,11 @@ public class DisplayHelpers {
         currentLocalTime.setTime(currDate);
         Calendar correctLocalTime = Calendar.getInstance();
         correctLocalTime.setTime(date);
-        // Both branches only decide subtraction order so the difference stays non-negative.
+        // Both branches only decide subtraction order; a device ahead of the server stores a
+        // negative shift.
         if (currentLocalTime.getTimeInMillis() >= correctLocalTime.getTimeInMillis()) {
             long difference = currentLocalTime.getTimeInMillis() - correctLocalTime.getTimeInMillis();
-            AccountStatus.getInstance().setShiftMinutes((int) (difference / 60000));
+            AccountStatus.getInstance().setShiftMinutes((int) -(difference / 60000));
             return;
         }
         long difference2 = correctLocalTime.getTimeInMillis() - currentLocalTime.getTimeInMillis();
@@ -264,15 +265,14 @@ public class DisplayHelpers {
     }
 
     /**
-     * Keeps the last two characters, so 7 becomes "07", but 123 becomes "23" and -5 becomes "-5".
+     * Pads to at least two digits, so 7 becomes "07" and 123 stays "123".
      */
     public static String padTwoDigits(int original) {
-        String s = "00" + original;
-        return s.substring(s.length() - 2);
+        return String.format("%02d", original);
     }
 
     public static View getViewById(int id) {
-        return AppState.getInstance().getApiClient().getView(id);
+        return AppState.getInstance().getApiClient().inflate(id);
     }
 
     /**
@@ -346,9 +346,9 @@ public class DisplayHelpers {
         if (!path.isEmpty()) {
             String url = buildTranscodedImageUrl(context, path, sizeW, sizeH);
             String message = "Image not loaded. Trying to load category image:" + url;
-            b.b.a.b0.m builder = j.b(imgView);
-            builder.a(R.drawable.epg_thumb_default);
-            ((b.b.a.b0.j) builder).a(url);
+            Builders.IV.F<?> builder = Ion.with(imgView);
+            builder.placeholder(R.drawable.epg_thumb_default);
+            builder.load(url);
             return;
         }
         imgView.setImageResource(R.drawable.epg_thumb_default);
@@ -392,9 +392,9 @@ public class DisplayHelpers {
         // sizeW is passed as fallbackID and sizeH as imageWidth, so the variant follows these two
         // sizes.
         String url = buildPosterUrl(data.getPosterPortrait(), sizeW, sizeH);
-        b.b.a.b0.m builder = j.b(imgView);
-        builder.a(fallbackID);
-        ((b.b.a.b0.j) builder).a(url);
+        Builders.IV.F<?> builder = Ion.with(imgView);
+        builder.placeholder(fallbackID);
+        builder.load(url);
     }
 
     /**
@@ -569,8 +569,8 @@ public class DisplayHelpers {
      */
     public static void loadImageWithFallback(final Context context, final String categoryReferenceID, final String imagePath, final ImageView imgView, final int sizeW, final int sizeH) {
         String url = buildTranscodedImageUrl(context, imagePath, sizeW, sizeH);
-        b.b.a.b0.m builder = j.b(imgView);
-        builder.a(url).b(new FutureCallback<ImageView>() {
+        Builders.IV.F<?> builder = Ion.with(imgView);
+        builder.load(url).setCallback(new FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView result) {
                 if (e != null) {
@@ -711,6 +711,28 @@ public class DisplayHelpers {
             default:
                 return 13;
         }
+    }
+
+    /**
+     * Height in dp of the header above the home lists; MainContentAdapter converts it with the
+     * density (56 at density 1.5 gives 84 px).
+     */
+    public static int getHeaderHeight(int screenLayout, Context context) {
+        return 56;
+    }
+
+    /**
+     * Height in pixels of one top channel bar; the menu adapters leave room for three of them.
+     */
+    public static int getTopChannelBarHeight(int screenLayout, Context context) {
+        return 60;
+    }
+
+    /**
+     * Top padding in dp of the menu lists; the menu adapters convert it with the density.
+     */
+    public static int getMenuPaddingTop(int screenLayout, Context context) {
+        return 50;
     }
 
     public static int mapTypeToSize(int fallbackID, Context context) {

@@ -65,19 +65,19 @@ public class AccountStatus {
 
     public Boolean isUpdateRequired() {
         // No update is ever required unless the customer's critical flag passes this check.
-        if (!BooleanUtils.a(cCustomer.getInstance().getCritical())) {
+        if (!BooleanUtils.isTrue(cCustomer.getInstance().getCritical())) {
             return false;
         }
 
         String appVersion = cCustomer.getInstance().getCurrentVersion();
-        if (StringUtils.e(appVersion)) {
+        if (StringUtils.isNumeric(appVersion)) {
             // A purely numeric version is compared as an int against a fixed build number. Parsing
             // throws if it exceeds int range.
             if (Integer.parseInt(appVersion) > 2021071901) {
                 return true;
             }
-        } else if (appVersion != null && !StringUtils.b(appVersion, "anyType{}")) {
-            if (!StringUtils.a("5.2.2", appVersion)) {
+        } else if (appVersion != null && !StringUtils.equals(appVersion, "anyType{}")) {
+            if (!StringUtils.equalsIgnoreCase("5.2.2", appVersion)) {
                 return true;
             }
         }

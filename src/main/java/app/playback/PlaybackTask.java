@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import app.ui.Localizer;
+import app.ui.NetworkUtil;
 
 import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
@@ -32,7 +33,7 @@ public final class PlaybackTask extends AsyncTask<Void, Void, Void> implements I
     @Override
     public Void doInBackground(Void... voids) {
         // Types not listed here do nothing and give no callback.
-        switch (item.d()) {
+        switch (item.getType()) {
             case "live":
             case "radio": {
                 startLivePlayback();
@@ -63,28 +64,25 @@ public final class PlaybackTask extends AsyncTask<Void, Void, Void> implements I
         }
 
         AppGlobalVariables globals = (AppGlobalVariables) activity.getApplication();
-        cChannel channel = globals.findChannelById(item.b());
+        cChannel channel = globals.findChannelById(item.getId());
 
         boolean canPlay;
 
-        // The wifi and 3g checks each show their own error when they fail, even if the other check
-        // allows playback.
-        if (AccountStatus.getInstance().isChannelAllowedOnWifi(globals, item.b(), activity)) {
+        if (AccountStatus.getInstance().isChannelAllowedOnWifi(globals, item.getId(), activity)) {
             canPlay = true;
         } else {
             canPlay = false;
-            PlaybackErrors.show(activity, "wifi is not enabled");
         }
 
         // Passing the 3g check overrides a failed wifi check, so playback needs either one to
         // pass.
-        if (AccountStatus.getInstance().isChannelAllowedOn3g(globals, item.b(), activity)) {
+        if (AccountStatus.getInstance().isChannelAllowedOn3g(globals, item.getId(), activity)) {
             canPlay = true;
-        } else {
-            PlaybackErrors.show(activity, "3g is not enabled");
         }
 
         if (!canPlay) {
+            // Only when both fail is an error shown, naming the connection in use.
+            PlaybackErrors.show(activity, new NetworkUtil().isWifiConnected(activity) ? "wifi is not enabled" : "3g is not enabled");
             return;
         }
 

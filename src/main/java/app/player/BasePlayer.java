@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import hr.cs.aviion.player.item.PlayerItem;
+import hr.cs.aviion.player.track.PlayerAudioTrack;
 import hr.cs.aviion.player.track.PlayerSubtitleTrack;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public abstract class BasePlayer {
     protected PlayerHost host;
     protected PlayerItem currentItem;
     private String errorMessage;
+    private int errorCode;
     private ScheduledExecutorService progressExecutor;
     private Runnable progressTask;
     private int flags;
@@ -68,11 +70,19 @@ public abstract class BasePlayer {
         }
     }
 
-    public String getErrorMessage() {
+    public String getErrorType() {
         return errorMessage;
     }
 
-    public PlayerItem getItem() {
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public PlayerItem getCurrentItem() {
         return currentItem;
     }
 
@@ -87,12 +97,19 @@ public abstract class BasePlayer {
     /**
      * Returns an empty list rather than null when there is no engine or no track list.
      */
-    public ArrayList<PlayerSubtitleTrack> getSubtitleTracks2() {
+    public ArrayList<PlayerSubtitleTrack> getSubtitleTracks() {
         return engine != null && engine.getSubtitleTracks() != null ? engine.getSubtitleTracks() : new ArrayList<>();
     }
 
-    public long getDuration2() {
+    public long getDuration() {
         return engine != null ? engine.getDuration() : 0;
+    }
+
+    /**
+     * Returns an empty list rather than null when there is no engine or no track list.
+     */
+    public ArrayList<PlayerAudioTrack> getAudioTracks() {
+        return engine != null && engine.getAudioTracks() != null ? engine.getAudioTracks() : new ArrayList<PlayerAudioTrack>();
     }
 
     /**
@@ -108,7 +125,7 @@ public abstract class BasePlayer {
      * Focus denial does not block playback; the stream is muted instead. Needs an engine to be
      * set.
      */
-    public void play2() {
+    public void play() {
         if (!requestAudioFocus()) {
             setMuted(true);
         }
@@ -118,7 +135,7 @@ public abstract class BasePlayer {
 
     public void onCompleted() {
         setState("COMPLETED");
-        stop2();
+        stop();
     }
 
     public void release() {
@@ -146,7 +163,7 @@ public abstract class BasePlayer {
                 AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
-    public void stop2() {
+    public void stop() {
         engine.stop();
         releaseAudioFocus();
         stopProgressUpdates();
@@ -162,7 +179,7 @@ public abstract class BasePlayer {
                     // These reads run on the executor thread; only the delivery below is moved to
                     // the main thread.
                     final long position = getPosition();
-                    final long duration = getDuration2();
+                    final long duration = getDuration();
                     final long buffered = getBufferedPosition();
 
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -200,8 +217,8 @@ public abstract class BasePlayer {
         long pos = getPosition() + offset;
         if (pos < 0)
             pos = 0;
-        else if (pos > getDuration2())
-            pos = getDuration2();
+        else if (pos > getDuration())
+            pos = getDuration();
 
         engine.seekTo(pos);
     }
@@ -225,6 +242,13 @@ public abstract class BasePlayer {
     public boolean hasFlag(int flag) {
         // True only when every bit of flag is set, so hasFlag(0) is always true.
         return (flags & flag) == flag;
+    }
+
+    /**
+     * True while playing with every bit of flag set, e.g. a radio item in background mode 1.
+     */
+    public boolean isActive(int flag) {
+        return hasFlag(flag) && TextUtils.equals(state, "PLAYING");
     }
 
     protected void setStateWithInfo(String state, String errorCode) {
@@ -293,7 +317,7 @@ public abstract class BasePlayer {
         muted = mute;
     }
 
-    public void addFlags(int flags) {
+    public void setMode(int flags) {
         this.flags |= flags;
     }
 
@@ -313,8 +337,8 @@ public abstract class BasePlayer {
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // A permanent focus loss stops only items of type "radio"; other items keep
                     // playing.
-                    if (getItem() != null && "radio".equals(getItem().getType()))
-                        stop2();
+                    if (getCurrentItem() != null && "radio".equals(getCurrentItem().getType()))
+                        stop();
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:

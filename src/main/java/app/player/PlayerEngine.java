@@ -1,6 +1,7 @@
 package app.player;
 
 import hr.cs.aviion.player.item.PlayerItem;
+import hr.cs.aviion.player.track.PlayerAudioTrack;
 import hr.cs.aviion.player.track.PlayerSubtitleTrack;
 
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ public interface PlayerEngine {
     void setItem(PlayerItem item);
 
     ArrayList<PlayerSubtitleTrack> getSubtitleTracks();
+
+    ArrayList<PlayerAudioTrack> getAudioTracks();
 
     void seekTo(long position);
 

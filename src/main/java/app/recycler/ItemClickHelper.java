@@ -35,8 +35,8 @@ public class ItemClickHelper
 		{
 			if (itemClickListener != null)
 			{
-				RecyclerView.ViewHolder holder = recyclerView.e(v);
-				itemClickListener.onItemClick(recyclerView, holder.f(), v);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+				itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
 			}
 		}
 	};
@@ -48,9 +48,9 @@ public class ItemClickHelper
 		{
 			if (itemLongClickListener != null)
 			{
-				RecyclerView.ViewHolder holder = recyclerView.e(v);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 				return itemLongClickListener.onItemLongClick(recyclerView,
-						holder.f(), v);
+						holder.getAdapterPosition(), v);
 			}
 			return false;
 		}
@@ -59,7 +59,7 @@ public class ItemClickHelper
 	private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener()
 	{
 		@Override
-		public void a(View view)
+		public void onChildViewAttachedToWindow(View view)
 		{
 			if (itemClickListener != null)
 			{
@@ -72,7 +72,7 @@ public class ItemClickHelper
 		}
 
 		@Override
-		public void b(View view)
+		public void onChildViewDetachedFromWindow(View view)
 		{
 		}
 	};
@@ -85,7 +85,7 @@ public class ItemClickHelper
 	{
 		this.recyclerView = recyclerView;
 		this.recyclerView.setTag(R.id.item_click_helper, this);
-		this.recyclerView.a(attachListener);
+		this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
             RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
             boolean isCurrentlyActive) {
       { 
@@ -37,31 +37,31 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     	  }
       }
       // Called after the alpha change so the default translation still applies.
-      super.a(c,recyclerView,viewHolder,dX,dY,actionState,isCurrentlyActive);
+      super.onChildDraw(c,recyclerView,viewHolder,dX,dY,actionState,isCurrentlyActive);
     }
     /**
      * Returning false turns off long-press drag; dragging must be started explicitly.
      */
-    @Override public boolean c() { return false; }
+    @Override public boolean isLongPressDragEnabled() { return false; }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The flags given to the constructor apply to every item alike.
-        return ItemTouchHelper.Callback.d(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView,
             RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
         // Reports the move and returns true so the helper treats it as done; the listener must
         // update its data to match.
-        scroller.onMoved(fromViewHolder.f(), toViewHolder.f());
+        scroller.onMoved(fromViewHolder.getAdapterPosition(), toViewHolder.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         // Passes the adapter position of the swiped item to the listener.
-        scroller.onSwiped(viewHolder.f());
+        scroller.onSwiped(viewHolder.getAdapterPosition());
     }
 }

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class ApiClient
 {
 	/**
-	 * Holds the body of the most recent non-gzip response read by request(); shared by every
-	 * instance and returned again when a later call fails.
+	 * Holds the body of the non-gzip response read by the current request(); shared by every
+	 * instance and cleared at the start of each call.
 	 */
 	static String lastResponse;
 	
@@ -73,13 +73,13 @@ public class ApiClient
 	}
 	
 	/**
-	 * Returns lastResponse on failure, so a failed call can yield the body of an earlier request
-	 * rather than null.
+	 * Returns null on failure, never the body of an earlier request.
 	 */
 	public String request(String url,int method, JSONObject json,List<NameValuePair> params)
 	{
 	    	DefaultHttpClient httpclient = new DefaultHttpClient();
 	    	HttpResponse response = null;
+	    	lastResponse = null;
 			try
 			{
 				DefaultHttpClient httpclient1 = new DefaultHttpClient();

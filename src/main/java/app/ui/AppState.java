@@ -196,7 +196,8 @@ public class AppState {
 		// null until that task finishes.
 		if( getDeviceId() == null )
 			new FetchDeviceIdTask(context).execute();
-	    instance.serviceUrl = "https://ott.provider.example/dev/OTTService.svc";
+	    // The system property "ott.endpoint" points runs and tests at another server.
+	    instance.serviceUrl = System.getProperty("ott.endpoint", "https://ott.provider.example/dev/OTTService.svc");
 	    instance.apiClient = new ViewInflater(context);
 	    instance.contentFlag = AppGlobalVariables.getDeviceClass(context);
 	}

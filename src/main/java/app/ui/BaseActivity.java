@@ -43,8 +43,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 	}
 
 	protected void checkNetworkRestriction() {
-		LicenseSetup.initialize(getApplicationContext(), getString(R.string.vcas_server),
-				getString(R.string.company_name), new VOPlayerView.ResultListener() {
+		VOPlayerView.initializeWithCredentials(getApplicationContext(), getString(R.string.vcas_server),
+				getString(R.string.company_name), new LicenseSetup.LicenseResultListener() {
 					@Override
 					public void onResult(boolean success) {
 						// The dialog is skipped if the activity is already finishing, since a

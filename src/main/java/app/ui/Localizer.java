@@ -33,7 +33,7 @@ public class Localizer {
 	 * with the code wins, and the default file is used otherwise.
 	 */
 	public void load(Resources res, String code) {
-		if(org.apache.commons.lang3.d_2.b(code) || languageCode.equals(code))
+		if(org.apache.commons.lang3.StringUtils.isEmpty(code) || languageCode.equals(code))
 			return;
 		languageCode = code;
 		resources = res;

@@ -46,7 +46,20 @@ public class AudioListItemBinding extends AbstractTextBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so there is nothing to set.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -55,7 +68,7 @@ public class AudioListItemBinding extends AbstractTextBinding {
 
     private AudioListItemBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0, (TextView) bindings[1]);
-        // Starts with every bit set so the first check sees pending work. markDirty then narrows
+        // Starts with every bit set so the first check sees pending work. invalidateAll then narrows
         // it to bit 1.
         this.mDirtyFlags = -1;
         this.rootLayout = (LinearLayout) bindings[0];
@@ -63,6 +76,6 @@ public class AudioListItemBinding extends AbstractTextBinding {
         // not match it again.
         this.rootLayout.setTag((Object) null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 }

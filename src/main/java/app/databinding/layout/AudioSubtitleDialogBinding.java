@@ -60,7 +60,20 @@ public class AudioSubtitleDialogBinding extends AbstractAudioSubtitleBinding {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so there is nothing to set.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -78,6 +91,6 @@ public class AudioSubtitleDialogBinding extends AbstractAudioSubtitleBinding {
         this.rootLayout.setTag((Object) null);
         this.subtitleTitle.setTag((Object) null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 }

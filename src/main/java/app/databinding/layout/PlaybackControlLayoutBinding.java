@@ -73,7 +73,20 @@ public class PlaybackControlLayoutBinding extends AbstractPlaybackControlBinding
         }
     }
 
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so there is nothing to set.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -96,6 +109,6 @@ public class PlaybackControlLayoutBinding extends AbstractPlaybackControlBinding
         this.rewindButton.setTag((Object) null);
         this.fastForwardButton.setTag((Object) null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 }

@@ -19,12 +19,14 @@ import app.player.PlayerStateCallback;
 import app.player.ViewIds;
 import app.player.subtitle.render.SubtitleRenderer;
 
+import com.telvanex.voplayer.VOAudioTrack;
 import com.telvanex.voplayer.VOPlayer;
 import com.telvanex.voplayer.VOSubtitle;
 import com.telvanex.voplayer.VOSubtitleTrack;
 import com.telvanex.voplayer.VOSurfaceView;
 
 import hr.cs.aviion.player.item.PlayerItem;
+import hr.cs.aviion.player.track.PlayerAudioTrack;
 import hr.cs.aviion.player.track.PlayerSubtitleTrack;
 
 import java.io.IOException;
@@ -186,7 +188,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
         this.viewReadyListener = callback;
     }
 
-    public void setItemGuard(PlayerHost guard) {
+    public void setHost(PlayerHost guard) {
         this.itemGuard = guard;
     }
 
@@ -496,6 +498,17 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     @Override
+    public ArrayList<PlayerAudioTrack> getAudioTracks() {
+        ArrayList<PlayerAudioTrack> audioTracks = new ArrayList<PlayerAudioTrack>();
+        if (player != null && player.getAudioTracks() != null) {
+            for (VOAudioTrack track : player.getAudioTracks()) {
+                audioTracks.add(new PlayerAudioTrack(track.getLanguage()));
+            }
+        }
+        return audioTracks;
+    }
+
+    @Override
     public long getDuration() {
         try {
             if (player != null) {
@@ -542,16 +555,16 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
             if (player != null && player.n() != null && player.n().length > 0) {
                 VOSubtitleTrack[] voTracks = player.n();
                 for (VOSubtitleTrack track : voTracks) {
-                    if (track != null && !TextUtils.isEmpty(track.a())) {
+                    if (track != null && !TextUtils.isEmpty(track.getLanguage())) {
                         PlayerSubtitleTrack subtitleTrack = new PlayerSubtitleTrack();
-                        subtitleTrack.setLabel(track.b());
-                        subtitleTrack.setLanguage(track.a());
-                        subtitleTrack.setIndex(Integer.toString(track.c()));
+                        subtitleTrack.setLabel(track.getLabel());
+                        subtitleTrack.setLanguage(track.getLanguage());
+                        subtitleTrack.setIndex(Integer.toString(track.getTrackIndex()));
                         subtitleTracks.add(subtitleTrack);
                         // Runs for each track added, so a remembered selection is applied again
                         // once per loaded track.
                         if (selectedSubtitle != null) {
-                            controller.selectSubtitleTrack(selectedSubtitle);
+                            controller.setSubtitleTrack(selectedSubtitle);
                         }
                     }
                 }
@@ -584,13 +597,13 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     private void showSubtitle(VOSubtitle subtitle, int index) {
-        if (subtitleView != null && subtitle != null && subtitle.h() != null) {
+        if (subtitleView != null && subtitle != null && subtitle.toPlainText() != null) {
             // Type 4 goes to the renderer drawn over the surface and type 3 is shown as plain
             // text. Other types show nothing but still record the index.
-            if (4 == subtitle.j()) {
+            if (4 == subtitle.getSubType()) {
                 SubtitleRenderer.render(surfaceView, subtitle, subtitleView);
-            } else if (3 == subtitle.j()) {
-                subtitleView.setText(String.format(Locale.getDefault(), "%s\n", subtitle.h()));
+            } else if (3 == subtitle.getSubType()) {
+                subtitleView.setText(String.format(Locale.getDefault(), "%s\n", subtitle.toPlainText()));
             }
             subtitleIndex = index;
         } else {

@@ -47,10 +47,10 @@ public class VOPlayerView extends BasePlayer {
         // Requires the context to be a FragmentActivity; any other context throws
         // ClassCastException.
         FragmentTransaction transaction = ((FragmentActivity) context)
-                .getSupportFragmentManager().a();
-        transaction.a(container, fragment,
+                .getSupportFragmentManager().beginTransaction();
+        transaction.add(container, fragment,
                 PlayerFragment.class.getSimpleName());
-        transaction.a();
+        transaction.commit();
     }
 
     public void setSource(String sourceUrl, String sourceKey) {
@@ -74,7 +74,7 @@ public class VOPlayerView extends BasePlayer {
         return index;
     }
 
-    VOPlayer getSharedPlayer() {
+    VOPlayer getPlayer() {
         return sharedPlayer;
     }
 

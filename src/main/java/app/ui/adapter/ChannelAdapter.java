@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.iconify.DisplayHelpers;
-import app.imageloader.ImageLoader;
 import app.ui.AppState;
 
+import com.koushikdutta.ion.Ion;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 
@@ -65,7 +65,7 @@ public class ChannelAdapter extends ArrayAdapter<cChannel> {
             holder.indicatorView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.epg_active_ch_info_bg));
         }
 
-        ImageLoader.with(holder.iconView).load(channel.getIcon());
+        Ion.with(holder.iconView).load(channel.getIcon());
         holder.titleView.setText(channel.getName());
         holder.numberView.setText(DisplayHelpers.padTwoDigits(channel.getChannelNumber()));
 

@@ -88,7 +88,7 @@ public class ProgressIndicatorBuilder extends ViewBuilder {
 
 		base.setLayoutParams(baseLayoutParams);
 
-		if (orientation.equals("vertical")) {
+		if ("vertical".equals(orientation)) {
 			barLayout.setOrientation(LinearLayout.VERTICAL);
 			baseLayoutParams.gravity = Gravity.BOTTOM;
 			// The filler is always added before the base in both orientations.

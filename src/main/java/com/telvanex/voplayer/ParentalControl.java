@@ -299,15 +299,15 @@ final class ParentalControl
       {
         for (VOAudioTrack audioTrack : audioTracks)
         {
-          if (audioTrack.name().equals(audioTrackName))
+          if (audioTrack.getName().equals(audioTrackName))
           {
             trackSelection.addTrackId(trackId);
           }
 
           trackSelection.addTrack(new MediaTrack.Builder(trackId, MediaTrack.TYPE_AUDIO)
-            .setContentType(audioTrack.mimeType())
-            .setLanguage(audioTrack.language())
-            .setName(audioTrack.name())
+            .setContentType(audioTrack.getMimeType())
+            .setLanguage(audioTrack.getLanguage())
+            .setName(audioTrack.getName())
             .build());
 
           ++trackId;
@@ -325,16 +325,16 @@ final class ParentalControl
       {
         for (VOSubtitleTrack subtitleTrack : subtitleTracks)
         {
-          if (subtitleTrack.name().equals(subtitleTrackName))
+          if (subtitleTrack.getLabel().equals(subtitleTrackName))
           {
             trackSelection.addTrackId(trackId);
           }
 
           trackSelection.addTrack(new MediaTrack.Builder(trackId, MediaTrack.TYPE_TEXT)
             .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
-            .setContentType(getTextMimeType(subtitleTrack.type()))
-            .setLanguage(subtitleTrack.language())
-            .setName(subtitleTrack.name())
+            .setContentType(getTextMimeType(subtitleTrack.getSubtitleType()))
+            .setLanguage(subtitleTrack.getLanguage())
+            .setName(subtitleTrack.getLabel())
             .build());
 
           ++trackId;

@@ -20,30 +20,30 @@ final class SubtitleRenderer {
     protected static RenderedSubtitle createRenderedSubtitle(VOSubtitle subtitle) {
         RenderedSubtitle rendered = null;
         if (subtitle != null) {
-            switch (subtitle.j()) {
+            switch (subtitle.getSubType()) {
                 case 3:
                     rendered = new RenderedSubtitle();
-                    rendered.html = "<div class ='text-sub text-webvtt'>" + subtitle.g() + "</div>";
-                    VOSubtitleSettingsAttributes attributes = subtitle.e();
+                    rendered.html = "<div class ='text-sub text-webvtt'>" + subtitle.toParagraphHtml() + "</div>";
+                    VOSubtitleSettingsAttributes attributes = subtitle.getSettingsAttributes();
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("");
                     StringBuilder stringBuilder2;
-                    if (attributes.h() == 100 || attributes.c() + attributes.h() <= 100) {
+                    if (attributes.getSize() == 100 || attributes.getPosition() + attributes.getSize() <= 100) {
                         stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("width: ");
-                        stringBuilder2.append(attributes.h());
+                        stringBuilder2.append(attributes.getSize());
                     } else {
                         stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("width: ");
-                        stringBuilder2.append(100 - attributes.c());
+                        stringBuilder2.append(100 - attributes.getPosition());
                     }
                     stringBuilder2.append("%; ");
                     stringBuilder.append(stringBuilder2.toString());
-                    if (attributes.h() < 100) {
-                        stringBuilder = new StringBuilder(stringBuilder.toString() + "left: " + (attributes.c() - (attributes.h() / 2)) + "%; ");
+                    if (attributes.getSize() < 100) {
+                        stringBuilder = new StringBuilder(stringBuilder.toString() + "left: " + (attributes.getPosition() - (attributes.getSize() / 2)) + "%; ");
                     }
 
-                    switch (attributes.a()) {
+                    switch (attributes.getAlignment()) {
                         case 0:
                         case 3:
                             stringBuilder.append("text-align: left; ");
@@ -67,20 +67,20 @@ final class SubtitleRenderer {
                     rendered = createImageSubtitle(subtitle);
                     break;
                 case 6:
-                    if (subtitle.f().contains("<smpte:image")) {
+                    if (subtitle.getText().contains("<smpte:image")) {
                         rendered = createImageSubtitle(subtitle);
                         break;
                     }
                     rendered = new RenderedSubtitle();
-                    rendered.html = subtitle.f();
+                    rendered.html = subtitle.getText();
                     rendered.style = "";
                     rendered.cssClass = "text-sub text-ttml";
                     break;
                 default:
                     rendered = new RenderedSubtitle();
-                    rendered.html = subtitle.g();
+                    rendered.html = subtitle.toParagraphHtml();
                     rendered.style = "text-align:center;top:auto;bottom:0px;width:100%;";
-                    rendered.cssClass = "text-sub text-srt text-sub-fileid-" + subtitle.b();
+                    rendered.cssClass = "text-sub text-srt text-sub-fileid-" + subtitle.getFileId();
                     break;
             }
         }
@@ -89,10 +89,10 @@ final class SubtitleRenderer {
 
     protected static void renderStyledText(VOSubtitle subtitle, TextView subtitleTextView) {
         if (subtitle != null) {
-            String text = subtitle.h();
+            String text = subtitle.toPlainText();
             if (text != null) {
-                if (2 == subtitle.j()) {
-                    VOSubtitleCharAttributes[] attributeArray = subtitle.a();
+                if (2 == subtitle.getSubType()) {
+                    VOSubtitleCharAttributes[] attributeArray = subtitle.getSubCharArrayAttributes();
                     SpannableString spannable = new SpannableString(text);
                     int j = 0;
                     int i = 0;
@@ -103,7 +103,7 @@ final class SubtitleRenderer {
                             ForegroundColorSpan span;
                             StyleSpan styleSpan;
                             int typeFace = 0;
-                            byte transp = attributeArray[j].e();
+                            byte transp = attributeArray[j].getFirstFlag();
                             int alpha = 128;
                             switch (transp) {
                                 case 0:
@@ -115,20 +115,20 @@ final class SubtitleRenderer {
                                 default:
                                     break;
                             }
-                            int col = attributeArray[j].d();
+                            int col = attributeArray[j].getFirstValue();
                             span = new ForegroundColorSpan(android.graphics.Color.argb(alpha, (col & 0xFF0000) >> 16, (col & 0x00FF00) >> 8, col & 0x0000FF));
                             spannable.setSpan(span, i, i + 1, 256);
-                            if ((attributeArray[j].f() & 2) == 2) {
+                            if ((attributeArray[j].getFirstCode() & 2) == 2) {
                                 typeFace |= 2;
                             }
-                            if ((attributeArray[j].f() & 4) == 4) {
+                            if ((attributeArray[j].getFirstCode() & 4) == 4) {
                                 typeFace++;
                             }
                             styleSpan = new StyleSpan(typeFace);
                             spannable.setSpan(styleSpan, i, i + 1, 256);
-                            spannable.setSpan((attributeArray[j].f() & 8) == 8 ? new StrikethroughSpan() : null, i, i + 1, 256);
-                            spannable.setSpan((attributeArray[j].f() & 1) == 1 ? new UnderlineSpan() : null, i, i + 1, 256);
-                            spannable.setSpan(BackgroundSpanFactory.createBackgroundSpan(attributeArray[j].b(), attributeArray[j].a(), attributeArray[j].c()), i, i + 1, 256);
+                            spannable.setSpan((attributeArray[j].getFirstCode() & 8) == 8 ? new StrikethroughSpan() : null, i, i + 1, 256);
+                            spannable.setSpan((attributeArray[j].getFirstCode() & 1) == 1 ? new UnderlineSpan() : null, i, i + 1, 256);
+                            spannable.setSpan(BackgroundSpanFactory.createBackgroundSpan(attributeArray[j].getSecondFlag(), attributeArray[j].getSecondValue(), attributeArray[j].getSecondChar()), i, i + 1, 256);
                             j++;
                         }
                         i++;
@@ -151,19 +151,19 @@ final class SubtitleRenderer {
         rendered.html = "";
         rendered.style = "";
         rendered.cssClass = "";
-        int startImage = subtitle.f().indexOf("ase64");
+        int startImage = subtitle.getText().indexOf("ase64");
         if (startImage != -1) {
-            String imageString = subtitle.f().substring(startImage);
+            String imageString = subtitle.getText().substring(startImage);
             int startImageString = imageString.indexOf(">");
             if (startImageString != -1) {
                 rendered.html = "<div><span style=\"vertical-align:bottom; display:inline-block; height: 100%;\"></span><img class=\"text-png\" src=\"data:image/png;base64," + imageString.substring(startImageString + 1).split("<")[0] + "\"></div>";
                 ImagePosition position = new ImagePosition();
-                Matcher extentMatcher = extentPattern.matcher(subtitle.f());
+                Matcher extentMatcher = extentPattern.matcher(subtitle.getText());
                 if (extentMatcher.find()) {
                     position.width = extentMatcher.group(1);
                     position.height = extentMatcher.group(3);
                 }
-                Matcher originMatcher = originPattern.matcher(subtitle.f());
+                Matcher originMatcher = originPattern.matcher(subtitle.getText());
                 if (originMatcher.find()) {
                     position.left = originMatcher.group(1);
                     position.top = originMatcher.group(3);

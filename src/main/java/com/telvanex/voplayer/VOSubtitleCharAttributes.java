@@ -5,39 +5,39 @@ package com.telvanex.voplayer;
  * straight through to one of the two.
  */
 public class VOSubtitleCharAttributes {
-    private CharStyleAttributes firstAttributes;
-    private CharTextAttributes secondAttributes;
+    private ByteSample firstAttributes;
+    private CharSample secondAttributes;
 
     /**
      * The first three arguments build the style part and the last three the text part, in that
      * order.
      */
     public VOSubtitleCharAttributes(byte firstFlag, int firstValue, byte firstCode, byte secondFlag, int secondValue, char secondChar) {
-        firstAttributes = new CharStyleAttributes(firstFlag, firstValue, firstCode);
-        secondAttributes = new CharTextAttributes(secondFlag, secondValue, secondChar);
+        firstAttributes = new ByteSample(firstFlag, firstValue, firstCode);
+        secondAttributes = new CharSample(secondFlag, secondValue, secondChar);
     }
 
     public int getSecondValue() {
-        return secondAttributes.getValue();
+        return secondAttributes.getCount();
     }
 
     public byte getSecondFlag() {
-        return secondAttributes.getFlag();
+        return secondAttributes.getKind();
     }
 
     public char getSecondChar() {
-        return secondAttributes.getChar();
+        return secondAttributes.getMarker();
     }
 
     public int getFirstValue() {
-        return firstAttributes.getValue();
+        return firstAttributes.getCount();
     }
 
     public byte getFirstFlag() {
-        return firstAttributes.getFlag();
+        return firstAttributes.getKind();
     }
 
     public byte getFirstCode() {
-        return firstAttributes.getCode();
+        return firstAttributes.getTag();
     }
 }

@@ -1,24 +1,27 @@
 package com.telvanex.voplayer;
 
 /**
- * Keeps only label, language and index; the default flag, subtitle type and accessibility flags
- * given to either constructor are not stored.
+ * Keeps label, language, index and subtitle type; the default flag and accessibility flags given
+ * to either constructor are not stored.
  */
 public class VOSubtitleTrack {
     private String label = null;
     private String language = null;
     private int trackIndex = 0;
+    private int subtitleType = 0;
 
     public VOSubtitleTrack(String label, String language, int trackIndex, boolean isDefault, int subtitleType) {
         this.label = label;
         this.language = language;
         this.trackIndex = trackIndex;
+        this.subtitleType = subtitleType;
     }
 
     public VOSubtitleTrack(String label, String language, int trackIndex, boolean isDefault, int subtitleType, boolean dimBg, boolean isForced, boolean isHearingImpaired) {
         this.label = label;
         this.language = language;
         this.trackIndex = trackIndex;
+        this.subtitleType = subtitleType;
     }
 
 
@@ -38,5 +41,9 @@ public class VOSubtitleTrack {
 
     public int getTrackIndex() {
         return this.trackIndex;
+    }
+
+    public int getSubtitleType() {
+        return this.subtitleType;
     }
 }

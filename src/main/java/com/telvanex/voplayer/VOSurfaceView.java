@@ -286,7 +286,7 @@ public class VOSurfaceView extends RelativeLayout {
 
     protected final VOSurfaceViewOpenGL getOpenGlView() {
         if (this.videoView != null) {
-            return videoView.getOpenGlView();
+            return videoView.getOpenGlSurface();
         }
         return null;
     }

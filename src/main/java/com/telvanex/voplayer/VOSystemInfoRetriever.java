@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaCodecInfo;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+
+import com.telvanex.common.VOLibraryLoader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -65,7 +68,7 @@ public class VOSystemInfoRetriever
     {
         // Native libraries are loaded first, because the analyzer and bitrate calls below go
         // through native code.
-        VOPlayer.loadLibraries ();
+        VOLibraryLoader.loadLibraries ();
         info.androidVersion = Build.VERSION.SDK_INT;
         info.deviceModel = Build.MODEL;
         info.deviceManufacturer = Build.MANUFACTURER;
@@ -101,7 +104,7 @@ public class VOSystemInfoRetriever
                     UiModeManager uiModeManager = (UiModeManager)context.getSystemService (Context.UI_MODE_SERVICE);
                     // The device counts as a TV if the UI mode is television, or if it has none of
                     // touchscreen, telephony or camera.
-                    if (((null != uiModeManager) && (UiModeManager.MODE_TYPE_TELEVISION == uiModeManager.getCurrentModeType ())) ||
+                    if (((null != uiModeManager) && (Configuration.UI_MODE_TYPE_TELEVISION == uiModeManager.getCurrentModeType ())) ||
                             !(packageManager.hasSystemFeature (PackageManager.FEATURE_TOUCHSCREEN) ||
                                     packageManager.hasSystemFeature (PackageManager.FEATURE_TELEPHONY) ||
                                     packageManager.hasSystemFeature (PackageManager.FEATURE_CAMERA)))

@@ -291,7 +291,7 @@ public class VOTIFVideoOverlayView extends RelativeLayout {
  	            	int l = width*height; 
  	            	// wrap shares the subtitle's array, so the transparency edits below change
  	            	// that data in place.
- 	            	ByteBuffer buffer = ByteBuffer.wrap(subtitle.getBitmapData());
+ 	            	ByteBuffer buffer = ByteBuffer.wrap(subtitle.getRawText());
  	            	((Buffer) buffer).clear();
  	            	for (int i = 0; i < l; i++) {
 						byte s0 = buffer.get(i * 4);
@@ -341,7 +341,7 @@ public class VOTIFVideoOverlayView extends RelativeLayout {
  	                
  	                SubtitleRenderer.RenderedSubtitle rs = SubtitleRenderer.createRenderedSubtitle(subtitle);
  	                VOSubtitleSettingsAttributes ssa = subtitle.getSettingsAttributes();
- 	                subtitleView.newWebVttSubtitle2(mappedTrackId, rs, ssa.getWebVttSettings(), ssa.getWebVttRegion());
+ 	                subtitleView.newWebVttSubtitle2(mappedTrackId, rs, ssa.getCueSettings(), ssa.getRegionSettings());
   
  	                subtitleText.setVisibility(View.GONE);
                     subtitleImage.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ final class ProvisioningThread extends Thread
 	private void provision(String url) {
 		boolean success = false;
 		while (!success) {
-			HttpUtils.HttpResponse response = HttpUtils.request(
+			HttpUtils.HttpResponse2 response = HttpUtils.request(
 					url,
 					"POST", 
 					null, null, false);

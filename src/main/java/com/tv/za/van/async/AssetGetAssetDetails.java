@@ -46,11 +46,11 @@ public class AssetGetAssetDetails extends AsyncTask<Object, Void, Void>
 
         try
         {
-        	SoapObject rpc = new SoapObject(this.global.soapNamespace, "AssetGetAssetDetails");
+        	SoapObject rpc = new SoapObject(this.global.namespace, "AssetGetAssetDetails");
         	rpc.addProperty("operatorReferenceID", operatorCode);
         	rpc.addProperty("languageReferenceID", cCustomer.getInstance().getLanguageExternalId());
         	rpc.addProperty("customerReferenceID", customerReferenceID);
-        	rpc.addProperty("deviceReferenceID", this.global.getDeviceType());
+        	rpc.addProperty("deviceReferenceID", this.global.getCurrentStreamUrl());
         	rpc.addProperty("assetReferenceID", assetReferenceID);
         	rpc.addProperty("deviceSerial", deviceSerial);
         	rpc.addProperty("username", username);
@@ -62,7 +62,7 @@ public class AssetGetAssetDetails extends AsyncTask<Object, Void, Void>
         	envelope.setOutputSoapObject(rpc);
 
             HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            androidHttpTransport.call(this.global.soapActionPrefix + "AssetGetAssetDetails", envelope);
+            androidHttpTransport.call(this.global.serviceUrl + "AssetGetAssetDetails", envelope);
 
             SoapObject j = (SoapObject) envelope.getResponse();
 

@@ -37,14 +37,14 @@ public class BlockedChannelsGet extends AsyncTask<Object, Void, Void>
             this.caller = (IBlockedChannelsGet)args[1];
             
     		String deviceSerial = AppState.getDeviceId();
-    		String deviceType = this.global.getDeviceType();
+    		String deviceType = this.global.getCurrentStreamUrl();
     		String operatorReferenceID = AppState.getOperatorCode();
     		String suboperatorReferenceID = AppState.getSuboperatorCode();
     		String customerReferenceID = cCustomer.getInstance().getReferenceID();
     		String username = cCustomer.getInstance().getUsername();
     		String password = cCustomer.getInstance().getPassword();
 
-        	SoapObject rpc = new SoapObject(this.global.soapNamespace, "BlockedChannelsGet");
+        	SoapObject rpc = new SoapObject(this.global.namespace, "BlockedChannelsGet");
         	rpc.addProperty("deviceSerial", deviceSerial);
         	rpc.addProperty("deviceType", deviceType);
         	rpc.addProperty("operatorReferenceID", operatorReferenceID);
@@ -58,7 +58,7 @@ public class BlockedChannelsGet extends AsyncTask<Object, Void, Void>
         	envelope.setOutputSoapObject(rpc);
 
             HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            androidHttpTransport.call(this.global.soapActionPrefix + "BlockedChannelsGet", envelope);
+            androidHttpTransport.call(this.global.serviceUrl + "BlockedChannelsGet", envelope);
 
             // A null response makes getPropertyCount throw, which is then reported through
             // showBlockedChannelsGetError.

@@ -39,7 +39,7 @@ public class BookmarkAssetRemove extends AsyncTask<Object, Void, Object>
 		
 		try
         {
-        	SoapObject rpc = new SoapObject(this.global.soapNamespace, "BookmarkAssetRemove");
+        	SoapObject rpc = new SoapObject(this.global.namespace, "BookmarkAssetRemove");
         	rpc.addProperty("customerReferenceID", customerReferenceID);
         	// The asset ID is sent under the name vodReferenceID.
         	rpc.addProperty("vodReferenceID", assetReferenceID);
@@ -53,7 +53,7 @@ public class BookmarkAssetRemove extends AsyncTask<Object, Void, Object>
         	envelope.setOutputSoapObject(rpc);
 
             HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            androidHttpTransport.call(this.global.soapActionPrefix + "BookmarkAssetRemove", envelope);
+            androidHttpTransport.call(this.global.serviceUrl + "BookmarkAssetRemove", envelope);
             Object response = envelope.getResponse();
             // A null response throws here and is reported as an error; any text other than "true",
             // ignoring case, parses to false.

@@ -42,7 +42,7 @@ public class BookmarkAssetSet extends AsyncTask<Object, Void, Object>
 		
 		try
         {
-        	SoapObject rpc = new SoapObject(global.soapNamespace, "BookmarkAssetSet");
+        	SoapObject rpc = new SoapObject(global.namespace, "BookmarkAssetSet");
         	rpc.addProperty("customerReferenceID", customerReferenceID);
         	rpc.addProperty("deviceSerial", deviceSerial);
         	rpc.addProperty("vodReferenceID", this.assetReferenceId);
@@ -58,7 +58,7 @@ public class BookmarkAssetSet extends AsyncTask<Object, Void, Object>
         	envelope.setOutputSoapObject(rpc);
 
             HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            androidHttpTransport.call(global.soapActionPrefix + "BookmarkAssetSet", envelope);
+            androidHttpTransport.call(global.serviceUrl + "BookmarkAssetSet", envelope);
             Object response = envelope.getResponse();
             // The raw response is returned unparsed; a null response reaches onPostExecute as no
             // results, not as an error.

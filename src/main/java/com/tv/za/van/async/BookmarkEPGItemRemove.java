@@ -39,7 +39,7 @@ public class BookmarkEPGItemRemove extends AsyncTask<Object, Void, Object>
 		
 		try
         {
-        	SoapObject rpc = new SoapObject(this.global.soapNamespace, "BookmarkEPGItemRemove");
+        	SoapObject rpc = new SoapObject(this.global.namespace, "BookmarkEPGItemRemove");
         	rpc.addProperty("customerReferenceID", customerReferenceID);
         	rpc.addProperty("epgReferenceID", epgReferenceID);
         	rpc.addProperty("operatorReferenceID", operatorCode);
@@ -52,7 +52,7 @@ public class BookmarkEPGItemRemove extends AsyncTask<Object, Void, Object>
         	envelope.setOutputSoapObject(rpc);
 
             HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            androidHttpTransport.call(this.global.soapActionPrefix + "BookmarkEPGItemRemove", envelope);
+            androidHttpTransport.call(this.global.serviceUrl + "BookmarkEPGItemRemove", envelope);
             Object response = envelope.getResponse();
             // A null response throws here and is reported as an error; any text other than "true",
             // ignoring case, parses to false.

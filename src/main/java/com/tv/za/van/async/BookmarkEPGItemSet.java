@@ -42,7 +42,7 @@ public class BookmarkEPGItemSet extends AsyncTask<Object, Void, Object>
 		
 		try
         {
-        	SoapObject rpc = new SoapObject(global.soapNamespace, "BookmarkEPGItemSet");
+        	SoapObject rpc = new SoapObject(global.namespace, "BookmarkEPGItemSet");
         	rpc.addProperty("customerReferenceID", customerReferenceID);
         	rpc.addProperty("deviceSerial", deviceSerial);
         	rpc.addProperty("epgReferenceID", this.epgReferenceID);
@@ -58,7 +58,7 @@ public class BookmarkEPGItemSet extends AsyncTask<Object, Void, Object>
         	envelope.setOutputSoapObject(rpc);
 
             HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            androidHttpTransport.call(global.soapActionPrefix + "BookmarkEPGItemSet", envelope);
+            androidHttpTransport.call(global.serviceUrl + "BookmarkEPGItemSet", envelope);
             Object response = envelope.getResponse();
             // The raw response is returned unparsed; a null response reaches onPostExecute as no
             // results, not as an error.

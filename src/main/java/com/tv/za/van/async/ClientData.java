@@ -36,7 +36,7 @@ public class ClientData implements KvmSerializable {
 		languageReferenceID = cCustomer.getInstance().getLanguageExternalId();
 		operatorReferenceID = AppState.getOperatorCode();
 		suboperatorReferenceID = AppState.getSuboperatorCode();
-		deviceReferenceID = String.valueOf(AppState.getInstance().getDeviceReferenceId());
+		deviceReferenceID = String.valueOf(AppState.getInstance().getContentFlag());
 		deviceSerial = AppState.getDeviceId();
 	}
 

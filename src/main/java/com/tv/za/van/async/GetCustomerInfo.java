@@ -9,7 +9,7 @@ import com.tv.za.van.vip.AppGlobalVariables;
 
 import java.text.SimpleDateFormat;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.custom.gzip.HTTPTCustomHeader;
 import org.ksoap2.serialization.SoapObject;
@@ -76,7 +76,7 @@ public class GetCustomerInfo extends AsyncTask<Object, Void, Void> {
 			// onPostExecute runs.
 			customer = cCustomer.getInstance();
 
-			if (d_2.d(username)) {
+			if (StringUtils.isNotEmpty(username)) {
 
 				// "anyType{}" is how an empty element comes back from the service, so it is not
 				// stored as an email.

@@ -56,12 +56,12 @@ public class GetEPG extends AsyncTask<Object, Void, Void>
 	        String operatorReferenceId = cCustomer.getInstance().getOperatorReferenceID();
 	        String deviceId = AppState.getDeviceId();
 	        
-	        SoapObject request = new SoapObject(global.i, "EPGGetByChannelReferenceIDForDate");
+	        SoapObject request = new SoapObject(global.namespace, "EPGGetByChannelReferenceIDForDate");
 	        request.addProperty("channelReferenceID", channelReferenceId);
 	        request.addProperty("customerReferenceID", clientReferenceId);
 	        request.addProperty("date", date);
 	        
-	        request.addProperty("deviceType", global.f());
+	        request.addProperty("deviceType", global.getCurrentStreamUrl());
 	        request.addProperty("deviceSerial", deviceId);
 	        request.addProperty("operatorReferenceID", operatorReferenceId);
 	        request.addProperty("username", username);
@@ -73,7 +73,7 @@ public class GetEPG extends AsyncTask<Object, Void, Void>
 
 	        HTTPTCustomHeader androidHttpTransport;
 	        androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-	        androidHttpTransport.call(global.j + "EPGGetByChannelReferenceIDForDate", soapEnvelope);
+	        androidHttpTransport.call(global.serviceUrl + "EPGGetByChannelReferenceIDForDate", soapEnvelope);
 	        
 	        // The response is cast to a Vector, so a single non-list response makes this throw a
 	        // ClassCastException and ends in showEPGError.

@@ -48,10 +48,10 @@ public class GetEpgDetails extends AsyncTask<Object, Void, Void>
         
         try 
 		{
-        	SoapObject request = new SoapObject(global.i, "EPGGetDetails");
+        	SoapObject request = new SoapObject(global.namespace, "EPGGetDetails");
             request.addProperty("channelReferenceID", channelReference);
             request.addProperty("customerReferenceID", customerReferenceID);
-            request.addProperty("deviceType", global.f());
+            request.addProperty("deviceType", global.getCurrentStreamUrl());
             request.addProperty("epgReferenceID", referenceId);
             request.addProperty("deviceSerial", deviceSerial);
             request.addProperty("operatorReferenceID", operatorReferenceID);
@@ -65,7 +65,7 @@ public class GetEpgDetails extends AsyncTask<Object, Void, Void>
             HTTPTCustomHeader androidHttpTransport;
             androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
             
-            androidHttpTransport.call(global.j + "EPGGetDetails", soapEnvelope);
+            androidHttpTransport.call(global.serviceUrl + "EPGGetDetails", soapEnvelope);
             
             Vector<?> vector = (Vector<?>) soapEnvelope.getResponse(); 
     		SoapObject resultSoap = VectorToSoapObject.GetSoapObject(vector);  

@@ -43,9 +43,9 @@ public class GetMessages extends AsyncTask<Object, Void, Void>
 	        String operatorReferenceId = cCustomer.getInstance().getOperatorReferenceID();
 	        String deviceId = AppState.getDeviceId();
 	        
-	        SoapObject request = new SoapObject(global.i, "CustomerGetMessages");
+	        SoapObject request = new SoapObject(global.namespace, "CustomerGetMessages");
 	        request.addProperty("deviceSerial", deviceId);
-	        request.addProperty("deviceType", global.f());
+	        request.addProperty("deviceType", global.getCurrentStreamUrl());
 	        request.addProperty("customerReferenceID", referenceId);
 	        request.addProperty("operatorReferenceID", operatorReferenceId);
 	        request.addProperty("username", username);
@@ -56,7 +56,7 @@ public class GetMessages extends AsyncTask<Object, Void, Void>
 
 	        HTTPTCustomHeader androidHttpTransport;
 	        androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-	        androidHttpTransport.call(global.j + "CustomerGetMessages", soapEnvelope);
+	        androidHttpTransport.call(global.serviceUrl + "CustomerGetMessages", soapEnvelope);
 	        
 	        Vector<?> vector = (Vector<?>) soapEnvelope.getResponse(); 
 			SoapObject resultSoap = VectorToSoapObject.GetSoapObject(vector);  

@@ -50,9 +50,9 @@ public class GetPPV extends AsyncTask<Object, Void, Void> {
             String password = cCustomer.getInstance().getPassword();
             String operatorReferenceID = cCustomer.getInstance().getOperatorReferenceID();
             String deviceSerial = AppState.getDeviceId();
-            String deviceType = global.getDeviceType();
+            String deviceType = global.getCurrentStreamUrl();
 
-            SoapObject parentRequest = new SoapObject(global.serviceNamespace, "PPVEventListGet");
+            SoapObject parentRequest = new SoapObject(global.namespace, "PPVEventListGet");
             parentRequest.addProperty("channelReferenceID", channelReferenceIDs);
             parentRequest.addProperty("customerReferenceID", customerReferenceID);
             parentRequest.addProperty("startTime", timeStart);
@@ -67,7 +67,7 @@ public class GetPPV extends AsyncTask<Object, Void, Void> {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(parentRequest);
             HTTPTCustomHeader httpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            httpTransport.call(global.soapActionPrefix + "PPVEventListGet", envelope);
+            httpTransport.call(global.serviceUrl + "PPVEventListGet", envelope);
 
             // The response is cast to a Vector; any other response shape throws and ends up in the
             // error path.

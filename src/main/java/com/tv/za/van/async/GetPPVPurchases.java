@@ -62,10 +62,10 @@ public class GetPPVPurchases extends AsyncTask<Object, Void, Void> {
             String operatorReferenceID = AppState.getOperatorCode();
             String deviceSerial = AppState.getDeviceId();
 
-            SoapObject parentRequest = new SoapObject(global.serviceNamespace, "PPVGetPurchasesForCustomer");
+            SoapObject parentRequest = new SoapObject(global.namespace, "PPVGetPurchasesForCustomer");
             parentRequest.addProperty("customerReferenceID", customerReferenceID);
             parentRequest.addProperty("ppvReferenceID", referenceID);
-            parentRequest.addProperty("deviceType", global.getDeviceType());
+            parentRequest.addProperty("deviceType", global.getCurrentStreamUrl());
             parentRequest.addProperty("deviceSerial", deviceSerial);
             parentRequest.addProperty("operatorReferenceID", operatorReferenceID);
             parentRequest.addProperty("suboperatorReferenceID", AppState.getSuboperatorCode());
@@ -81,7 +81,7 @@ public class GetPPVPurchases extends AsyncTask<Object, Void, Void> {
             new MarshalDate().register(envelope); // register the handler for java.util.Date
             envelope.setOutputSoapObject(parentRequest);
             HTTPTCustomHeader httpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            httpTransport.call(global.soapActionPrefix + "PPVGetPurchasesForCustomer", envelope);
+            httpTransport.call(global.serviceUrl + "PPVGetPurchasesForCustomer", envelope);
 
             Vector responseContainer = (Vector) envelope.getResponse();
             SoapObject parentResult = VectorToSoapObject.GetSoapObject(responseContainer);

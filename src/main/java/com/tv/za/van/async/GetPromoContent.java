@@ -57,7 +57,7 @@ public class GetPromoContent extends AsyncTask<Object, Void, Void> {
             SoapSerializationEnvelope envelope;
             HTTPTCustomHeader httpTransport;
 
-            osParentRequest = new SoapObject(global.serviceNamespace, "GetPromoContentWithoutOutputParams");
+            osParentRequest = new SoapObject(global.namespace, "GetPromoContentWithoutOutputParams");
             osParentRequest.addProperty("deviceSerial", deviceSerial);
             osParentRequest.addProperty("operatorReferenceID", operatorReferenceID);
             osParentRequest.addProperty("suboperatorReferenceID", suboperatorReferenceID);
@@ -71,7 +71,7 @@ public class GetPromoContent extends AsyncTask<Object, Void, Void> {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(osParentRequest);
             httpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            httpTransport.call(global.soapActionPrefix + "GetPromoContentWithoutOutputParams", envelope);
+            httpTransport.call(global.serviceUrl + "GetPromoContentWithoutOutputParams", envelope);
 
             SoapObject responseContainer = (SoapObject) envelope.getResponse();
 

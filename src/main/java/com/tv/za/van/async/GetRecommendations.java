@@ -54,7 +54,7 @@ public class GetRecommendations extends AsyncTask<Object, Void, Void> {
             SoapSerializationEnvelope envelope;
             HTTPTCustomHeader httpTransport;
 
-            osParentRequest = new SoapObject(global.serviceNamespace, "CustomerRecommendationsGet");
+            osParentRequest = new SoapObject(global.namespace, "CustomerRecommendationsGet");
             osParentRequest.addProperty("customerReferenceID", customerReferenceID);
             osParentRequest.addProperty("deviceSerial", deviceSerial);
             osParentRequest.addProperty("languageReferenceID", languageExternalID);
@@ -69,7 +69,7 @@ public class GetRecommendations extends AsyncTask<Object, Void, Void> {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(osParentRequest);
             httpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
-            httpTransport.call(global.soapActionPrefix + "CustomerRecommendationsGet", envelope);
+            httpTransport.call(global.serviceUrl + "CustomerRecommendationsGet", envelope);
 
             SoapObject responseContainer = (SoapObject) envelope.getResponse();
             recommendations = new ArrayList<EpgEntry>();

@@ -54,7 +54,7 @@ public class MarketingGetForZone extends AsyncTask<Object, Void, Void> {
       String username = cCustomer.getInstance().getUsername();
       String password = cCustomer.getInstance().getPassword();
 
-      String deviceSerial = AppState.getDeviceSerial();
+      String deviceSerial = AppState.getDeviceId();
       // The request's deviceType field is filled from the current stream URL.
       String deviceType = global.getCurrentStreamUrl();
       
@@ -73,7 +73,7 @@ public class MarketingGetForZone extends AsyncTask<Object, Void, Void> {
       envelope.setOutputSoapObject(request);
 
       // transporter
-      HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getEndpointUrl());
+      HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
       String SOAP_ACTION = global.serviceUrl + "MarketingGetForZone";
       androidHttpTransport.call(SOAP_ACTION, envelope);
 

@@ -43,8 +43,8 @@ public class OperatorSettingsGet extends AsyncTask<Object, Void, Void>
     caller = (IOperatorSettingsGet) params[1];
     String listOfKeys = (String) params[2];
 
-    String operatorReferenceId = AppState.getOperatorReferenceId();
-    String suboperatorReferenceId = AppState.getSuboperatorReferenceId();
+    String operatorReferenceId = AppState.getOperatorCode();
+    String suboperatorReferenceId = AppState.getSuboperatorCode();
     String username = cCustomer.getInstance().getUsername();
     String password = cCustomer.getInstance().getPassword();
 
@@ -61,7 +61,7 @@ public class OperatorSettingsGet extends AsyncTask<Object, Void, Void>
 
     // transporter
     String SOAP_ACTION = global.serviceUrl + "SettingsKeyValuesGet";
-    HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getEndpointUrl());
+    HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
     // Transport failures are only logged here. Parsing still runs, and its exception leaves
     // propertiesMap null.
     try {

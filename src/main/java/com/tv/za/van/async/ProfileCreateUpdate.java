@@ -34,10 +34,10 @@ public class ProfileCreateUpdate extends AsyncTask<Object, Void, String> {
 			AppGlobalVariables global = (AppGlobalVariables) params[0];
 			mCaller = (IProfileCreateUpdate) params[1];
 
-			String deviceSerial = AppState.getDeviceSerial();
+			String deviceSerial = AppState.getDeviceId();
 			String deviceType = global.getCurrentStreamUrl();
-			String operatorReferenceId = AppState.getOperatorReferenceId();
-			String suboperatorReferenceId = AppState.getSuboperatorReferenceId();
+			String operatorReferenceId = AppState.getOperatorCode();
+			String suboperatorReferenceId = AppState.getSuboperatorCode();
 			String customerReferenceId = cCustomer.getInstance()
 					.getReferenceID();
 			// Each Boolean param is unboxed and sent as "true" or "false". A null here throws and
@@ -87,7 +87,7 @@ public class ProfileCreateUpdate extends AsyncTask<Object, Void, String> {
 			// transporter
 			String SOAP_ACTION = global.serviceUrl + "ProfileCreateUpdate";
 			HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(
-					AppState.getEndpointUrl());
+					AppState.getServiceUrl());
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 
 			// The response is returned as text; a null response leaves res null.
@@ -102,17 +102,15 @@ public class ProfileCreateUpdate extends AsyncTask<Object, Void, String> {
 		return res;
 	}
 
-	/**
-	 * These checks are not exclusive, so an error or a null result is followed by the success call
-	 * as well.
-	 */
 	protected void onPostExecute(String res) {
 		if (this.ex != null) {
 			mCaller.profileCreateUpdateError();
+			return;
 		}
 
 		if(res == null) {
 			mCaller.profileCreateUpdateNoResult();
+			return;
 		}
 
 		mCaller.profileCreateUpdateSuccess(res);

@@ -36,10 +36,10 @@ public class ProfileDelete extends AsyncTask<Object, Void, String[]> {
 			AppGlobalVariables global = (AppGlobalVariables) params[0];
 			mCaller = (IProfileDelete) params[1];
 
-			String deviceSerial = AppState.getDeviceSerial();
+			String deviceSerial = AppState.getDeviceId();
 			String deviceType = global.getCurrentStreamUrl();
-			String operatorReferenceId = AppState.getOperatorReferenceId();
-			String suboperatorReferenceId = AppState.getSuboperatorReferenceId();
+			String operatorReferenceId = AppState.getOperatorCode();
+			String suboperatorReferenceId = AppState.getSuboperatorCode();
 			String customerReferenceId = cCustomer.getInstance()
 					.getReferenceID();
 			profileReferenceID = (String) params[2];
@@ -66,7 +66,7 @@ public class ProfileDelete extends AsyncTask<Object, Void, String[]> {
 			// transporter
 			String SOAP_ACTION = global.serviceUrl + "ProfileDelete";
 			HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(
-					AppState.getEndpointUrl());
+					AppState.getServiceUrl());
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 
 			// The id is recorded only after the call returns without throwing.
@@ -87,9 +87,9 @@ public class ProfileDelete extends AsyncTask<Object, Void, String[]> {
 	protected void onPostExecute(String[] res) {
 		if (this.ex != null) {
 			mCaller.profileDeleteError();
+			return;
 		}
 		
-		// The null check still runs after an error, so an error is followed by a no-result call.
 		if(res[1] == null) {
 			mCaller.profileDeleteNoResult();
 		}

@@ -33,10 +33,10 @@ public class ProfilesGet extends AsyncTask<Object, Void, Void> {
 			global = (AppGlobalVariables) params[0];
 			caller = (IProfilesGet) params[1];
 			
-			String deviceSerial = AppState.getDeviceSerial();
+			String deviceSerial = AppState.getDeviceId();
 			String deviceType = global.getCurrentStreamUrl();
-			String operatorReferenceId = AppState.getOperatorReferenceId();
-			String suboperatorReferenceId = AppState.getSuboperatorReferenceId();
+			String operatorReferenceId = AppState.getOperatorCode();
+			String suboperatorReferenceId = AppState.getSuboperatorCode();
 			String customerReferenceId = cCustomer.getInstance()
 					.getReferenceID();
 			String username = cCustomer.getInstance().getUsername();
@@ -59,7 +59,7 @@ public class ProfilesGet extends AsyncTask<Object, Void, Void> {
 
 			// transporter
 			String SOAP_ACTION = global.serviceUrl + "ProfilesGet";
-			HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getEndpointUrl());
+			HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 
 			// A null response leaves profilesList null, which is reported as no results.

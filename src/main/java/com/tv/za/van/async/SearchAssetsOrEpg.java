@@ -38,11 +38,11 @@ public class SearchAssetsOrEpg extends AsyncTask<Object, Void, Void>
     // The operator id comes from the customer record, not AppState. These reads happen outside the
     // try block, so a failure here is not caught.
     String operatorReferenceId = cCustomer.getInstance().getOperatorReferenceID();
-    String suboperatorReferenceId = AppState.getSuboperatorReferenceId();
+    String suboperatorReferenceId = AppState.getSuboperatorCode();
     String languageCode = cCustomer.getInstance().getLanguageCode();
     String customerReferenceId = cCustomer.getInstance().getReferenceID();
     String deviceType = gv.getCurrentStreamUrl();
-    String deviceSerial = AppState.getDeviceSerial();
+    String deviceSerial = AppState.getDeviceId();
     String username = cCustomer.getInstance().getUsername();
     String password = cCustomer.getInstance().getPassword();
 
@@ -66,7 +66,7 @@ public class SearchAssetsOrEpg extends AsyncTask<Object, Void, Void>
 
       // transporter
       String SOAP_ACTION = gv.serviceUrl + "SearchEPGOrAssetsV430";
-      HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getEndpointUrl());
+      HttpTransportSE androidHttpTransport = new HTTPTCustomHeader(AppState.getServiceUrl());
       androidHttpTransport.call(SOAP_ACTION, envelope);
 
       SoapObject ob = (SoapObject) envelope.getResponse();

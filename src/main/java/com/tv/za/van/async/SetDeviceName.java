@@ -43,7 +43,7 @@ public class SetDeviceName extends AsyncTask<Object, Void, String[]>{
 			String username = cCustomer.getInstance().getUsername();
 			String password = cCustomer.getInstance().getPassword();
 
-			SoapObject mData = new SoapObject(mGlobal.serviceNamespace, "DeviceInstanceSetName");
+			SoapObject mData = new SoapObject(mGlobal.namespace, "DeviceInstanceSetName");
 
 			mData.addProperty("deviceName", deviceName);
 			mData.addProperty("deviceSerial", deviceSerial);
@@ -63,7 +63,7 @@ public class SetDeviceName extends AsyncTask<Object, Void, String[]>{
 			HTTPTCustomHeader hclient =  new HTTPTCustomHeader(AppState.getServiceUrl());
 
 			//do http request
-			hclient.call(mGlobal.serviceActionPrefix + "DeviceInstanceSetName", mEvSoap);
+			hclient.call(mGlobal.serviceUrl + "DeviceInstanceSetName", mEvSoap);
 
 			//get response
 			SoapPrimitive response = (SoapPrimitive) mEvSoap.getResponse();
@@ -85,9 +85,11 @@ public class SetDeviceName extends AsyncTask<Object, Void, String[]>{
 	protected void onPostExecute(String[] result) {
 		if (ex != null) {
 			mCaller.setDeviceNameError();
+			return;
 		}
 		if(result[1] == null){
 			mCaller.setDeviceNameNoResults();
+			return;
 		}
 		mCaller.setDeviceNameOK( Boolean.parseBoolean( result[1] ));
 	}

@@ -38,7 +38,7 @@ public class WishlistAsset extends AsyncTask<Object, Void, Void>{
 		String password = cCustomer.getInstance().getPassword();
 
 		try {
-			SoapObject mData = new SoapObject(global.serviceNamespace, "CustomerWatchLaterAsset");
+			SoapObject mData = new SoapObject(global.namespace, "CustomerWatchLaterAsset");
 	    	mData.addProperty("customerReferenceID", customerReferenceID);
 	    	mData.addProperty("assetReferenceID", assetId);
 	    	mData.addProperty("operatorReferenceID", operatorReferenceID);
@@ -56,7 +56,7 @@ public class WishlistAsset extends AsyncTask<Object, Void, Void>{
 		    HTTPTCustomHeader hclient =  new HTTPTCustomHeader(AppState.getServiceUrl());
 
 		    //do http request
-		    hclient.call(global.serviceActionPrefix + "CustomerWatchLaterAsset", mEvSoap);
+		    hclient.call(global.serviceUrl + "CustomerWatchLaterAsset", mEvSoap);
 
 		    //get response
 		    SoapPrimitive response = (SoapPrimitive) mEvSoap.getResponse();

@@ -14,12 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.iconify.DisplayHelpers;
-import app.imaging.loader.ImageLoader;
-import app.imaging.loader.builder.ImageRequest;
-import app.imaging.loader.builder.ImageRequestBuilder;
 import app.playback.AccountStatus;
 import app.ui.AppState;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
@@ -73,7 +72,7 @@ public class EpgChannelCellAdapter extends ArrayAdapter<cEmission> {
         // proveri da li pravilo utice na ovaj kanal
         // dohvati channel
         cChannel ch = mGlobal.findChannelById(emission.getChannelReferenceID());
-        if (ch != null && ch.getHistoricEPGHours() != null) {
+        if (ch != null && ch.getHistoricEPGHours() > 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(currentDate);
             cal.add(Calendar.HOUR_OF_DAY, - ch.getHistoricEPGHours());
@@ -334,11 +333,11 @@ public class EpgChannelCellAdapter extends ArrayAdapter<cEmission> {
 
                 holder.imgCurrentProgram.setVisibility(View.VISIBLE);
 
-                ImageRequestBuilder builder = ImageLoader.with(holder.imgCurrentProgram);
+                Builders.IV.F<?> builder = Ion.with(holder.imgCurrentProgram);
 
                         builder.placeholder(R.drawable.epg_thumb_default);
 
-                        ((ImageRequest) builder).load
+                        builder.load
                                 (DisplayHelpers.findCategoryImagePath(o.getCategoryReferenceID()));
 
                     }

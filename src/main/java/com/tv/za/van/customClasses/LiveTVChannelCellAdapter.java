@@ -22,9 +22,8 @@ import app.iconify.DisplayHelpers;
 import app.playback.AccountStatus;
 import app.ui.AppState;
 
-import app.imaging.loader.ImageLoader;
-import app.imaging.loader.builder.ImageRequest;
-import app.imaging.loader.builder.ImageRequestBuilder;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.valbenor.android.vip.R;
@@ -308,11 +307,11 @@ public class LiveTVChannelCellAdapter extends ArrayAdapter<cChannel> {
             // kept as placeholder until it arrives.
             if (channelImage == null || channelImage.isEmpty()) {
                 holder.imgCurrentProgram.setVisibility(View.VISIBLE);
-                ImageRequestBuilder thumbnailRequest = ImageLoader
+                Builders.IV.F<?> thumbnailRequest = Ion
                         .with(holder.imgCurrentProgram);
                 thumbnailRequest.placeholder(R.drawable.epg_thumb_default);
-                ((ImageRequest) thumbnailRequest)
-                        .loadUrl(DisplayHelpers.findCategoryImagePath(clickedChannel.getCurrentProgrammeCategoryReferenceID()));
+                thumbnailRequest
+                        .load(DisplayHelpers.findCategoryImagePath(clickedChannel.getCurrentProgrammeCategoryReferenceID()));
             } else {
                 // The first bound cell's layout size is cached and reused for every later image
                 // load. A size of 0 in either dimension makes the next cell read it again.
@@ -328,7 +327,7 @@ public class LiveTVChannelCellAdapter extends ArrayAdapter<cChannel> {
         //set channel image
         final ImageView localIV = holder.imgLogo;
         if(localIV!=null) {
-            ImageLoader.with(localIV)
+            Ion.with(localIV)
                     .load(clickedChannel.getIcon())
                     .setCallback(new FutureCallback<ImageView>() {
                         @Override
@@ -464,6 +463,8 @@ public class LiveTVChannelCellAdapter extends ArrayAdapter<cChannel> {
                 epgSelector.setNextFocusUpId(focusIdGo2Up);
                 arrowSelector.setNextFocusUpId(focusIdGo2Up);
             }
+            // A recycled row still holds the panel of its last bind, so that one is replaced.
+            holder.cellLayout.removeView(holder.cellLayout.findViewById(R.id.liveTVListSelector_layout));
             holder.cellLayout.addView(selectorWrapLayout);
         }
 

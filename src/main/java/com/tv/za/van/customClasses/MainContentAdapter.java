@@ -17,14 +17,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.imaging.ImageLoader;
-import app.imaging.builder.ImageRequestBuilder;
 import app.iconify.DisplayHelpers;
 import app.playback.AccountStatus;
 import app.ui.AppState;
 import app.ui.EpgEntry;
 import app.ui.Localizer;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cAsset;
 import com.valbenor.databaseClasses.cEmission;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IAssetGetAssetDetails {
 
@@ -85,7 +85,7 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 		screenDensity = context.getResources().getDisplayMetrics().densityDpi;
 
 		screenHeight = AppState.getScreenHeight();
-		density = AppState.getDensity();
+		density = AppState.getScaledDensity();
 		screenWidth = AppState.getScreenWidth();
 
 		// child widths follow the measured height of the list
@@ -123,10 +123,10 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 			}
 		}
 
-		font = AppState.getFont();
-		fontBold = AppState.getFontBold();
+		font = AppState.getPrimaryFont();
+		fontBold = AppState.getSecondaryFont();
 
-		int tvWidth = DisplayHelpers.getItemSpacing(screenLayout, mHome);
+		int tvWidth = DisplayHelpers.mapTypeToHeight(screenLayout, mHome);
 		int tb = DisplayHelpers.getHeaderHeight(screenLayout, mHome);
 		// Converts the header height to pixels with rounding. For example, 56 at density 1.5 gives
 		// (int)(84 + 0.5) = 84.
@@ -367,7 +367,7 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 					// generic cases, 3 rows - at least one
 					for (int i = 0; i < singleMainContent.getMyRecordingsItems().size(); i++)
 					{
-						String dateTextList = DisplayHelpers.formatDateTime(singleMainContent.getMyRecordingsItems().get(i).getTimeStart(), "dd.MM., HH:mm");
+						String dateTextList = DisplayHelpers.formatDate(singleMainContent.getMyRecordingsItems().get(i).getTimeStart(), "dd.MM., HH:mm");
 
 						// Despite their names, yesterday holds the channel name and today holds
 						// the title. They are written to the Title and ChannelName views,
@@ -487,44 +487,44 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 						prepareRecommendedAssetList();
 
 					EpgEntry epg = singleMainContent.getCurrentNeuroEngineRecommendationsItemData();
-					String thumb = epg.thumbnail;
+					String thumb = epg.description;
 
 					// The title is upper-cased using the device's default locale.
-					cellHolder.txtTitleNeuroEngine.setText(epg.title.toUpperCase(Locale.getDefault()));
+					cellHolder.txtTitleNeuroEngine.setText(epg.imageUrl.toUpperCase(Locale.getDefault()));
 
 					// 0: programme from the EPG
-					if (epg.rowType == 0)
+					if (epg.entryId == 0)
 					{
 						// If either time is missing, the time line is left blank instead of being
 						// formatted.
-						if (epg.timeStart == null || epg.timeEnd == null)
+						if (epg.startTime == null || epg.endTime == null)
 						{
 							cellHolder.txtNeuroEngineTimeStartEnd.setText("");
 						}
 						else
 						{
-							String dayOfWeek = DisplayHelpers.getDayName(epg.timeStart);
-							String dateText = DisplayHelpers.formatDate(epg.timeStart, "dd.MM.yyyy.");
+							String dayOfWeek = DisplayHelpers.getLocalizedWeekday(epg.startTime);
+							String dateText = DisplayHelpers.formatDate(epg.startTime, "dd.MM.yyyy.");
 
-							String timeStartText = DisplayHelpers.formatTime(epg.timeStart);
-							String timeEndText = DisplayHelpers.formatTime(epg.timeEnd);
+							String timeStartText = DisplayHelpers.formatTime(epg.startTime);
+							String timeEndText = DisplayHelpers.formatTime(epg.endTime);
 							cellHolder.txtNeuroEngineTimeStartEnd.setText(dayOfWeek + " " + dateText + " / " + timeStartText + " - " + timeEndText);
 						}
 
 						cellHolder.imgPosterIconNeuroEngine.setVisibility(View.INVISIBLE);
 						cellHolder.imgChannelIconNeuroEngine.setVisibility(View.VISIBLE);
-						DisplayHelpers.loadRecommendationPoster(this.global, singleMainContent.getCurrentNeuroEngineRecommendationsItemData().posterData, thumb, 
+						DisplayHelpers.loadImageWithFallback(this.global, singleMainContent.getCurrentNeuroEngineRecommendationsItemData().externalId, thumb, 
 								cellHolder.imgAssetPosterNeuroEngine, this.childWidthLarge, this.parentHeight);
-						ImageLoader.with(cellHolder.imgChannelIconNeuroEngine).load(epg.channelIcon);
+						Ion.with(cellHolder.imgChannelIconNeuroEngine).load(epg.title);
 					}
 					// 1: asset
-					else if (epg.rowType == 1)
+					else if (epg.entryId == 1)
 					{
 						cellHolder.imgChannelIconNeuroEngine.setVisibility(View.INVISIBLE);
 						cellHolder.imgPosterIconNeuroEngine.setVisibility(View.INVISIBLE);
 						// An empty list comes back if the asset is unknown, has no packages, or if
 						// the lookup throws. In those cases the text below is empty.
-						ArrayList<String> assetPckgs = this.getAssetPackages(epg.referenceId);
+						ArrayList<String> assetPckgs = this.getAssetPackages(epg.genre);
 
 						String fullPackageText = "";
 						// The package names are joined with " / ". For example, A, B gives "A /
@@ -542,20 +542,20 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 						if (flingMain == false)
 						{
 							// TODO: RECOMMENDED_POSTER
-							if (!AppState.getInstance().isRatingAllowed(this.getAssetContentRating(epg.referenceId)))
+							if (!AppState.getInstance().isRatingAllowed(this.getAssetContentRating(epg.genre)))
 								cellHolder.imgAssetPosterNeuroEngine.setImageResource(R.drawable.epg_thumb_default);
 							else
 							{
 								String thumbLandscapeNeuro = thumb;
-								// When d_2.c(thumb) is false, the landscape poster of the matching
+								// When thumb is empty, the landscape poster of the matching
 								// recommended asset is used. This may be "" if its details are not
 								// loaded yet.
-								if (!d_2.c(thumb))
-									thumbLandscapeNeuro = this.getAssetPosterLandscape(epg.referenceId);
+								if (!StringUtils.isNotEmpty(thumb))
+									thumbLandscapeNeuro = this.getAssetPosterLandscape(epg.genre);
 
-								String finalThumbLandscapeNeuro = DisplayHelpers.getScaledImageUrl(this.global, thumbLandscapeNeuro, this.childWidthLarge, this.parentHeight);
+								String finalThumbLandscapeNeuro = DisplayHelpers.buildTranscodedImageUrl(this.global, thumbLandscapeNeuro, this.childWidthLarge, this.parentHeight);
 
-								ImageRequestBuilder newPoster = ImageLoader.with(cellHolder.imgAssetPosterNeuroEngine);
+								Builders.IV.F<?> newPoster = Ion.with(cellHolder.imgAssetPosterNeuroEngine);
 								newPoster.placeholder(R.drawable.epg_thumb_default);
 								newPoster.load(finalThumbLandscapeNeuro);
 							}
@@ -685,12 +685,12 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 							channelIconUrl = singleMainContent.getNextEpg().getChannelIcon();
 						}
 
-						DisplayHelpers.loadEpgPoster(this.global, singleMainContent.getNextEpg(), cellHolder.imgAssetPosterEpgNext, this.childWidthLarge, this.parentHeight);
-						ImageLoader.with(cellHolder.imgChannelIconEpgNext).load(channelIconUrl);
+						DisplayHelpers.loadEmissionImage(this.global, singleMainContent.getNextEpg(), cellHolder.imgAssetPosterEpgNext, this.childWidthLarge, this.parentHeight);
+						Ion.with(cellHolder.imgChannelIconEpgNext).load(channelIconUrl);
 					}
 					cellHolder.txtRowScreenAssetTitleEpgNext.setText(singleMainContent.getNextEpg().getTitle().toUpperCase(Locale.getDefault()));
 
-					String nextDayText = DisplayHelpers.getDayName(singleMainContent.getNextEpg().getTimeStart());
+					String nextDayText = DisplayHelpers.getLocalizedWeekday(singleMainContent.getNextEpg().getTimeStart());
 					String dateText = DisplayHelpers.formatDate(singleMainContent.getNextEpg().getTimeStart(), "dd.MM.yyyy.");
 
 					String timeStartText = DisplayHelpers.formatTime(singleMainContent.getNextEpg().getTimeStart());
@@ -788,7 +788,7 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 	}
 
 	/**
-	 * Each rowType 1 recommendation gets a placeholder cAsset that carries only its reference ID.
+	 * Each entryId 1 recommendation gets a placeholder cAsset that carries only its reference ID.
 	 * This placeholder is swapped for the full asset when GetAssetResultOK arrives. Until then,
 	 * lookups see a placeholder without details.
 	 */
@@ -801,10 +801,10 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 		{
 			for (int i = 0; i < this.allRecommendations.size(); i++)
 			{
-				if (this.allRecommendations.get(i).rowType == 1)
+				if (this.allRecommendations.get(i).entryId == 1)
 				{
 					cAsset a = new cAsset();
-					a.setReferenceID(this.allRecommendations.get(i).referenceId);
+					a.setReferenceID(this.allRecommendations.get(i).genre);
 					this.allRecommendedAssets.add(a);
 
 					// start async task

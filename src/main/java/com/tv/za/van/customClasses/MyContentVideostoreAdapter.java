@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.b0.m;
-import b.b.a.j;
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cAsset;
 import com.tv.za.van.vip.AppGlobalVariables;
@@ -81,20 +81,20 @@ public class MyContentVideostoreAdapter extends ArrayAdapter<cAsset> {
 
 			// && binds tighter than ||, so a valid PIN lets the poster load even when the rating
 			// check fails.
-			if (imgPoster != null && AppState.getParentalControl().isRatingAllowed(asset.getContentRating()) || DisplayHelpers.isPinValid(mGlobal))
+			if (imgPoster != null && AppState.getInstance().isRatingAllowed(asset.getContentRating()) || DisplayHelpers.isPinValid(mGlobal))
 			{
 				// Posters that are empty or start with "anyType" get the placeholder ticket image
 				// and are not loaded.
 				if (asset.getPosterPortrait() != null && !asset.getPosterPortrait().isEmpty() && !asset.getPosterPortrait().startsWith("anyType"))
 				{
 					final String transcodePath = getImageFileName(asset.getPosterPortrait(), imgPoster);
-					m ib = j.b(imgPoster);
+					Builders.IV.F<?> ib = Ion.with(imgPoster);
 					
-					ib.b(R.drawable.ticket);
+					ib.error(R.drawable.ticket);
 
-					((b.b.a.b0.j) ib).a(R.drawable.ticket);
+					ib.placeholder(R.drawable.ticket);
 
-					((b.b.a.b0.j) ib).a(transcodePath);
+					ib.load(transcodePath);
 				}
 				else
 				{

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.a.b0.m;
-import b.b.a.j;
 import app.iconify.DisplayHelpers;
 import app.playback.AccountStatus;
 import app.ui.AppState;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cEmission;
 import com.tv.za.van.vip.AppGlobalVariables;
@@ -173,24 +173,24 @@ public class PPVCellAdapter extends ArrayAdapter<cEmission> {
 			
 			// Adult content that is not allowed shows the category image instead of the emission's
 			// own image.
-			if ( ! AppState.getParentalControl().isAdultAccessAllowed(emission.getAdultContent()))
+			if ( ! AppState.getInstance().isAdultAccessAllowed(emission.getAdultContent()))
 			{
-				final m ib = j.b(holder.imgCurrentProgram);
+				final Builders.IV.F<?> ib = Ion.with(holder.imgCurrentProgram);
 
-				ib.a(R.drawable.epg_thumb_default);
+				ib.placeholder(R.drawable.epg_thumb_default);
 
-				((b.b.a.b0.j) ib).a(DisplayHelpers.findCategoryImagePath(emission.getCategoryReferenceID()));
+				ib.load(DisplayHelpers.findCategoryImagePath(emission.getCategoryReferenceID()));
 			}
 			else
 			{
 				ViewGroup.LayoutParams currentProgramLayoutParams = holder.imgCurrentProgram.getLayoutParams();
 				
 				final String transcodePath = DisplayHelpers.buildImageUrlForView(getContext(), emission.getImagePath(), currentProgramLayoutParams);
-				final m ib = j.b(holder.imgCurrentProgram);
+				final Builders.IV.F<?> ib = Ion.with(holder.imgCurrentProgram);
 				
-				ib.a(R.drawable.epg_thumb_default);
+				ib.placeholder(R.drawable.epg_thumb_default);
 				
-				((b.b.a.b0.j) ib).a(transcodePath);
+				ib.load(transcodePath);
 			}
 
 			// Initialize Progress bar

@@ -11,7 +11,7 @@ import hr.cs.aviion.player.item.LivePlayerItem;
 
 import java.util.Locale;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds player items from catalog, channel and EPG records; each method reads only the given
@@ -29,7 +29,7 @@ public class PlayerItemFactory {
         }
         playerItem.setReferenceId(serviceContractReferenceID);
         playerItem.setTitle(asset.getTitle());
-        playerItem.setBookmark(asset.getBookmark());
+        playerItem.setStartPosition(asset.getBookmark());
         playerItem.setUrl(asset.getFileName());
         // SVOD is checked first, so an SVOD trailer is typed "SVOD" even though its reference ID
         // is the trailer one.
@@ -66,10 +66,10 @@ public class PlayerItemFactory {
         } else {
             playerItem.setType("startOver");
         }
-        playerItem.setBookmark(emission.getBookmark());
+        playerItem.setStartPosition(emission.getBookmark());
         // The URL choice depends on the type set above, so the type must be decided before this
         // line.
-        Boolean isActiveAsset = d_2.b(playerItem.getType(), "startOver");
+        Boolean isActiveAsset = StringUtils.equals(playerItem.getType(), "startOver");
         playerItem.setUrl(isActiveAsset ? emission.getFileNameStartOver() : emission.getFileName());
         return playerItem;
     }

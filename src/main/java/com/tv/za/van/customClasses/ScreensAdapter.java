@@ -57,7 +57,7 @@ public class ScreensAdapter extends ArrayAdapter<cScreens> {
         myContext = (Home) context;
         mGlobal = (AppGlobalVariables) context.getApplicationContext();
         
-        this.density = AppState.getDensity();
+        this.density = AppState.getScaledDensity();
         this.screenLayout = context.getResources().getConfiguration().screenLayout;
         
         this.screenHeight = AppState.getScreenHeight(); //height
@@ -98,7 +98,7 @@ public class ScreensAdapter extends ArrayAdapter<cScreens> {
          holder.wrappedRowContent = (LinearLayout) convertView.findViewById(R.id.wrappedRowContent);
          holder.wrappedRowContent.setLayoutParams(params);
 
-         Typeface tfLight = AppState.getTypeface();
+         Typeface tfLight = AppState.getPrimaryFont();
          holder.txtTitle.setTypeface(tfLight);
          holder.txtTitle.setTextColor(Color.WHITE);
 

@@ -99,7 +99,7 @@ public class SearchBar extends RelativeLayout {
 		    
 		    // init textinput
 		    actvInput = (AutoCompleteTextView) this.findViewById(R.id.actvInputText);
-		    actvInput.setTypeface(AppState.getTypeface());
+		    actvInput.setTypeface(AppState.getPrimaryFont());
 		    actvInput.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -166,7 +166,7 @@ public class SearchBar extends RelativeLayout {
 		    
 		    // init search btn
 		    tvBtnSearch = (TextView) this.findViewById(R.id.tvBtnSearch);
-		    tvBtnSearch.setTypeface(AppState.getTypeface());
+		    tvBtnSearch.setTypeface(AppState.getPrimaryFont());
 		    tvBtnSearch.setText(Localizer.translate("search.button.search"));
 	    	tvBtnSearch.setOnKeyListener(toggleOnBackListener);
 		    tvBtnSearch.setOnClickListener(new OnClickListener() {
@@ -232,7 +232,7 @@ public class SearchBar extends RelativeLayout {
 		    tvBtnSearch.setNextFocusDownId(R.id.btnSearch);
 		    
 		    // Device type 19 gets focus selectors for key navigation.
-		    if( AppState.getInstance().getDeviceType() == 19 ) {
+		    if( AppState.getInstance().getContentFlag() == 19 ) {
 	            actvInput.setFocusable(true);
 		    	actvInput.setBackgroundResource(R.drawable.selector_background_white);
 

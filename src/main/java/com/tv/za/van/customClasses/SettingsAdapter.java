@@ -51,7 +51,7 @@ public class SettingsAdapter extends ArrayAdapter<cScreens> {
         // cast throws.
         mGlobal = (AppGlobalVariables) context;
         
-        this.density = AppState.getDensity();
+        this.density = AppState.getScaledDensity();
         this.screenLayout = context.getResources().getConfiguration().screenLayout;
         
         this.screenHeight = AppState.getScreenHeight(); //get screen height
@@ -88,7 +88,7 @@ public class SettingsAdapter extends ArrayAdapter<cScreens> {
       holder.txtTitle= (TextView) convertView.findViewById(R.id.txtRowScreenTitle);
       holder.txtDescription= (TextView) convertView.findViewById(R.id.txtDescription);
       
-      Typeface tfLight = AppState.getTypeface();
+      Typeface tfLight = AppState.getPrimaryFont();
       holder.txtTitle.setTypeface(tfLight);
       holder.txtDescription.setTypeface(tfLight);
       

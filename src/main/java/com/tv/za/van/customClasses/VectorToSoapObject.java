@@ -16,12 +16,12 @@ public class VectorToSoapObject {
     /**
      * Returns the first element, or null when the vector is null or empty.
      */
-    public static SoapObject GetSoapObject(Vector<SoapObject> Vectordata) {
+    public static SoapObject GetSoapObject(Vector<?> Vectordata) {
 
         if (Vectordata != null) {
 
-            for (SoapObject result : Vectordata) {
-                return result;
+            for (Object result : Vectordata) {
+                return (SoapObject) result;
             }
         }
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.tv.client.common.media.PlaybackManager;
+import app.media.PlaybackManager;
 import app.ui.AppState;
 import app.iconify.DisplayHelpers;
 import app.iconify.FontAwesomeUtils;
@@ -81,6 +81,23 @@ public class AppGlobalVariables extends Application {
     private Boolean errorState = false;
 
     private Boolean paused = false;
+
+    /**
+     * Cleared when the customer is checked again and when the session fails.
+     */
+    private Boolean sessionFlag = false;
+
+    /**
+     * Set once channel data has been loaded.
+     */
+    private boolean startData = false;
+
+    /**
+     * Time of the customer's next recording, from the customer record.
+     */
+    private Date nextRecordingAt;
+
+    private boolean videostoreActive = false;
 
     public String getCurrentStreamUrl() {
         return currentStreamUrl;
@@ -186,11 +203,9 @@ public class AppGlobalVariables extends Application {
      * Finds the position of a channel in the current channels, or in all channels if there are none.
      *
      * @param referenceId Channel reference id
-     * @return Index of the channel; if it is not in the list the index of the last channel, -1 for no channels.
+     * @return Index of the channel, -1 if it is not in the list.
      */
     public int indexOfChannel(String referenceId) {
-        // Same scheme as indexOfRadioChannel: a miss returns the last index. For example, with 5
-        // channels and no match the result is 4, and with no channels it is -1.
         int index = -1;
         // Current channels take priority. All channels are used only while no current list has
         // been set.
@@ -204,10 +219,10 @@ public class AppGlobalVariables extends Application {
             for (cChannel channel : list) {
                 index++;
                 if (TextUtils.equals(channel.getReferenceID(), referenceId))
-                    break;
+                    return index;
             }
         }
-        return index;
+        return -1;
     }
 
     /**
@@ -351,7 +366,7 @@ public class AppGlobalVariables extends Application {
     } // isNetworkAvailable()
 
     public void onFlagChanged(Boolean flag) {
-
+        sessionFlag = flag;
     }
 
     public void onFlagUpdated(Boolean flag) {
@@ -359,11 +374,22 @@ public class AppGlobalVariables extends Application {
     }
 
     public void onStateChanged(boolean startData) {
-
+        this.startData = startData;
     }
 
     public void onDateChanged(Date date) {
+        nextRecordingAt = date;
+    }
 
+    public void setVideostoreActive(boolean videostoreActive) {
+        this.videostoreActive = videostoreActive;
+    }
+
+    /**
+     * This device is known to the server by its serial (deviceSerial in every call).
+     */
+    public String getDeviceReferenceID() {
+        return AppState.getDeviceId();
     }
 
     @Override

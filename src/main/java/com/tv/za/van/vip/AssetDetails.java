@@ -22,7 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.a.j;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import app.iconify.DisplayHelpers;
 import app.recycler.SwipeTouchListener;
@@ -142,7 +143,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		checkSession();
+		checkAppStartup();
 		
 		handler = new Handler();
 
@@ -311,7 +312,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		checkSession();
+		checkAppStartup();
 	}
 
 	@Override
@@ -328,7 +329,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 			searchBar = (SearchBar) findViewById(R.id.searchbar);
 		}
 		
-		refreshLayout();
+		DisplayHelpers.adjustLayoutScale(this);
 		
 		// For flag 19, getFocusedViewId may return 0 when no button is visible. findViewById(0)
 		// then gives null, and the call throws.
@@ -399,12 +400,13 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 
 	@Override
 	public void wishlistToggleError() {
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 
 	@Override
 	public void wishlistToggleSuccess(Boolean result) {
-		// A false result leaves the state and the progress dialog unchanged. The toggle is
-		// mirrored locally rather than reloaded.
+		// A false result leaves the state unchanged. The toggle is mirrored locally rather than
+		// reloaded.
 		if (result) {
 			currentAsset.setWatchLater(!currentAsset.getWatchLater());
 			wishlistChanged = true;
@@ -416,9 +418,8 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 				wishlistButtonText.setText(Localizer
 						.translate("voddetails.button.wishlist.add"));
 			}
-			
-			if (progressDialog != null) progressDialog.dismiss();
 		}
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 
 	//
@@ -510,7 +511,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 			case 1:
 				currentAsset = asset;
 				showAsset(currentAsset);
-				appVariables.setPlayerItem(PlayerItemFactory.fromAsset(currentAsset));
+				appVariables.setCurrentPlayerItem(PlayerItemFactory.fromAsset(currentAsset));
 				break;
 			case 2:
 				nextAsset = asset;
@@ -533,14 +534,21 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	//
 	
 	private void playAsset(cAsset asset) {
-		appVariables.setPlayerItem(PlayerItemFactory.fromAsset(asset));
+		// Only the trailer button comes here, so the item plays the trailer and never the main
+		// file, which checkAndPlay guards.
+		AssetPlayerItem item = PlayerItemFactory.fromAsset(asset);
+		item.setReferenceId(asset.getTrailerReferenceID());
+		item.setUrl(asset.getTrailerUrl());
+		item.setType("vodTrailer");
+		item.setStartPosition(0);
+		appVariables.setCurrentPlayerItem(item);
 		
 		Intent intent = new Intent(this, AssetStreamingActivity.class);
 		startActivity(intent);
 	}
 	
 	private void playAssetForResult(cAsset asset) {
-		appVariables.setPlayerItem(PlayerItemFactory.fromAsset(asset));
+		appVariables.setCurrentPlayerItem(PlayerItemFactory.fromAsset(asset));
 		Intent intent = new Intent(this, AssetStreamingActivity.class);
 		startActivityForResult(intent, 2);
 	}
@@ -695,7 +703,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	private void goToNextAsset() {
 		previousAsset = currentAsset;
 		currentAsset = nextAsset;
-		appVariables.setPlayerItem(PlayerItemFactory.fromAsset(currentAsset));
+		appVariables.setCurrentPlayerItem(PlayerItemFactory.fromAsset(currentAsset));
 		referenceId = currentAsset.getReferenceID();
 		nextAsset = null;
 		// Tells showAsset not to move focus to the first button after this switch. showAsset
@@ -712,7 +720,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 		nextAsset = currentAsset;
 		currentAsset = previousAsset;
 		previousAsset = null;
-		appVariables.setPlayerItem(PlayerItemFactory.fromAsset(currentAsset));
+		appVariables.setCurrentPlayerItem(PlayerItemFactory.fromAsset(currentAsset));
 		referenceId = currentAsset.getReferenceID();
 		assetSwitched = true;
 		showAsset(currentAsset);
@@ -916,9 +924,8 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	private void checkAndPlay(final cAsset asset) {
 		final String fileName = getPlayableFileName(asset);
 		
-		// Rejects names that start with the literal "anyType". subSequence(0, 7) throws for names
-		// shorter than 7 characters.
-		if (fileName != null && fileName.length() != 0 && (fileName.subSequence(0, 7).toString().compareTo("anyType") != 0)) {
+		// Rejects names that start with the literal "anyType".
+		if (fileName != null && fileName.length() != 0 && !fileName.startsWith("anyType")) {
 			if (!cCustomer.getInstance().getEnabledPlayByGeoblockingRule()) {
 				new AlertDialog.Builder(AssetDetails.this)
 				.setMessage(Localizer.translate("error.geoblocking.message"))
@@ -1036,10 +1043,10 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 				svodPackageRented = asset.getIsSVODRented();
 			}
 			
-			b.b.a.b0.m posterRequest = j.b(posterView);
-			posterRequest.a(R.drawable.ticket);
-			((b.b.a.b0.j) posterRequest).a(posterImageUrl);
-			j.b(backgroundImage).a(backgroundImageUrl);
+			Builders.IV.F<?> posterRequest = Ion.with(posterView);
+			posterRequest.placeholder(R.drawable.ticket);
+			posterRequest.load(posterImageUrl);
+			Ion.with(backgroundImage).load(backgroundImageUrl);
 			
 			if (!title.equals("")) {
 				titleView.setTypeface(AppState.getPrimaryFont());
@@ -1153,7 +1160,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 				@Override
 				public void onClick(View v) {
 					AssetPlayerItem item = PlayerItemFactory.fromAsset(currentAsset);
-					appVariables.setPlayerItem(item);
+					appVariables.setCurrentPlayerItem(item);
 
 					// A positive bookmark first offers a choice between continuing and starting
 					// over, through PlayOptionsFragment callbacks.

@@ -39,6 +39,9 @@ import com.tv.za.van.async.ISearchByQueryAutoComplete;
 import com.tv.za.van.customClasses.Header;
 import com.tv.za.van.customClasses.SearchBar;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
 import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -55,7 +58,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
  * Browses the videostore package tree as a grid. packageStack holds the breadcrumb names of the
  * opened packages, while the matching parent ids are pushed to and popped from appVariables.
  */
-public class AssetPackages extends BaseListActivity implements ISearchByQueryAutoComplete, ParentalControl.PinResultListener  {
+public class AssetPackages extends BaseListActivity implements ISearchByQueryAutoComplete, PinControlFragment.PinResultListener  {
 	private ArrayList<String> assetsInPackage;
 	private ArrayList<String> packageStack;
 	private ArrayList<cVideoStoreItem> items;
@@ -306,7 +309,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 	private String readPackageId() {
 		String id = null;
 		try {
-			id = appVariables.popPackageId();
+			id = appVariables.popHistory();
 		}
 		catch (final EmptyStackException e) {
 			
@@ -454,7 +457,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 
 		// The current id is pushed before it is overwritten, so goBack can restore the parent. At
 		// the root the pushed value is null or "".
-		appVariables.pushPackageId(currentPackageId);
+		appVariables.pushHistory(currentPackageId);
 		
 		if (packageType.compareTo("SVOD") == 0) {
 			inSvodPackage = true;
@@ -598,10 +601,10 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 							}
 							else {										
 								// Load the poster with the ticket image as placeholder and error image
-								b.b.a.b0.m imageRequest = b.b.a.j.b(imageView);
-								imageRequest.b(R.drawable.ticket);
-								imageRequest.a(R.drawable.ticket);
-								((b.b.a.b0.j) imageRequest).a(imageUrl);
+								Builders.IV.F<?> imageRequest = Ion.with(imageView);
+								imageRequest.error(R.drawable.ticket);
+								imageRequest.placeholder(R.drawable.ticket);
+								imageRequest.load(imageUrl);
 							}																				
 						}
 					} else {
@@ -665,7 +668,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 	        				// showPinForRating returns false when no PIN is needed. When it shows
 	        				// the PIN prompt, onPinVerified continues with the same item from the
 	        				// bundle.
-	        				if(!ParentalControl.showPinForRating(contentRating, bundle, R.id.llAssetMainWrapper, 
+	        				if(!PinControlFragment.showPinForRating(contentRating, bundle, R.id.llAssetMainWrapper, 
 	        						getFragmentManager(), AssetPackages.this, appVariables)) {
 	        					// PIN not required - open regular flow
 	        					openAssetDetails(item.getExternalID(), item.getName());
@@ -712,7 +715,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 	            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	            envelope.dotNet = true;
 	            envelope.setOutputSoapObject(request);
-	            new HTTPTCustomHeader(AppState.getServiceUrl()).call(appVariables.soapActionPrefix + "CustomerWatchLaterAssetGet", envelope);
+	            new HTTPTCustomHeader(AppState.getServiceUrl()).call(appVariables.serviceUrl + "CustomerWatchLaterAssetGet", envelope);
 
                 final SoapObject result = (SoapObject)envelope.getResponse();
                                 
@@ -787,7 +790,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 	            request.addProperty("operatorReferenceID", operatorId);
 	            request.addProperty("languageReferenceID", languageId);
 	            request.addProperty("assetPackageReferenceID", currentPackageId);
-	            request.addProperty("itemsPerPage",  appVariables.itemsPerPage);
+	            request.addProperty("itemsPerPage",  appVariables.defaultPageSize);
 	            request.addProperty("pageNumber", pageNumber);
 	            request.addProperty("suboperatorReferenceID", AppState.getSuboperatorCode());
 	            request.addProperty("username", username);
@@ -796,7 +799,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 	            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);	            
 	            envelope.dotNet = true;
 	            envelope.setOutputSoapObject(request);
-	            new HTTPTCustomHeader(AppState.getServiceUrl()).call(appVariables.soapActionPrefix + "VideostoreItemGetChildrenV200WithoutOutputParams", envelope);
+	            new HTTPTCustomHeader(AppState.getServiceUrl()).call(appVariables.serviceUrl + "VideostoreItemGetChildrenV200WithoutOutputParams", envelope);
 
                 final SoapObject result = (SoapObject)envelope.getResponse();
                 
@@ -906,8 +909,9 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 			int lastInScreen =  firstVisibleItem + visibleItemCount;
 			// More items are fetched once the last visible cell reaches the loaded count and the
 			// server reports more. For example, with 18 loaded, first visible 12 and 6 visible, 18
-			// >= 18, so with totalItems 40 page 2 is requested.
-			boolean canGetMore = (lastInScreen >= itemCount && (itemCount != 0) && lastInScreen < totalItems);
+			// >= 18, so with totalItems 40 page 2 is requested. At the root the wishlist tile is
+			// one cell more than the server counts.
+			boolean canGetMore = (lastInScreen >= itemCount && (itemCount != 0) && lastInScreen < totalItems + (wishlistAdded ? 1 : 0));
 			
 			if (canGetMore && !loadingPage ) {
 				// loadingPage blocks further requests until onPostExecute clears it. Scroll events

@@ -85,7 +85,7 @@ public class AudioSubtitleDialog extends DialogFragment {
         // An "off" entry is always put at index 0, so a subtitle list with any real track has at
         // least two entries. If nothing is selected, this entry counts as selected.
         PlayerSubtitleTrack subOff = new PlayerSubtitleTrack();
-        subOff.c(Localizer.translate("player.languages.subtitles_off"));
+        subOff.setLabel(Localizer.translate("player.languages.subtitles_off"));
         if (selectedSubtitleTrack == null)
             selectedSubtitleTrack = subOff;
 
@@ -164,15 +164,15 @@ public class AudioSubtitleDialog extends DialogFragment {
             }
 
             String name;
-            String language = tracks.get(position).a();
+            String language = tracks.get(position).getLanguage();
             // The track's language code is used to build a key for looking up the localized
             // language name.
             name = Localizer.translate(String.format(Locale.getDefault(), "languages.threeletteriso.%s",language));
-            binding.nameView.setText(StringUtils.a(name));
+            binding.nameView.setText(StringUtils.capitalize(name));
 
             // The current audio track is found by comparing language codes, so tracks that share a
             // language are all highlighted together.
-            if (selectedAudioTrack != null && StringUtils.b(tracks.get(position).a(), selectedAudioTrack.a())) {
+            if (selectedAudioTrack != null && StringUtils.equals(tracks.get(position).getLanguage(), selectedAudioTrack.getLanguage())) {
                 binding.nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.brand_color));
             } else {
                 binding.nameView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
@@ -205,23 +205,23 @@ public class AudioSubtitleDialog extends DialogFragment {
             }
 
             String name;
-            String language = tracks.get(position).a();
+            String language = tracks.get(position).getLanguage();
 
             // A language code becomes a localized language name; the "off" entry, which has no
             // code, shows its own label instead.
-            if (StringUtils.c(language)) {
+            if (StringUtils.isNotEmpty(language)) {
                 String languageName = Localizer.translate(String.format(Locale.getDefault(), "languages.threeletteriso.%s", language));
                 name = languageName;
             } else {
-                name = tracks.get(position).c();
+                name = tracks.get(position).getLabel();
             }
-            binding.nameView.setText(StringUtils.a(name));
+            binding.nameView.setText(StringUtils.capitalize(name));
 
             // A track with an empty language is highlighted when no track is selected. Otherwise
             // the highlight depends on the language code, so the "off" entry matches a selected
             // track whose language is empty.
-            if ((selectedSubtitleTrack == null && TextUtils.isEmpty(tracks.get(position).a())) ||
-                    selectedSubtitleTrack != null && TextUtils.equals(tracks.get(position).a(), selectedSubtitleTrack.a())) {
+            if ((selectedSubtitleTrack == null && TextUtils.isEmpty(tracks.get(position).getLanguage())) ||
+                    selectedSubtitleTrack != null && TextUtils.equals(tracks.get(position).getLanguage(), selectedSubtitleTrack.getLanguage())) {
                 binding.nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.brand_color));
             } else {
                 binding.nameView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
@@ -242,6 +242,11 @@ public class AudioSubtitleDialog extends DialogFragment {
     public void setSubtitleTracks(ArrayList<PlayerSubtitleTrack> subtitleTracks) {
         this.subtitleTracks.clear();
         this.subtitleTracks.addAll(subtitleTracks);
+    }
+
+    public void setAudioTracks(ArrayList<PlayerAudioTrack> audioTracks) {
+        this.audioTracks.clear();
+        this.audioTracks.addAll(audioTracks);
     }
 
     public void setSelectedSubtitleTrack(PlayerSubtitleTrack selectedSubtitleTrack) {

@@ -104,7 +104,7 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
     }
 
     /**
-     * The blocked adapter is filled first because populateBlockedAdapter appends to
+     * The blocked adapter is filled first because populateBlockedAdapter fills
      * blockedChannelIds. refreshBlockedChannels then rebuilds both visible lists from those ids.
      */
     @Override
@@ -160,8 +160,8 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
         } else {
             // No channels available.
             new AlertDialog.Builder(this)
-                    .setMessage(Localizer.translate("livetv.warnings.no_channels.title"))
-                    .setTitle(Localizer.translate("livetv.wanings.no_channels.message"))
+                    .setTitle(Localizer.translate("livetv.warnings.no_channels.title"))
+                    .setMessage(Localizer.translate("livetv.wanings.no_channels.message"))
                     .setPositiveButton(Localizer.translate("common.button.ok"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -200,10 +200,9 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
         allChannelsListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item id is used as the position in unblockedChannels. The id is added both
-                // locally and to the global list before both lists are rebuilt.
+                // The item id is used as the position in unblockedChannels. The id is added to this
+                // screen's list only; the global list takes it when Save succeeds.
                 blockedChannelIds.add(unblockedChannels.get((int) id).getReferenceID());
-                AppState.getInstance().getChannelReferenceIds().add(unblockedChannels.get((int) id).getReferenceID());
                 refreshBlockedChannels(blockedChannelIds);
                 allChannelsAdapter.notifyDataSetChanged();
                 blockedChannelsAdapter.notifyDataSetChanged();
@@ -230,9 +229,9 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
                     selectedPosition = -1;
                     blockedChannelsAdapter.notifyDataSetChanged();
                 } else {
-                    // The item id indexes blockedChannelIds, which assumes it stays in the same
-                    // order as the blocked list shown. remove(Object) deletes the first equal id.
-                    blockedChannelIds.remove(blockedChannelIds.get((int) id));
+                    // The item id indexes the blocked channels shown; remove(Object) deletes the
+                    // first equal id.
+                    blockedChannelIds.remove(blockedChannels.get((int) id).getReferenceID());
                     refreshBlockedChannels(blockedChannelIds);
                     allChannelsAdapter.notifyDataSetChanged();
                     blockedChannelsAdapter.notifyDataSetChanged();
@@ -449,11 +448,12 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
     }
 
     /**
-     * Appends ids to blockedChannelIds without clearing them first, so calling this again adds
-     * duplicates. An id with no matching channel adds a null row, which getView skips.
+     * Replaces blockedChannelIds with the given ids. An id with no matching channel adds a null
+     * row, which getView skips.
      */
     private void populateBlockedAdapter(ArrayList<String> ids) {
         blockedChannelsAdapter.clear();
+        blockedChannelIds.clear();
         try {
 
 

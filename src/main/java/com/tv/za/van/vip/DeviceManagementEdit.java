@@ -180,9 +180,8 @@ public class DeviceManagementEdit extends BaseActivity implements ISearchByQuery
 			}
 		});
 		
-		// getDeviceType must return numeric text. A null or non-numeric value throws here before
-		// the views are finished.
-		int iDeviceType = Integer.parseInt(device.getDeviceType());
+		// A null or non-numeric code (such as the set-top box code "hd_stb_art") counts as -1.
+		int iDeviceType = (device.getDeviceType() != null && device.getDeviceType().matches("[0-9]+")) ? Integer.parseInt(device.getDeviceType()) : -1;
 		
 		/*
 		 * Set-top boxes are not editable
@@ -198,7 +197,7 @@ public class DeviceManagementEdit extends BaseActivity implements ISearchByQuery
 			
 			// This value equals iDeviceType. Types without a case here keep the generic set-top
 			// box label.
-			int iDeviceTypeVal = Integer.parseInt(device.getDeviceType());
+			int iDeviceTypeVal = iDeviceType;
 			switch (iDeviceTypeVal)
 			{
 				case 50: sDeviceName = "SceneGate Micro 8080" ; break;

@@ -37,9 +37,8 @@ import app.iconify.DisplayHelpers;
 import app.ui.AppState;
 import app.ui.Localizer;
 
-import lib.imaging.ImageLoader;
-import lib.imaging.builder.ImageRequest;
-import lib.imaging.builder.ImageRequestBuilder;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
@@ -722,15 +721,15 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		epgImage.setVisibility(View.VISIBLE);
 		String imgPath = emission.getImagePath();
 		if((imgPath == null) || (imgPath.isEmpty())){
-			ImageRequestBuilder builder = ImageLoader.forView(epgImage);
+			Builders.IV.F<?> builder = Ion.with(epgImage);
 			builder.placeholder(R.drawable.epg_thumb_default);
-			((ImageRequest)builder).load(DisplayHelpers.findCategoryImagePath(emission.getCategoryReferenceID()));
+			builder.load(DisplayHelpers.findCategoryImagePath(emission.getCategoryReferenceID()));
 		} else {
 			ViewGroup.LayoutParams layoutParams = epgImage.getLayoutParams();
 			String imagePath = DisplayHelpers.buildImageUrlForView(getActivity(), imgPath, layoutParams);
-			ImageRequestBuilder builder = ImageLoader.forView(epgImage);
+			Builders.IV.F<?> builder = Ion.with(epgImage);
 			builder.placeholder(R.drawable.epg_thumb_default);
-			((ImageRequest)builder).load(imagePath);
+			builder.load(imagePath);
 		}
 		
 		
@@ -806,14 +805,14 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		//Channel logo
 		if(channel != null){
 			if(emission.getChannelIcon() != null && ! emission.getChannelIcon().equals("")){
-				ImageRequestBuilder builder = ImageLoader.forView(channelLogo);
+				Builders.IV.F<?> builder = Ion.with(channelLogo);
 				builder.load(emission.getChannelIcon());
 				channelLogo.setVisibility(View.VISIBLE);
 			} else {
 				if(channel.getReferenceID().equals(emission.getChannelReferenceID())
 					&& channel.getIcon() != null
 					&& ! channel.getIcon().equals("")){
-					ImageRequestBuilder builder = ImageLoader.forView(channelLogo);
+					Builders.IV.F<?> builder = Ion.with(channelLogo);
 					builder.load(channel.getIcon());
 					channelLogo.setVisibility(View.VISIBLE);
 				} else {
@@ -1719,6 +1718,9 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		if ((callerActivity != null && !callerActivity.isEmpty()) || getActivity() instanceof LiveStreamingActivity) {
 			// Start playing stream
 			PlayerItem item = PlayerItemFactory.fromEmission(emission);
+			if (fromBeginning) {
+				item.setStartPosition(0);
+			}
 			appGlobals.setCurrentPlayerItem(item);
 			startActivityForResult(new Intent(getActivity(), AssetStreamingActivity.class), 2);
 		} else {
@@ -1813,7 +1815,7 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		if (getActivity() == null) return;
 		// Resets only when the current player item is this emission.
 		if (appGlobals != null && appGlobals.getCurrentPlayerItem() != null 
-				&& TextUtils.equals(appGlobals.getCurrentPlayerItem().getReferenceId(), emission.getReferenceID())) {
+				&& TextUtils.equals(appGlobals.getCurrentPlayerItem().getId(), emission.getReferenceID())) {
 			appGlobals.getCurrentPlayerItem().setStartPosition(0);
 		}
 	}

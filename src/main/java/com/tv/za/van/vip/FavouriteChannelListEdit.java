@@ -92,7 +92,8 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 		// Only a non-empty result counts as success. The cached favourites are updated and the
 		// screen closes. Otherwise the dialog is dismissed and the user stays on the screen.
 		if (null != result && !result.isEmpty()) {
-			appVariables.updateFavouriteChannels(favouriteChannels);
+			// The app-wide channel set follows the edited list only when that list is the active one.
+			if (favouriteList.getActive()) appVariables.setCurrentChannels(favouriteChannels);
 			this.finish();
 		}
 
@@ -368,7 +369,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 		// An empty or null ID list means every channel is available and none is a favourite.
 		if (null != favouriteList.getChannelReferenceID() && !favouriteList.getChannelReferenceID().isEmpty()) {
 
-			for (cChannel item : appVariables.getChannels()) {
+			for (cChannel item : appVariables.getAllChannels()) {
 				if (!favouriteList.getChannelReferenceID().contains(item.getReferenceID())) {
 					allChannels.add(item);
 				}
@@ -379,7 +380,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 			// matching channel are skipped. The match here ignores case, but the left-list filter
 			// uses exact contains.
 			for (String channelReferenceID : favouriteList.getChannelReferenceID()) {
-				for (cChannel item : appVariables.getChannels()) {
+				for (cChannel item : appVariables.getAllChannels()) {
 					if (item.getReferenceID().equalsIgnoreCase(channelReferenceID)) {
 						favouriteChannels.add(item);
 						break;
@@ -388,17 +389,17 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 			}
 		}
 		else {
-			allChannels.addAll(appVariables.getChannels());
+			allChannels.addAll(appVariables.getAllChannels());
 		}
 	}
 
 	/**
 	 * Recomputes the left list from all channels minus the current IDs. Order is that of
-	 * appVariables.getChannels().
+	 * appVariables.getAllChannels().
 	 */
 	private void refreshAllChannels() {
 		allChannels.clear();
-		for (cChannel item : appVariables.getChannels()) {
+		for (cChannel item : appVariables.getAllChannels()) {
 			if (!favouriteList.getChannelReferenceID().contains(item.getReferenceID())) {
 				allChannels.add(item);
 			}

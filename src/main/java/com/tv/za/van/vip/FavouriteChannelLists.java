@@ -570,7 +570,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
                       ArrayList<cChannel> activeChannelList = new ArrayList<cChannel>();
                       for(int j = 0; j < channelReferenceIds.size(); j++)
                       {
-                          for(cChannel channel : this.appVariables.getChannels())
+                          for(cChannel channel : this.appVariables.getAllChannels())
                           {
                               if(channel.getReferenceID().equals(channelReferenceIds.get(j)))
                               {
@@ -580,7 +580,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
                       }
 
                       // Set the allowed channels into app state.
-                      this.appVariables.setUserChannels(activeChannelList);
+                      this.appVariables.setCurrentChannels(activeChannelList);
 
                       // Exit the loop.
                       break;
@@ -588,13 +588,13 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
                   else
                   {
                       // Reset the user channels list so that the selected list will be applied.
-                      this.appVariables.setUserChannels((ArrayList)null);
+                      this.appVariables.setCurrentChannels((ArrayList)null);
                   }
               }
 
               // The stream starts only when the app holds at least one channel. pendingActivate is
               // cleared in either case, so a later refresh does not start it again.
-              if(this.appVariables.getChannels() != null && !this.appVariables.getChannels().isEmpty())
+              if(this.appVariables.getAllChannels() != null && !this.appVariables.getAllChannels().isEmpty())
               {
                   // Show the stream directly.
                   Intent intent = new Intent(this, LiveStreamingActivity.class);
@@ -1094,7 +1094,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
       private void activateFirstList()
       {
           // Refresh the stored channels.
-          this.appVariables.setUserChannels((ArrayList)null);
+          this.appVariables.setCurrentChannels((ArrayList)null);
           
           // Activate the all channels list.
           this.selectedIndex = 0;
@@ -1411,7 +1411,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
           if(this.activeReferenceId == null || this.activeReferenceId.isEmpty())
           {
               this.allChannelsList.setActive(true);
-              this.selectedIndex = 0;
+              this.activeIndex = 0;
               this.activeReferenceId = "";
           }
           else
@@ -1424,9 +1424,9 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
           }
           
           // Add all channels.
-          if(this.appVariables.getChannels() != null)
+          if(this.appVariables.getAllChannels() != null)
           {
-              for(cChannel channel : this.appVariables.getChannels())
+              for(cChannel channel : this.appVariables.getAllChannels())
               {
                   this.allChannelsList.addChannelReferenceID(channel.getReferenceID());
               }

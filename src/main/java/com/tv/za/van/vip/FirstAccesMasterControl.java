@@ -162,8 +162,8 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 
 		ratingValueText.setText(Localizer.translate("profile_details.master.parental.content_rating_" + firstRating.getName().toLowerCase() + "_description"));
 		selectedRatingId = firstRating.getReferenceID();
-		shopLabel.setText(Localizer.translate("first_access.master_settings.enable_block"));
-		watchLabel.setText(Localizer.translate("first_access.master_settings.enable_purchase"));
+		shopLabel.setText(Localizer.translate("first_access.master_settings.enable_purchase"));
+		watchLabel.setText(Localizer.translate("first_access.master_settings.enable_block"));
 		nextButton.setText(Localizer.translate("first_access.master_settings.next"));
 
 

@@ -64,7 +64,7 @@ public class FirstAccessPin extends BaseActivity {
 	        	
 	        	// Checks run in order: empty first, then length, then match, so only the first
 	        	// failing rule is reported.
-	        	if(StringUtils.b(firstPin)){
+	        	if(StringUtils.isEmpty(firstPin)){
 	        		new AlertDialog.Builder(FirstAccessPin.this)
 		    		.setTitle(Localizer.translate("first_access.master_pin.empty_error.title"))
 		            .setMessage(Localizer.translate("first_access.master_pin.empty_error.message"))

@@ -218,12 +218,12 @@ public class FirstAccessSet3g extends BaseActivity {
 				String referenceID = cCustomer.getInstance().getReferenceID();
 				String operatorReferenceId = AppState.getOperatorCode();
 				String suboperatorReferenceId = AppState.getSuboperatorCode();
-				String deviceType = appVariables.getDeviceType();
+				String deviceType = appVariables.getCurrentStreamUrl();
 				String username = cCustomer.getInstance().getUsername();
 				String password = cCustomer.getInstance().getPassword();
 
 				String METHOD = "DeviceInstanceSetDisabledOn3g";
-				String action = appVariables.soapActionPrefix + METHOD;
+				String action = appVariables.serviceUrl + METHOD;
 
 				int TIMEOUT = 110;
 

@@ -71,7 +71,7 @@ public class FirstAccessSetName extends BaseActivity {
 		        	// Trimmed so whitespace-only input counts as empty.
 		        	String deviceName = deviceNameInput.getText().toString().trim();
 		        	
-		        	if(StringUtils.b(deviceName)) {
+		        	if(StringUtils.isEmpty(deviceName)) {
 		        		new AlertDialog.Builder(FirstAccessSetName.this)
 			    		.setTitle(Localizer.translate("first_access.device_name.empty_error.title"))
 			            .setMessage(Localizer.translate("first_access.device_name.empty_error.message"))
@@ -168,12 +168,12 @@ public class FirstAccessSetName extends BaseActivity {
 				String referenceID = cCustomer.getInstance().getReferenceID();
 				String operatorReferenceId = AppState.getOperatorCode();
 				String suboperatorReferenceId = AppState.getSuboperatorCode();
-				String deviceType = appVariables.getDeviceType();
+				String deviceType = appVariables.getCurrentStreamUrl();
 				String username = cCustomer.getInstance().getUsername();
 				String password = cCustomer.getInstance().getPassword();
 
 				String METHOD = "DeviceInstanceSetName";
-				String action = appVariables.soapActionPrefix + METHOD;
+				String action = appVariables.serviceUrl + METHOD;
 
 				int TIMEOUT = 110;
 

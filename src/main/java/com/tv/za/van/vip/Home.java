@@ -125,7 +125,7 @@ public class Home extends BaseActivity implements IGetChannels,
     IContentRatingsGet,
     IOperatorSettingsGet,
     IProfilesGet,
-    ParentalControl.ParentalControlListener,
+    PinControlFragment.PinResultListener,
     IBlockedChannelsGet,
     ISearchByQueryAutoComplete,
     IGetPromoContent,
@@ -194,7 +194,7 @@ public class Home extends BaseActivity implements IGetChannels,
             {
                 Date dateLeft = lhs.getModificationDate();
                 Date dateRight = rhs.getModificationDate();
-                return dateLeft.getTime() <= dateRight.getTime() ? 1 : -1;
+                return dateRight.compareTo(dateLeft);
             }
             catch (Exception e)
             {
@@ -399,7 +399,11 @@ public class Home extends BaseActivity implements IGetChannels,
                         case 0:
                             if (appVariables.getTvChannels() == null || appVariables.getTvChannels().isEmpty())
                             {
-                                if (appVariables.getTvChannels() == null || appVariables.getTvChannels().isEmpty())
+                                // While channels are still loading, the live TV request is
+                                // remembered, as for radio below.
+                                if (channelsLoading)
+                                    pendingLiveTv = true;
+                                else
                                     showChannelsNoResults();
                             }
                             else
@@ -1075,7 +1079,14 @@ public class Home extends BaseActivity implements IGetChannels,
         catch (Exception e)
         {
             e.printStackTrace();
-            showErrorAndExit();
+            // This runs on the task's worker thread; the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    showErrorAndExit();
+                }
+            });
         }
         // A null parsed response returns null even though the envelope exists, so callers treat it
         // as "no customer".
@@ -1159,10 +1170,8 @@ public class Home extends BaseActivity implements IGetChannels,
         {
             synchronized (recordings)
             {
-                // The comparator returns 1 when the left date is earlier or equal, so later
-                // modification dates sort first. It never returns 0, so equal dates keep no stable
-                // order. An exception, such as a null date, yields -1 instead of stopping the
-                // sort.
+                // Later modification dates sort first. An exception, such as a null date, yields
+                // -1 instead of stopping the sort.
                 Collections.sort(recordings, emissionDateComparator); // Newest first by modification date
                 // Sorting first and then cutting the list keeps only the three most recently
                 // modified recordings. With three or fewer items, subList(3, size) is empty and
@@ -1378,7 +1387,7 @@ public class Home extends BaseActivity implements IGetChannels,
         {
             if (radioLoadingDialog != null && radioLoadingDialog.isShowing())
                 radioLoadingDialog.dismiss();
-            DisplayHelpers.showLocalizedAlert(this, "livetv.warnings.no_channels.title", "livetv.wanings.no_channels.message");
+            DisplayHelpers.showTitledDialog(this, "livetv.warnings.no_channels.title", "livetv.wanings.no_channels.message");
         }
     }
 
@@ -1742,8 +1751,8 @@ public class Home extends BaseActivity implements IGetChannels,
         if (resultItems.size() == 0)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(Localizer.translate("livetv.warnings.no_channels.title"));
-            builder.setTitle(Localizer.translate("livetv.wanings.no_channels.message"));
+            builder.setMessage(Localizer.translate("livetv.wanings.no_channels.message"));
+            builder.setTitle(Localizer.translate("livetv.warnings.no_channels.title"));
             builder.setPositiveButton(Localizer.translate("common.button.ok"), new DialogInterface.OnClickListener()
             {
 
@@ -1840,8 +1849,8 @@ public class Home extends BaseActivity implements IGetChannels,
         if (!noResultsShown)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(Localizer.translate("livetv.warnings.no_channels.title"));
-            builder.setTitle(Localizer.translate("livetv.wanings.no_channels.message"));
+            builder.setMessage(Localizer.translate("livetv.wanings.no_channels.message"));
+            builder.setTitle(Localizer.translate("livetv.warnings.no_channels.title"));
             builder.setPositiveButton(Localizer.translate("common.button.ok"), new DialogInterface.OnClickListener()
             {
 
@@ -2135,7 +2144,7 @@ public class Home extends BaseActivity implements IGetChannels,
         String refreshLanguageForLanguageCode = cCustomer.getInstance().getLanguageCode();
         // An empty language code falls back to Croatian before the first localizer load, so the
         // initial titles have a language.
-        if (org.apache.commons.lang3.d_2.b(refreshLanguageForLanguageCode))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(refreshLanguageForLanguageCode))
         {
             refreshLanguageForLanguageCode = "hr";
         }
@@ -2525,7 +2534,7 @@ public class Home extends BaseActivity implements IGetChannels,
         cChannel channel = appVariables.findChannelById(currentEpgEmission.getChannelReferenceID());
         // showPinForChannel returns true when a PIN prompt was shown. The details screen then
         // opens from onPinVerified with the same arguments.
-        if (!ParentalControl.showPinForChannel(channel, args, R.id.rootRelative, getFragmentManager(), this, appVariables))
+        if (!PinControlFragment.showPinForChannel(channel, args, R.id.rootRelative, getFragmentManager(), this, appVariables))
         {
             Intent recDetails = new Intent(Home.this, RecordingsDetails.class);
             recDetails.putExtra("cEmission", currentEpgEmission);
@@ -2667,11 +2676,11 @@ public class Home extends BaseActivity implements IGetChannels,
             cCustomer.getInstance().init(response);
             if (!channelsLoading)
                 getStoreUrl();
-            appVariables.setNextRecordingAt(DisplayHelpers.getDateProperty(response, "NextRecordingAt", (Date) null));
-            appVariables.setLanguageCode(cCustomer.getInstance().getLanguageCode());
+            appVariables.onDateChanged(DisplayHelpers.parseDateSoap(response, "NextRecordingAt", (Date) null));
+            appVariables.setCurrentSection(cCustomer.getInstance().getLanguageCode());
             AccountStatus.getInstance().setCurrentVersion(cCustomer.getInstance().getCurrentVersion());
             AccountStatus.getInstance().setCritical(cCustomer.getInstance().getCritical());
-            DisplayHelpers.setServerTime(DisplayHelpers.getDateProperty((SoapObject) envelope.bodyIn, "serverTime", (Date) null));
+            DisplayHelpers.recordTimeOffset(DisplayHelpers.parseDateSoap((SoapObject) envelope.bodyIn, "serverTime", (Date) null));
             if (cCustomer.getInstance().getTrialEnd() != null && cCustomer.getInstance().getTrialEnd().before(AccountStatus.getInstance().getShiftedTime()))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2805,7 +2814,7 @@ public class Home extends BaseActivity implements IGetChannels,
                     e.put("asset", currentAsset);
                     e.put("display", R.id.homeDisplayAssetDetails);
 
-                    if (!ParentalControl.showPinForRating(currentAsset.getContentRating(), e, R.id.rootRelative, getFragmentManager(), this, appVariables))
+                    if (!PinControlFragment.showPinForRating(currentAsset.getContentRating(), e, R.id.rootRelative, getFragmentManager(), this, appVariables))
                     {
                         Intent assetDetails = new Intent(Home.this, AssetDetails.class);
                         assetDetails.putExtra("assetReferenceId", getCurrentAsset().getReferenceID());

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Hosts the live TV fragment and the playback controls. Extras carrying an "EPG" emission start
  * playback of that emission; otherwise the fragment is opened in streaming mode.
  */
-public class LiveStreamingActivity extends BaseActivity implements ISearchByQueryAutoComplete, EpgDetailsFragment.EpgDetailsListener, PlaybackListener {
+public class LiveStreamingActivity extends BaseActivity implements ISearchByQueryAutoComplete, EpgDetailsFragment.EmissionUpdateListener, PlaybackListener {
 
     private VOPlayerView streamPlayer;
 

@@ -49,7 +49,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Login flow: credentials go to the login call, then operator settings, then category images, then
- * navigation in getStoreUrl.
+ * navigation in proceedToHome.
  */
 public class Login extends BaseActivity implements ActivityCheckable,NetworkCheckable, IOperatorSettingsGet {
 
@@ -83,7 +83,7 @@ public class Login extends BaseActivity implements ActivityCheckable,NetworkChec
     @SuppressWarnings("unused")
     public void handleEPGCategoryDefaultImagesGet(final ArrayList<CategoryImage> imagesList){
         AppState.getInstance().setCategoryImages(imagesList);
-        getStoreUrl();
+        proceedToHome();
     }
 
     /**
@@ -91,7 +91,7 @@ public class Login extends BaseActivity implements ActivityCheckable,NetworkChec
      */
     @SuppressWarnings("unused")
     public void handleEPGCategoryDefaultImagesGetError(){
-        getStoreUrl();
+        proceedToHome();
     }
 
     /**
@@ -195,8 +195,8 @@ public class Login extends BaseActivity implements ActivityCheckable,NetworkChec
             public void onClick(View view) {
 
                 //check if username and password fields are not empty
-                if (!StringUtils.a(usernameField.getText().toString())
-                 && !StringUtils.a(passwordField.getText().toString())) {
+                if (!StringUtils.isBlank(usernameField.getText().toString())
+                 && !StringUtils.isBlank(passwordField.getText().toString())) {
                     if (termsCheckBox.isChecked()) {
                         //show processing popup before starting async task
                         progressDialog = ProgressDialog.show(Login.this, Localizer.translate("login.prcessingDialog.title"),
@@ -230,8 +230,10 @@ public class Login extends BaseActivity implements ActivityCheckable,NetworkChec
             }
         });
 
-        //initialize a new instance of cCustomer to erase any previous login stored data
-        cCustomer.clear();
+        //initialize a new instance of cCustomer to erase any previous login stored data;
+        //a re-created screen keeps the customer a running login may already have filled
+        if (savedInstanceState == null)
+            cCustomer.clear();
 
         appGlobals.initializeLibraries();
 
@@ -349,14 +351,14 @@ public class Login extends BaseActivity implements ActivityCheckable,NetworkChec
                     // A reference ID that passes this check is treated as a failure, and the error
                     // code is read from OperatorReferenceID. Codes not listed here leave the
                     // result at 0.
-                    if (StringUtils.b(referenceID)) {
+                    if (StringUtils.isEmpty(referenceID)) {
 
                         if (responseBody.hasProperty("OperatorReferenceID")) {
                             operatorReferenceID = responseBody
                                     .getPropertyAsString("OperatorReferenceID");
                         }
 
-                        if (StringUtils.d(operatorReferenceID)) {
+                        if (StringUtils.isNotEmpty(operatorReferenceID)) {
                             switch (operatorReferenceID) {
                                 case "-1":
                                     results[0] = -1;
@@ -506,7 +508,7 @@ public class Login extends BaseActivity implements ActivityCheckable,NetworkChec
     /**
      * Starts Home activity, or the first access welcome screen for a regular login
      */
-    private void getStoreUrl(){
+    private void proceedToHome(){
 
         Intent intent;
 

@@ -37,6 +37,7 @@ import com.tv.za.van.customClasses.PPVCellAdapter;
 import com.tv.za.van.customClasses.SearchBar;
 
 import it.sephiroth.android.library.widget.AbsHListView;
+import it.sephiroth.android.library.widget.AbsHListView.OnScrollListener;
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
@@ -50,7 +51,7 @@ import java.util.Locale;
  * Class to show personal recordings and purchases
  */
 public class MyContent extends BaseActivity implements ISearchByQueryAutoComplete, IGetEpgDetails,
-		EpgDetailsFragment.EpgDetailsListener, ParentalControl.ParentalControlListener,
+		EpgDetailsFragment.EmissionUpdateListener, PinControlFragment.PinResultListener,
 		IAssetGetAssetDetails {
 	private Header header = null;
 	private ImageView homeButton = null;
@@ -196,7 +197,7 @@ public class MyContent extends BaseActivity implements ISearchByQueryAutoComplet
 		// showPinForRating returns true when it takes over and asks for a PIN; the details then
 		// open later from onPinVerified using the same params, so the "asset" and "cameFrom" keys
 		// must match the ones read there.
-		if (!ParentalControl.showPinForRating(cAsset.getContentRating(), params, R.id.rootLayout, getFragmentManager(), this, appVariables)) {
+		if (!PinControlFragment.showPinForRating(cAsset.getContentRating(), params, R.id.rootLayout, getFragmentManager(), this, appVariables)) {
 			openAssetDetails(cAsset);
 		}
 	}
@@ -245,7 +246,7 @@ public class MyContent extends BaseActivity implements ISearchByQueryAutoComplet
 		params.put("cameFrom", R.id.myContentDisplayEPG);
 		// Same PIN gate as for assets, but keyed on the emission's channel; the "epg" and
 		// "cameFrom" keys must match onPinVerified.
-		if (!ParentalControl.showPinForChannel(appVariables.findChannel(emission.getChannelReferenceID()), params, R.id.rootLayout, getFragmentManager(), this, appVariables)) {
+		if (!PinControlFragment.showPinForChannel(appVariables.findChannelByReferenceId(emission.getChannelReferenceID()), params, R.id.rootLayout, getFragmentManager(), this, appVariables)) {
 			openEmissionDetails(emission);
 		}
 	}

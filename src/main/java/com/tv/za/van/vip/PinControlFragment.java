@@ -227,10 +227,10 @@ public class PinControlFragment extends Fragment{
 		if(this.contentRatingValue == 0) {
 			return R.id.profilePinHasRigths;
 		}
-		cContentRating cr = AppState.getInstance().getCurrentProfile().getContentRatingRaw();
 		// If no profile matches, the null profile throws here, and that error is reported as "not
-		// found".
+		// found". The PIN owner's own rating decides.
 		try{
+			cContentRating cr = profile.getContentRatingRaw();
 			// Ratings below 19 are ordinary; 19 and above fall under the adult-content permission.
 			if(this.contentRatingValue < 19) {
 				if(profile.getViewPinContent()) {
@@ -292,12 +292,12 @@ public class PinControlFragment extends Fragment{
 					PinControlFragment pinControlFragment = new PinControlFragment();
 					pinControlFragment.setArguments(args);
 					pinControlFragment.setResultListener(resultListener);
+					// Set directly as well, because checkPin below runs before onCreateView reads
+					// the arguments.
+					pinControlFragment.contentRatingValue = ratingValue;
 					
 					EnteredPin pinEntered = AppState.getInstance().getEnteredPin();
 					if((pinEntered != null) && (pinEntered.getTimeEntered() != null)) {
-						// The check runs on the fragment before it is attached, so it depends on
-						// the arguments only through the fields set directly, not on
-						// contentRatingValue, which is read in onCreateView.
 						int validation = pinControlFragment.checkPin(pinEntered.getPin());
 						long wasEntered = new Date().getTime();
 						long wasEnteredBefore = pinEntered.getTimeEntered().getTime();
@@ -360,6 +360,7 @@ public class PinControlFragment extends Fragment{
 				
 				pinControlFragment.setArguments(args);
 				pinControlFragment.setResultListener(resultListener);
+				pinControlFragment.contentRatingValue = args.getInt("contentRatingValue");
 				
 				EnteredPin pinEntered = AppState.getInstance().getEnteredPin();
 				if((pinEntered != null) && (pinEntered.getTimeEntered() != null)) {

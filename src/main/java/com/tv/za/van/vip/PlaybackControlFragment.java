@@ -38,7 +38,7 @@ import hr.cs.aviion.player.item.PlayerItem;
 import hr.cs.aviion.player.track.PlayerAudioTrack;
 import hr.cs.aviion.player.track.PlayerSubtitleTrack;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Locale;
 
@@ -163,11 +163,11 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
             @Override
             public void onClick(View v) {
                 // Any other state, such as BUFFERING or STOPPED, leaves the button with no effect.
-                if (d_2.b(player.getState(), "PLAYING"))
+                if (StringUtils.equals(player.getState(), "PLAYING"))
                 {
                     player.pause();
                 }
-                else if(d_2.b(player.getState(), "PAUSED"))
+                else if(StringUtils.equals(player.getState(), "PAUSED"))
                 {
                     player.play();
                 }
@@ -281,7 +281,7 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
         // reset another item's played time.
         if(appGlobals.getCurrentPlayerItem() != null
                 && TextUtils.equals(id, appGlobals.getCurrentPlayerItem().getId())) {
-            appGlobals.getCurrentPlayerItem().setPlayedTime(0);
+            appGlobals.getCurrentPlayerItem().setStartPosition(0);
         }
     }
 
@@ -301,7 +301,7 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
         // still playing.
         if(response && appGlobals.getCurrentPlayerItem() != null
                 && TextUtils.equals(epgItemId, appGlobals.getCurrentPlayerItem().getId())){
-            appGlobals.getCurrentPlayerItem().setPlayedTime(playedTime);
+            appGlobals.getCurrentPlayerItem().setStartPosition(playedTime);
         }
     }
 
@@ -317,7 +317,7 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
     public void bookmarkAssetRemoveOK(Boolean response, String assetId) {
         if(appGlobals.getCurrentPlayerItem() != null
                 && TextUtils.equals(assetId, appGlobals.getCurrentPlayerItem().getId())) {
-            appGlobals.getCurrentPlayerItem().setPlayedTime(0);
+            appGlobals.getCurrentPlayerItem().setStartPosition(0);
         }
     }
 
@@ -335,7 +335,7 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
     public void bookmarkAssetSetOK(Boolean response, String assetId, int playedTime) {
         if(response && appGlobals.getCurrentPlayerItem() != null
                 && TextUtils.equals(assetId, appGlobals.getCurrentPlayerItem().getId())){
-            appGlobals.getCurrentPlayerItem().setPlayedTime(playedTime);
+            appGlobals.getCurrentPlayerItem().setStartPosition(playedTime);
         }
     }
 
@@ -360,7 +360,7 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
         super.onResume();
 
         // If fragment is not first creation, but preceded by onPause().
-        if (paused && currentItem != null && !d_2.b(currentItem.getType(), "live") && !d_2.b(currentItem.getType(), "radio"))
+        if (paused && currentItem != null && !StringUtils.equals(currentItem.getType(), "live") && !StringUtils.equals(currentItem.getType(), "radio"))
         {
             setControlsVisibility(View.VISIBLE);
             scheduleHide();

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.app.NotificationCompat;
 
-import base.images.loader.ImageLoader;
+import com.koushikdutta.ion.Ion;
 
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
@@ -36,6 +36,7 @@ import com.tv.za.van.customClasses.StreamHandle;
 
 import app.iconify.DisplayHelpers;
 import app.player.PlayerListener;
+import app.player.subtitle.LicenseSetup;
 import app.player.subtitle.VOPlayerView;
 import app.playback.PlaybackListener;
 import app.recycler.SwipeTouchListener;
@@ -268,6 +269,8 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
         DisplayHelpers.adjustLayoutScale(this);
 
         playerView = new VOPlayerView(this, null);
+        // Without this listener the spinner shown in playChannel is never hidden.
+        playerView.addListener(this);
         playerView.setSource(
                 getResources().getString(R.string.vcas_server),
                 getResources().getString(R.string.company_name)
@@ -276,7 +279,11 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
         playerView.setStartPosition(2);
         playerView.setMode(1);
         playerView.attachFragment(this, R.id.mediaPlayerHolder, null);
-        playerView.initializeSdk(this);
+        VOPlayerView.initializeSdk(this, new LicenseSetup.ReadyListener() {
+            @Override
+            public void onResult(boolean success) {
+            }
+        });
     }
 
     @Override
@@ -308,9 +315,9 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            // Request code 0 with flags 0 means a later call with an equal intent returns the same
-            // PendingIntent.
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            // Request code 0 means a later call with an equal intent returns the same
+            // PendingIntent. From API 31 a mutability flag is required.
+            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(intent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -470,7 +477,7 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
             if (currentChannel != null && currentChannel.getBackgroundImage() != null && !currentChannel.getBackgroundImage().isEmpty()) {
                 ext = currentChannel.getBackgroundImage().substring(currentChannel.getBackgroundImage().length() - 3);
                 if (ext.equals("jpg") || ext.equals("png")) {
-                    ImageLoader.load(placeholderLogo).url(currentChannel.getBackgroundImage());
+                    Ion.with(placeholderLogo).load(currentChannel.getBackgroundImage());
 
                     // The placeholder is shown only for jpg or png backgrounds. In every other
                     // case it is hidden.
@@ -518,7 +525,7 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
     public void onPlayItemReady(PlayerItem playerItem) {
         // Ignores items that arrive after the activity has begun finishing.
         if(!isFinishing())
-            playerView.onPlayItemReady(playerItem);
+            playerView.setItem(playerItem);
     }
 
     @Override

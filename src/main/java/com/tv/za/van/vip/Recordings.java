@@ -46,7 +46,7 @@ import java.util.Locale;
  * details when a tile is tapped, runs the parental PIN check, and opens RecordingsDetails.
  */
 public class Recordings extends BaseListActivity implements ISearchByQueryAutoComplete, 
-IGetRecordings, IGetEpgDetails, ParentalControl.ParentalControlListener {
+IGetRecordings, IGetEpgDetails, PinControlFragment.PinResultListener {
 	
 	private RecordingsAdapter adapter 		= null;
 	private ArrayList<cEmission> emissions 	= null;	
@@ -306,7 +306,7 @@ IGetRecordings, IGetEpgDetails, ParentalControl.ParentalControlListener {
     	HashMap<String, Object> parameters = new HashMap<String, Object>();
     	parameters.put( "epg", emission );
 	    
-	    if( !ParentalControl.showPinForChannel( appVariables.getChannelById( emission.getChannelReferenceID() ), 
+	    if( !PinControlFragment.showPinForChannel( appVariables.findChannelByReferenceId( emission.getChannelReferenceID() ), 
 	    		parameters, R.id.frameRecordings, getFragmentManager(), this, appVariables ) ){ 
 	    	
 	    	 selectedEmission	= emission;
@@ -352,11 +352,11 @@ IGetRecordings, IGetEpgDetails, ParentalControl.ParentalControlListener {
     		    	int index 	= -1;
     		    	
     		      // Matches on referenceID against selectedEmission, which was set just before
-    		      // details were opened.
-    		      for (cEmission emission : emissions) {
-    		    	index++; 
+    		      // details were opened. index stays -1 when nothing matches.
+    		      for (int i = 0; i < emissions.size(); i++) {
+    		    	cEmission emission = emissions.get(i);
     		        if ((emission.getReferenceID() != null)&& (emission.getReferenceID().equals(selectedEmission.getReferenceID()))) {
-    		        	 
+    		          index = i;
     		          System.out.println("Found it!");
     		          
     		          break;
@@ -399,6 +399,7 @@ IGetRecordings, IGetEpgDetails, ParentalControl.ParentalControlListener {
     public void onPinVerified( HashMap<String,Object> parameters ) {
 		
 		selectedEmission	= (cEmission) parameters.get( "epg" );
+		AppState.getInstance().setAttribute("RecordingsContent", emissions);
 		
 		Intent showDetail = new Intent( this, RecordingsDetails.class );
 		showDetail.putExtra("cEmission", selectedEmission );

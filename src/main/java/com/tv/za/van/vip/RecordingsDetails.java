@@ -21,7 +21,7 @@ import java.util.List;
  * Hosts EpgDetailsFragment for one emission and reports the recording state back to the caller as
  * the activity result.
  */
-public class RecordingsDetails extends BaseActivity  implements ISearchByQueryAutoComplete, EpgDetailsFragment.EpgDetailsListener {
+public class RecordingsDetails extends BaseActivity  implements ISearchByQueryAutoComplete, EpgDetailsFragment.EmissionUpdateListener {
 	
 	private cEmission emission					= null;
 	private boolean emissionRecorded			= false;
@@ -103,7 +103,7 @@ public class RecordingsDetails extends BaseActivity  implements ISearchByQueryAu
 			
 	    fragment.setEmission( emission );
 	    // Channel lookup uses the emission's channel reference ID.
-	    fragment.setChannel( appVariables.getChannelById( emission.getChannelReferenceID() ) );        	    
+	    fragment.setChannel( appVariables.findChannelByReferenceId( emission.getChannelReferenceID() ) );        	    
 		fragment.setArguments(args);		
 		fragmentTransaction.add(R.id.rootDetails, fragment, "epgDetails");
 		fragmentTransaction.commit();

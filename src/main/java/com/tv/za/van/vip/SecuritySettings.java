@@ -308,12 +308,12 @@ public class SecuritySettings extends BaseActivity implements ISearchByQueryAuto
                 String customerRef = cCustomer.getInstance().getReferenceID();
                 String operatorRef = AppState.getOperatorCode();
                 String subOperatorRef = AppState.getSuboperatorCode();
-                String deviceType = appVariables.getDeviceType();
+                String deviceType = appVariables.getCurrentStreamUrl();
                 String username     = cCustomer.getInstance().getUsername();
                 String password     = cCustomer.getInstance().getPassword();
 
 
-                SoapObject oRequest = new SoapObject(appVariables.soapNamespace, "DeviceInstanceForceLogin");
+                SoapObject oRequest = new SoapObject(appVariables.namespace, "DeviceInstanceForceLogin");
 
                 oRequest.addProperty("deviceSerial", deviceSerial);
                 oRequest.addProperty("forceLogin", loginValue);
@@ -334,7 +334,7 @@ public class SecuritySettings extends BaseActivity implements ISearchByQueryAuto
 
                 HTTPTCustomHeader androidHttpTransport = new HTTPTCustomHeader(url);
 
-                androidHttpTransport.call(appVariables.soapActionPrefix + "DeviceInstanceForceLogin", envelope);
+                androidHttpTransport.call(appVariables.serviceUrl + "DeviceInstanceForceLogin", envelope);
 
                 // Any non-null body counts as success; its contents are not inspected.
                 SoapObject response = (SoapObject) envelope.bodyIn;

@@ -50,7 +50,7 @@ import java.util.Locale;
  * Settings screen: a horizontal list of five settings entries. Entries 2 and 3 open only behind a
  * PIN check, which is skipped while a recently entered PIN is still remembered.
  */
-public class Settings extends BaseActivity implements ISearchByQueryAutoComplete, ParentalControl.ParentalControlListener, IGetCustomerInfo {
+public class Settings extends BaseActivity implements ISearchByQueryAutoComplete, PinControlFragment.PinResultListener, IGetCustomerInfo {
 
 	
 	private Header header = null;
@@ -342,7 +342,7 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 				try {
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-					ParentalControl pinPopup = new ParentalControl();
+					PinControlFragment pinPopup = new PinControlFragment();
 					pinPopup.setResultListener(Settings.this);
 					HashMap<String, Object> profileData = new HashMap<String, Object>(); 
 					

@@ -158,7 +158,7 @@ public class SettingsPin extends BaseActivity implements IProfileCreateUpdate, I
 	    		// equality check.
 	    		String pin = pinInput.getText().toString().trim();
 	    		String pinCheck = pinCheckInput.getText().toString();
-	    		if (org.apache.commons.lang3.d_2.b(pin))
+	    		if (org.apache.commons.lang3.StringUtils.isBlank(pin))
 	    		{
 	    			new AlertDialog.Builder(SettingsPin.this)
 	    					.setTitle(Localizer.translate("pin.error.empty.title"))
@@ -363,8 +363,8 @@ public class SettingsPin extends BaseActivity implements IProfileCreateUpdate, I
 		}
 		else 
 		{
-			// The untrimmed text is stored here, while the PIN that was sent was trimmed.
-			profile.setPIN(pinInput.getText().toString());
+			// The same trimmed PIN that was sent is stored.
+			profile.setPIN(pinInput.getText().toString().trim());
 			Intent returnIntent = new Intent();
 			
 			returnIntent.putExtra("UserProfile", profile);

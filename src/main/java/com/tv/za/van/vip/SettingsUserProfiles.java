@@ -185,12 +185,8 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
             searchBar = (SearchBar) findViewById(R.id.searchbar);
         }
 
-        // Get the profiles from the server
-        if (profiles != null) {
-            // The list is cleared in place, so any adapter already holding it shows no rows until
-            // the fetch completes.
-            profiles.clear();
-        }
+        // Get the profiles from the server. The shown list is the shared AppState list, so it is
+        // not cleared here: it stays in use until the server's list replaces it.
         new ProfilesGet().execute(appVariables, this);
 
         // Start the progress dialog
@@ -280,6 +276,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
     @Override
     public void profileDeleteSuccess(Boolean returnStatus, String returnMessage) {
         progressDialog.dismiss();
+        if (!returnStatus) showDeleteError();
     }
 
     @Override
@@ -615,7 +612,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
                             }
                         }
 
-                        if (org.apache.commons.lang3.d_2.b(profileName)) {
+                        if (org.apache.commons.lang3.StringUtils.isBlank(profileName)) {
                             new AlertDialog.Builder(SettingsUserProfiles.this)
                                     .setTitle(Localizer.translate("profile_list.warning.no_name.title"))
                                     .setMessage(Localizer.translate("profile_list.warning.no_name.message"))
@@ -836,7 +833,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
                         }
                     }
 
-                    if (org.apache.commons.lang3.d_2.b(profileName)) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(profileName)) {
                         InputMethodManager imm1 = (InputMethodManager) appVariables.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm1.hideSoftInputFromWindow(nameEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         new AlertDialog.Builder(SettingsUserProfiles.this)
@@ -890,14 +887,13 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
                         }
                     }
 
-                    if (org.apache.commons.lang3.d_2.b(profileName)) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(profileName)) {
                         InputMethodManager imm1 = (InputMethodManager) appVariables.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm1.hideSoftInputFromWindow(nameEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                        // An empty name when creating shows the rename title and the name-exists
-                        // message, not the no-name warning used for renames.
+                        // An empty name when creating shows the same no-name warning as a rename.
                         new AlertDialog.Builder(SettingsUserProfiles.this)
-                                .setTitle(Localizer.translate("profile_list.error.rename.title"))
-                                .setMessage(Localizer.translate("profile_list.error.profile_exists"))
+                                .setTitle(Localizer.translate("profile_list.warning.no_name.title"))
+                                .setMessage(Localizer.translate("profile_list.warning.no_name.message"))
                                 .setPositiveButton(Localizer.translate("common.button.ok"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

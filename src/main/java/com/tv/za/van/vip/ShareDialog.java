@@ -326,7 +326,7 @@ public class ShareDialog extends BaseActivity
         								   AppState.getSuboperatorCode(), 
         								   sc.getLanguageExternalId(), 
         								   sc.getReferenceID(), 
-        								   appVariables.getShareParameter(),
+        								   appVariables.getCurrentStreamUrl(),
         								   emission.getChannelReferenceID());
 
         try
@@ -385,7 +385,7 @@ public class ShareDialog extends BaseActivity
         								   AppState.getSuboperatorCode(), 
         								   customer.getLanguageExternalId(), 
         								   customer.getReferenceID(), 
-        								   appVariables.getShareParameter());
+        								   appVariables.getCurrentStreamUrl());
 
         try
         {

@@ -1,0 +1,138 @@
+package com.tv.za.van.grid;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.iconify.DisplayHelpers;
+import app.playback.AccountStatus;
+import app.ui.AppState;
+import app.ui.BaseActivity;
+import app.ui.Localizer;
+
+import com.valbenor.databaseClasses.cChannel;
+import com.valbenor.databaseClasses.cEmission;
+import com.tv.za.van.vip.RecordingsDetails;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * EPG grid opened from Home: one row per TV channel with its programmes laid out over time, from
+ * the channels and EPG already loaded. Choosing a programme opens its details.
+ */
+public class WebGridActivity extends BaseActivity {
+
+    // grid scale: width of one minute and of the channel column, in dp
+    private static final int MINUTE_WIDTH = 4;
+    private static final int CHANNEL_WIDTH = 140;
+    private static final int ROW_HEIGHT = 56;
+
+    private float density;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        density = getResources().getDisplayMetrics().density;
+
+        ArrayList<cChannel> channels = appVariables.getTvChannels();
+        if (channels == null)
+            channels = new ArrayList<cChannel>();
+
+        // The grid starts at the full hour before the earliest programme
+        Date gridStart = null;
+        for (cChannel channel : channels) {
+            if (channel.getEpgList() != null && !channel.getEpgList().isEmpty()) {
+                Date start = channel.getEpgList().get(0).getTimeStart();
+                if (gridStart == null || start.before(gridStart))
+                    gridStart = start;
+            }
+        }
+        if (gridStart == null)
+            gridStart = AccountStatus.getInstance().getShiftedTime();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(gridStart);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        gridStart = cal.getTime();
+
+        LinearLayout grid = new LinearLayout(this);
+        grid.setOrientation(LinearLayout.VERTICAL);
+        grid.setBackgroundColor(Color.BLACK);
+
+        // time line: one cell per hour over twelve hours
+        LinearLayout timeRow = new LinearLayout(this);
+        timeRow.addView(cell("", CHANNEL_WIDTH * density));
+        for (int hour = 0; hour < 12; hour++) {
+            timeRow.addView(cell(DisplayHelpers.formatTime(cal.getTime()), 60 * MINUTE_WIDTH * density));
+            cal.add(Calendar.HOUR_OF_DAY, 1);
+        }
+        grid.addView(timeRow);
+
+        if (channels.isEmpty())
+            grid.addView(cell(Localizer.translate("common.no_content"), CHANNEL_WIDTH * density));
+
+        for (cChannel channel : channels) {
+            LinearLayout row = new LinearLayout(this);
+            row.addView(cell(channel.getName(), CHANNEL_WIDTH * density));
+            Date rowTime = gridStart;
+            if (channel.getEpgList() != null) {
+                for (final cEmission emission : channel.getEpgList()) {
+                    if (!emission.getTimeEnd().after(rowTime))
+                        continue;
+                    Date start = emission.getTimeStart().after(rowTime) ? emission.getTimeStart() : rowTime;
+                    // a gap before the programme stays empty
+                    if (start.after(rowTime))
+                        row.addView(cell("", minutes(rowTime, start) * MINUTE_WIDTH * density));
+                    TextView programme = cell(DisplayHelpers.formatTime(emission.getTimeStart()) + " " + emission.getTitle(), minutes(start, emission.getTimeEnd()) * MINUTE_WIDTH * density);
+                    programme.setBackgroundColor(0xFF333333);
+                    programme.setFocusable(true);
+                    programme.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent details = new Intent(WebGridActivity.this, RecordingsDetails.class);
+                            details.putExtra("cEmission", emission);
+                            details.putExtra("callerActivity", "EpgGrid");
+                            startActivityForResult(details, 0);
+                        }
+                    });
+                    row.addView(programme);
+                    rowTime = emission.getTimeEnd();
+                }
+            }
+            grid.addView(row);
+        }
+
+        HorizontalScrollView horizontal = new HorizontalScrollView(this);
+        horizontal.addView(grid);
+        ScrollView vertical = new ScrollView(this);
+        vertical.addView(horizontal);
+        setContentView(vertical);
+    }
+
+    private long minutes(Date from, Date to) {
+        return (to.getTime() - from.getTime()) / 60000;
+    }
+
+    private TextView cell(String text, float width) {
+        TextView cell = new TextView(this);
+        cell.setText(text);
+        cell.setTextColor(Color.WHITE);
+        cell.setTypeface(AppState.getPrimaryFont());
+        cell.setSingleLine(true);
+        cell.setGravity(Gravity.CENTER_VERTICAL);
+        cell.setPadding(8, 0, 8, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) width, (int) (ROW_HEIGHT * density));
+        params.setMargins(0, 0, 1, 1);
+        cell.setLayoutParams(params);
+        return cell;
+    }
+}

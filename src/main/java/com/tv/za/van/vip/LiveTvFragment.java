@@ -1,0 +1,427 @@
+package com.tv.za.van.vip;
+
+import android.app.Fragment;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.iconify.DisplayHelpers;
+import app.ui.AppState;
+import app.ui.adapter.ChannelAdapter;
+
+import com.valbenor.android.vip.R;
+import com.valbenor.databaseClasses.cChannel;
+import com.valbenor.databaseClasses.cEmission;
+import com.tv.za.van.async.GetEPG;
+import com.tv.za.van.async.IGetEPG;
+import com.tv.za.van.customClasses.PlayerItemFactory;
+import com.tv.za.van.customClasses.SearchBar;
+import com.tv.za.van.customClasses.StreamHandle;
+
+import hr.cs.aviion.player.item.PlayerItem;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Live TV panel over the player of LiveStreamingActivity (tag "liveTv"): the channel list and the
+ * EPG list of one channel. Choosing a channel streams it, choosing an emission opens its details.
+ * The channels are the list chosen on Home (favourites) or else all TV channels.
+ */
+public class LiveTvFragment extends Fragment implements IGetEPG {
+
+    /**
+     * True while this fragment starts the stream of its current channel. EpgDetailsFragment
+     * clears it before it plays an emission itself.
+     */
+    public boolean startStreaming = false;
+
+    private AppGlobalVariables appGlobals;
+    private LinearLayout rootLayout;
+    private SearchBar searchBar;
+    private ListView channelListView;
+    private ListView epgListView;
+    private ChannelAdapter channelAdapter;
+    private ArrayAdapter<cEmission> epgAdapter;
+    private ArrayList<cChannel> channels;
+    private ArrayList<cEmission> emissions = new ArrayList<cEmission>();
+    private cChannel currentChannel;
+    // channel whose EPG list is shown
+    private cChannel epgChannel;
+    private boolean fetchBackwards = false;
+    private Handler handler = new Handler();
+
+    private Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isEpgListOnScreen())
+                setEpgVisible(View.INVISIBLE, true);
+            else
+                hideLiveTv();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        appGlobals = (AppGlobalVariables) getActivity().getApplication();
+        Bundle args = getArguments();
+        startStreaming = args != null && args.getBoolean("startStreaming", false);
+
+        channels = appGlobals.getCurrentChannels() != null ? appGlobals.getCurrentChannels() : appGlobals.getTvChannels();
+        if (channels == null)
+            channels = new ArrayList<cChannel>();
+        // A channel handed over before the view exists is kept; otherwise the stored index decides.
+        if (currentChannel == null && !channels.isEmpty()) {
+            int index = appGlobals.getChannelIndex();
+            currentChannel = channels.get(index > -1 && index < channels.size() ? index : 0);
+        }
+
+        rootLayout = new LinearLayout(getActivity());
+        rootLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+        LinearLayout channelColumn = new LinearLayout(getActivity());
+        channelColumn.setOrientation(LinearLayout.VERTICAL);
+        channelColumn.setBackgroundColor(0xCC000000);
+        searchBar = new SearchBar(getActivity());
+        channelColumn.addView(searchBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        channelListView = new ListView(getActivity());
+        // LiveTVChannelCellAdapter finds the list by this id
+        channelListView.setId(getResources().getInteger(R.integer.liveTvList));
+        channelColumn.addView(channelListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        rootLayout.addView(channelColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+
+        epgListView = new ListView(getActivity());
+        epgListView.setBackgroundColor(0xCC000000);
+        epgListView.setVisibility(View.INVISIBLE);
+        rootLayout.addView(epgListView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+
+        channelAdapter = new ChannelAdapter(getActivity(), R.layout.row_radio, channels);
+        channelListView.setAdapter(channelAdapter);
+        channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                changeChannelChecked(channels.get(position), position);
+            }
+        });
+        // a long press opens the channel's EPG list
+        channelListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                selectChannel(position);
+                return true;
+            }
+        });
+
+        epgAdapter = new ArrayAdapter<cEmission>(getActivity(), android.R.layout.simple_list_item_1, emissions) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                cEmission emission = getItem(position);
+                row.setText(DisplayHelpers.formatTime(emission.getTimeStart()) + "  " + emission.getTitle());
+                row.setTextColor(Color.WHITE);
+                row.setTypeface(AppState.getPrimaryFont());
+                return row;
+            }
+        };
+        epgListView.setAdapter(epgAdapter);
+        epgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openEmissionDetails(emissions.get(position));
+            }
+        });
+
+        refreshChannelHighlights();
+        if (currentChannel != null)
+            channelListView.setSelection(indexOfChannel(currentChannel));
+
+        if (startStreaming && currentChannel != null) {
+            // Home asks for the current emission from its start; otherwise the channel runs live.
+            if (args.getBoolean("playCurrentEmissionFromBegining", false) && appGlobals.getCurrentEmission() != null) {
+                PlayerItem item = PlayerItemFactory.fromEmission(appGlobals.getCurrentEmission());
+                item.setStartPosition(0);
+                appGlobals.setCurrentPlayerItem(item);
+                StreamHandle.startVod(item, getActivity());
+            } else {
+                StreamHandle.startLive(PlayerItemFactory.fromChannel(currentChannel), getActivity());
+            }
+        }
+        scheduleHideHints();
+        return rootLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    public View getRootLayout() {
+        return rootLayout;
+    }
+
+    public SearchBar getSearchBar() {
+        return searchBar;
+    }
+
+    public ChannelAdapter getChannelAdapter() {
+        return channelAdapter;
+    }
+
+    public View getChannelListView() {
+        return channelListView;
+    }
+
+    public cChannel getCurrentChannel() {
+        return currentChannel;
+    }
+
+    public void setCurrentChannel(cChannel channel) {
+        currentChannel = channel;
+        refreshChannelHighlights();
+    }
+
+    /**
+     * Streams the channel when it is not the one already playing.
+     */
+    public void setChannelIfChanged(cChannel channel) {
+        if (currentChannel == null || !currentChannel.getReferenceID().equals(channel.getReferenceID()))
+            changeChannelChecked(channel, indexOfChannel(channel));
+    }
+
+    public int indexOfChannel(cChannel channel) {
+        for (int i = 0; i < channels.size(); i++) {
+            if (channels.get(i).getReferenceID().equals(channel.getReferenceID()))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Marks the playing channel for the channel rows.
+     */
+    public void refreshChannelHighlights() {
+        // before the view exists there is nothing to mark; onCreateView marks it then
+        if (channelAdapter == null)
+            return;
+        if (currentChannel != null)
+            AppState.getInstance().setAttribute(getResources().getString(R.string.currentChannelPlayingRef), currentChannel.getReferenceID());
+        channelAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Takes over an emission whose flags changed in its details (recorded, liked, bought).
+     */
+    public void updateEmissionFlags(cChannel channel, cEmission emission) {
+        if (channel == null || emission == null)
+            return;
+        List<cEmission> epg = channel.getEpgList();
+        for (int i = 0; epg != null && i < epg.size(); i++) {
+            if (epg.get(i).getReferenceID().equals(emission.getReferenceID()))
+                epg.set(i, emission);
+        }
+        for (int i = 0; i < emissions.size(); i++) {
+            if (emissions.get(i).getReferenceID().equals(emission.getReferenceID()))
+                emissions.set(i, emission);
+        }
+        if (epgAdapter != null)
+            epgAdapter.notifyDataSetChanged();
+    }
+
+    public boolean isSmallScreen() {
+        return AppState.getInstance().getContentFlag() == 11;
+    }
+
+    /**
+     * Streams the chosen channel.
+     */
+    public void changeChannelChecked(cChannel channel, int position) {
+        setCurrentChannel(channel);
+        if (position > -1)
+            appGlobals.setChannelIndex(position);
+        startStreaming = true;
+        StreamHandle.startLive(PlayerItemFactory.fromChannel(channel), getActivity());
+        scheduleHideHints();
+    }
+
+    /**
+     * Opens the details of the emission now running on the channel.
+     */
+    public void openEpgForChannel(cChannel channel, int position, View view) {
+        List<cEmission> epg = channel.getEpgList();
+        for (int i = 0; epg != null && i < epg.size(); i++) {
+            if (channel.getCurrentProgrammeReferenceID() != null && channel.getCurrentProgrammeReferenceID().equals(epg.get(i).getReferenceID())) {
+                openEmissionDetails(epg.get(i));
+                return;
+            }
+        }
+        selectChannel(position);
+    }
+
+    /**
+     * Shows the EPG list of the channel at this position.
+     */
+    public void selectChannel(int position) {
+        if (position < 0 || position >= channels.size())
+            return;
+        epgChannel = channels.get(position);
+        emissions.clear();
+        if (epgChannel.getEpgList() != null)
+            emissions.addAll(epgChannel.getEpgList());
+        epgAdapter.notifyDataSetChanged();
+        setEpgVisible(View.VISIBLE, true);
+        scheduleHideHints();
+    }
+
+    /**
+     * D-pad OK on one of the three parts of a channel row.
+     */
+    public void onSelectorAction(int id) {
+        int position = channelListView.getSelectedItemPosition();
+        if (position < 0 || position >= channels.size())
+            return;
+        switch (id) {
+            case R.id.liveTVListSelector_channel:
+                changeChannelChecked(channels.get(position), position);
+                break;
+            case R.id.liveTVListSelector_epg:
+                openEpgForChannel(channels.get(position), position, channelListView.getSelectedView());
+                break;
+            case R.id.liveTVListSelector_arrow:
+                selectChannel(position);
+                break;
+        }
+    }
+
+    /**
+     * Restarts the countdown after which the lists leave the picture alone (7 s).
+     */
+    public void scheduleHideHints() {
+        handler.removeCallbacks(hideRunnable);
+        handler.postDelayed(hideRunnable, 7000);
+    }
+
+    public boolean isEpgListOnScreen() {
+        return epgListView != null && epgListView.getVisibility() == View.VISIBLE;
+    }
+
+    public void setEpgVisible(int visibility, boolean animate) {
+        if (animate) {
+            AlphaAnimation fade = visibility == View.VISIBLE ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
+            fade.setDuration(300);
+            epgListView.startAnimation(fade);
+        }
+        epgListView.setVisibility(visibility);
+    }
+
+    /**
+     * Hides the panel; the disabled channel list tells the playback controls it is gone.
+     */
+    public void hideLiveTv() {
+        handler.removeCallbacks(hideRunnable);
+        setEpgVisible(View.INVISIBLE, false);
+        rootLayout.setVisibility(View.INVISIBLE);
+        channelListView.setEnabled(false);
+    }
+
+    public void showChannelList() {
+        rootLayout.setVisibility(View.VISIBLE);
+        channelListView.setEnabled(true);
+        if (currentChannel != null)
+            channelListView.setSelection(indexOfChannel(currentChannel));
+        channelListView.requestFocus();
+        scheduleHideHints();
+    }
+
+    public void setFetchBackwards(boolean fetchBackwards) {
+        this.fetchBackwards = fetchBackwards;
+    }
+
+    /**
+     * Fetches the EPG of the day before the first or after the last emission of the shown list.
+     */
+    public void loadMoreEpg() {
+        cChannel channel = epgChannel != null ? epgChannel : currentChannel;
+        if (channel == null || emissions.isEmpty())
+            return;
+        Calendar day = Calendar.getInstance();
+        if (fetchBackwards) {
+            day.setTime(emissions.get(0).getTimeStart());
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        } else {
+            day.setTime(emissions.get(emissions.size() - 1).getTimeEnd());
+        }
+        new GetEPG().execute(appGlobals, this, new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), channel.getReferenceID());
+    }
+
+    @Override
+    public void GetEPGOK(ArrayList<cEmission> results, String identifier) {
+        cChannel channel = epgChannel != null ? epgChannel : currentChannel;
+        if (channel == null || !channel.getReferenceID().equals(identifier))
+            return;
+        // new emissions are merged into the list in start order
+        for (cEmission emission : results) {
+            boolean known = false;
+            for (cEmission shown : emissions) {
+                if (shown.getReferenceID().equals(emission.getReferenceID())) {
+                    known = true;
+                    break;
+                }
+            }
+            if (!known)
+                emissions.add(emission);
+        }
+        Collections.sort(emissions, new Comparator<cEmission>() {
+            @Override
+            public int compare(cEmission lhs, cEmission rhs) {
+                return lhs.getTimeStart().compareTo(rhs.getTimeStart());
+            }
+        });
+        epgAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showEPGError() {
+    }
+
+    @Override
+    public void showEPGNoResults() {
+    }
+
+    /**
+     * Opens the details of an emission over the panel (tag "epgDetails"); its neighbours come
+     * from the shown list.
+     */
+    private void openEmissionDetails(cEmission emission) {
+        handler.removeCallbacks(hideRunnable);
+        Bundle args = new Bundle();
+        args.putString("channelReferenceID", emission.getChannelReferenceID());
+        args.putString("epgReferenceId", emission.getReferenceID());
+        args.putString("callerActivity", "");
+
+        EpgDetailsFragment fragment = new EpgDetailsFragment();
+        fragment.setEmissionList(emissions.isEmpty() ? new ArrayList<cEmission>(Collections.singletonList(emission)) : new ArrayList<cEmission>(emissions));
+        fragment.setEmission(emission);
+        fragment.setChannel(appGlobals.findChannelByReferenceId(emission.getChannelReferenceID()));
+        fragment.setArguments(args);
+
+        rootLayout.setVisibility(View.INVISIBLE);
+        getFragmentManager().beginTransaction()
+                .add(R.id.liveTvBlank, fragment, "epgDetails")
+                .addToBackStack("epgDetails")
+                .commit();
+    }
+}

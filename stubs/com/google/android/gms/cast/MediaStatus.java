@@ -1,0 +1,12 @@
+/* Stand-in for the Google Cast API (a Cast device is not present here); only the members the player calls. */
+package com.google.android.gms.cast;
+
+public class MediaStatus {
+    private final long[] activeTrackIds;
+
+    public MediaStatus(long[] activeTrackIds) {
+        this.activeTrackIds = activeTrackIds;
+    }
+
+    public long[] getActiveTrackIds() { return activeTrackIds; }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Cast API (a Cast device is not present here); only the members the player calls. */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
