@@ -19,6 +19,9 @@ import app.playback.PlaybackListener;
 import app.player.subtitle.PlayerEventListener;
 import app.player.subtitle.VOPlayerView;
 
+import com.tv.za.van.customClasses.StreamHandle;
+import com.valbenor.databaseClasses.cCustomer;
+
 import hr.cs.aviion.player.item.AssetPlayerItem;
 import hr.cs.aviion.player.item.PlayerItem;
 import hr.cs.aviion.player.track.PlayerSubtitleTrack;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +158,25 @@ public class PlayerPlaybackTest {
         idleFor(2500);
         waitFor(stateSeen("STOPPED"));
         assertEquals(Arrays.asList("PREPARED", "PLAYING", "COMPLETED", "STOPPED"), mainStates());
+    }
+
+    @Test
+    public void startsThroughTheAccountChecksAndRefusesWhenGeoblocked() throws Exception {
+        cCustomer.getInstance().setDeviceInstanceDisabledOn3g(false);
+        cCustomer.getInstance().setEnabledPlayByGeoblockingRule(false);
+        StreamHandle.startVod(item(master.toURI().toString(), "TVOD", 0), activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals("geo blocking error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue("nothing was handed to the player", activity.states.isEmpty());
+
+        cCustomer.getInstance().setEnabledPlayByGeoblockingRule(true);
+        StreamHandle.startVod(item(master.toURI().toString(), "TVOD", 0), activity);
+        waitFor(stateSeen("PLAYING"));
     }
 
     @Test

@@ -14,21 +14,10 @@ public class LicenseSetup {
     private static boolean initialized = false;
 
     public static void prepareLicense(final Context context, final ReadyListener listener) {
-        // If VOPlayer.i reports no license, two background tasks run the same check and the
-        // listener is called twice.
+        // If VOPlayer.i reports no license, a background task runs the activation and calls the
+        // listener once.
         if (!VOPlayer.i(context)) {
             new LicenseTask(context, listener).execute();
-            new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... voids) {
-                    return VOPlayer.a(context, false, true);
-                }
-
-                @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    listener.onResult(aBoolean);
-                }
-            }.execute();
         } else {
             listener.onResult(true);
         }

@@ -38,6 +38,8 @@ final class DeviceAdaptationLoader
             // loads.
             XMLReader xmlReader = SAXParserFactory.newInstance()
                     .newSAXParser().getXMLReader();
+            // the handler matches elements by localName, which only a namespace-aware reader fills
+            xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
             AdaptationXmlHandler handler = new AdaptationXmlHandler();
             xmlReader.setContentHandler(handler);
             xmlReader.parse(source);

@@ -179,9 +179,8 @@ public class VOAdBannerManager {
 	}
 
     public void cancelRefresh() {
-    	// Removes only messages with what 0; the Runnable posted with post() is not removed by
-    	// this call.
-    	handler.removeMessages(0);
+    	// The refresh is posted as a Runnable, so it is removed as one.
+    	handler.removeCallbacks(refreshRunnable);
     }
 
 }

@@ -1,18 +1,11 @@
 package com.tv.za.van.vip;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowUiAutomation;
 
@@ -78,7 +70,6 @@ public class LaunchApp {
 
     private File outDir;
     private int shotNo;
-    private ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -101,15 +92,9 @@ public class LaunchApp {
             }
         }
         RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers", "w360dp-h640dp-xhdpi"));
-
-        Context context = RuntimeEnvironment.getApplication();
-        StandIn.useSerial(System.getProperty("app.serial", StandIn.REGISTERED));
-        Intent intent = launchIntent(context);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        log("starting " + cls.getName() + " (application " + context.getClass().getName() + ")");
-        controller = Robolectric.buildActivity(cls, intent).setup();
-        settle(200);
+        String activity = System.getProperty("app.activity", "");
+        log("starting " + (activity.isEmpty() ? "the launcher activity" : activity));
+        StandIn.launch(System.getProperty("app.serial", StandIn.REGISTERED), activity.isEmpty() ? null : activity);
         shot("launch");
 
         String script = System.getProperty("app.script", "");
@@ -121,7 +106,6 @@ public class LaunchApp {
             follow(new File(follow), Long.getLong("app.follow.idle.ms", 120000L));
         }
         shot("end");
-        controller.pause().stop().destroy();
     }
 
     // ---------------------------------------------------------------- steps
@@ -133,20 +117,12 @@ public class LaunchApp {
         log("step: " + step);
         String[] p = step.split(":", 3);
         switch (p[0]) {
-            case "type": {
-                View v = find(p[1]);
-                v.requestFocus();
-                ((TextView) v).setText(p.length > 2 ? p[2] : "");
+            case "type":
+                StandIn.type(p[1], p.length > 2 ? p[2] : "");
                 break;
-            }
-            case "click": {
-                View v = find(p[1]);
-                if (v.isFocusableInTouchMode()) {
-                    v.requestFocus();      // like a finger tap: an EditText gets the focus (for key:)
-                }
-                v.performClick();
+            case "click":
+                StandIn.click(p[1]);
                 break;
-            }
             case "tap": {
                 String[] xy = p[1].split(",");
                 tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
@@ -159,19 +135,19 @@ public class LaunchApp {
                 break;
             }
             case "back":
-                current().onBackPressed();
+                StandIn.back();
                 break;
             case "wait":
-                settle(Long.parseLong(p[1]));
+                StandIn.settle(Long.parseLong(p[1]));
                 return;
             case "shot":
-                settle(50);
+                StandIn.settle(50);
                 shot(p.length > 1 ? p[1] : "shot");
                 return;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
-        settle(50);
+        StandIn.settle(300);
     }
 
     private void follow(File commands, long idleLimitMs) throws Exception {
@@ -194,81 +170,8 @@ public class LaunchApp {
                 done = lines.size();
                 lastChange = System.currentTimeMillis();
             }
-            settle(200);
+            StandIn.settle(200);
         }
-    }
-
-    // ---------------------------------------------------------------- helpers
-
-    /** The manifest's MAIN/LAUNCHER activity, or -Dapp.activity. */
-    private static Intent launchIntent(Context context) {
-        String override = System.getProperty("app.activity", "");
-        if (!override.isEmpty()) {
-            return new Intent(Intent.ACTION_MAIN).setClassName(context, override);
-        }
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ResolveInfo ri = context.getPackageManager().resolveActivity(main, 0);
-        assertNotNull("no MAIN/LAUNCHER activity in the manifest", ri);
-        return main.setClassName(ri.activityInfo.packageName, ri.activityInfo.name)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    /** The activity the user sees now (follows startActivity() calls). */
-    private Activity current() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null) {       // the app started another activity: bring it up
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls =
-                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                log("activity started: " + cls.getName());
-                controller = Robolectric.buildActivity(cls, next).setup();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return controller.get();
-    }
-
-    private void settle(long ms) throws InterruptedException {
-        StandIn.settle(ms);
-    }
-
-    private View find(String idOrText) {
-        Activity a = current();
-        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
-        View v = id != 0 ? a.findViewById(id) : null;
-        if (v == null) {
-            v = findByText(a.getWindow().getDecorView(), idOrText, true);
-        }
-        if (v == null) {
-            v = findByText(a.getWindow().getDecorView(), idOrText, false);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id or text '" + idOrText + "'");
-        }
-        return v;
-    }
-
-    private static View findByText(View v, String text, boolean exact) {
-        if (v instanceof TextView && v.isShown()) {
-            String t = ((TextView) v).getText().toString();
-            if (exact ? text.equalsIgnoreCase(t) : t.toLowerCase().contains(text.toLowerCase())) {
-                return v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = findByText(g.getChildAt(i), text, exact);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     private static void tap(float x, float y) {
@@ -278,7 +181,7 @@ public class LaunchApp {
     }
 
     private void shot(String name) throws Exception {
-        Activity a = current();
+        Activity a = StandIn.current();
         String base = String.format("%02d-%s", shotNo++, name);
         File png = new File(outDir, base + ".png");
         File txt = new File(outDir, base + ".txt");

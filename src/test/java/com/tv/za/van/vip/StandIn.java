@@ -2,26 +2,43 @@ package com.tv.za.van.vip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import ottserver.OttServer;
 
-/** Test support: the stand-in server (stubs/ottserver) in this process, and the app pointed at it. */
+/**
+ * Test support: the stand-in server (stubs/ottserver) in this process, the app pointed at it, and
+ * a small driver that starts the launcher and follows the screens the app opens, as a user sees
+ * them (a back stack of activities; results handed back; Home is singleTask).
+ */
 public final class StandIn {
     /** Seed devices: registered to a customer with profiles, and known but not registered. */
     public static final String REGISTERED = "11111111-1111-4111-8111-111111111111";
     public static final String UNREGISTERED = "99999999-9999-4999-8999-999999999999";
 
     public static OttServer server;
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<Intent> startIntents = new ArrayList<>();
 
     private StandIn() {
     }
@@ -45,6 +62,176 @@ public final class StandIn {
         }
         DisplayHelpers.saveUuid(app, serial);
         AppState.init(app);
+    }
+
+    /** Starts the manifest's launcher activity (or {@code activity}) for this device and lets it load. */
+    public static Activity launch(String serial, String activity) throws Exception {
+        useSerial(serial);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        if (activity != null) {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(context, activity);
+        } else {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(context.getPackageName());
+            ResolveInfo ri = context.getPackageManager().resolveActivity(main, 0);
+            intent = main.setClassName(ri.activityInfo.packageName, ri.activityInfo.name)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        stack.clear();
+        startIntents.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // forget starts of earlier tests
+        }
+        push(intent);
+        settle(1000);
+        return current();
+    }
+
+    /** The activity the user sees now: follows the app's starts, finishes and results. */
+    public static Activity current() {
+        for (int guard = 0; guard < 50; guard++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                push(next);
+                continue;
+            }
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (top.get().isFinishing() && stack.size() > 1) {
+                pop();
+                continue;
+            }
+            return top.get();
+        }
+        throw new IllegalStateException("the app keeps starting screens");
+    }
+
+    private static void push(Intent intent) {
+        String cls = intent.getComponent().getClassName();
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        if (!clear && cls.equals(Home.class.getName())) {      // singleTask: back to the one Home
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get() instanceof Home) {
+                    while (stack.size() > i + 1) {
+                        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                        startIntents.remove(startIntents.size() - 1);
+                        c.pause().stop().destroy();
+                    }
+                    stack.get(i).newIntent(intent).restart().start().resume();
+                    return;
+                }
+            }
+        }
+        if (clear) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                stack.get(i).pause().stop().destroy();
+            }
+            stack.clear();
+            startIntents.clear();
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+            stack.add(Robolectric.buildActivity(c, intent).setup());
+            startIntents.add(intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pop() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        Intent started = startIntents.remove(startIntents.size() - 1);
+        ShadowActivity child = shadowOf(done.get());
+        done.pause().stop().destroy();
+        ActivityController<? extends Activity> parent = stack.get(stack.size() - 1);
+        try {
+            shadowOf(parent.get()).receiveResult(started, child.getResultCode(), child.getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result to hand back
+        }
+        parent.restart().start().resume();
+    }
+
+    /** Back as the user presses it. */
+    public static void back() throws InterruptedException {
+        current().onBackPressed();
+        settle(500);
+    }
+
+    /** Clicks the view with this id name, or the shown text view with this text (exact, then part). */
+    public static void click(String idOrText) throws InterruptedException {
+        View v = find(idOrText);
+        if (v.isFocusableInTouchMode()) {
+            v.requestFocus();
+        }
+        v.performClick();
+        settle(500);
+    }
+
+    public static void type(String id, String text) {
+        View v = find(id);
+        v.requestFocus();
+        ((TextView) v).setText(text);
+    }
+
+    public static View find(String idOrText) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
+        View v = id != 0 ? a.findViewById(id) : null;
+        if (v == null) {
+            v = findByText(a.getWindow().getDecorView(), idOrText, true);
+        }
+        if (v == null) {
+            v = findByText(a.getWindow().getDecorView(), idOrText, false);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id or text '" + idOrText + "' in "
+                    + a.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** The shown text of the current screen, one view a line. */
+    public static String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(current().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static View findByText(View v, String text, boolean exact) {
+        if (v instanceof TextView && v.isShown()) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? text.equalsIgnoreCase(t) : t.toLowerCase().contains(text.toLowerCase())) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findByText(g.getChildAt(i), text, exact);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets real background threads run and the (paused) main looper catch up. */
