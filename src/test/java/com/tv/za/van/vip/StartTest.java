@@ -1,0 +1,57 @@
+package com.tv.za.van.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start: the launcher opens Home, which asks the server whether this device is registered. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        StandIn.stopServer();
+    }
+
+    @Test
+    public void registeredDeviceGetsTheHomeRows() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        assertTrue(StandIn.current() instanceof Home);
+        HListView screens = (HListView) StandIn.find("lvScreens");
+        assertTrue(screens.getAdapter().getCount() > 3);
+        String shown = StandIn.texts();
+        assertTrue(shown, shown.contains("LIVE TV") && shown.contains("RADIO"));
+        assertTrue(((HListView) StandIn.find("lvMainContent")).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void unregisteredDeviceGoesToLogin() throws Exception {
+        StandIn.launch(StandIn.UNREGISTERED, null);
+        assertEquals(Login.class, StandIn.current().getClass());
+    }
+
+    @Test
+    public void expiredTrialIsStoppedAtTheDialogAndSentToLogin() throws Exception {
+        StandIn.launch("33333333-3333-4333-8333-333333333333", null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.settle(300);
+        assertEquals(Login.class, StandIn.current().getClass());
+    }
+}
