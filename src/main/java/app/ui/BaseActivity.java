@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 	}
 
 	protected void checkNetworkRestriction() {
-		VOPlayerView.initializeWithCredentials(getApplicationContext(), getString(R.string.vcas_server),
+		VOPlayerView.initializeWithCredentials(getApplicationContext(), System.getProperty("vcas.server", getString(R.string.vcas_server)),
 				getString(R.string.company_name), new LicenseSetup.LicenseResultListener() {
 					@Override
 					public void onResult(boolean success) {

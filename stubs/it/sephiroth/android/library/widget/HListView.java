@@ -468,8 +468,8 @@ public class HListView extends AbsHListView {
             int right = rights[position] - offset;
             if (left < getPaddingLeft()) {
                 scrollToOffset(lefts[position] - getPaddingLeft());
-            } else if (right > getWidth() - getPaddingRight()) {
-                scrollToOffset(rights[position] - getWidth() + getPaddingRight());
+            } else if (right > getWidth() - getPaddingRight()) {   // a wider item keeps its left edge shown
+                scrollToOffset(Math.min(rights[position] - getWidth() + getPaddingRight(), lefts[position] - getPaddingLeft()));
             }
         } else {
             pendingPosition = position;

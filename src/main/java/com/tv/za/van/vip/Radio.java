@@ -272,7 +272,7 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
         // Without this listener the spinner shown in playChannel is never hidden.
         playerView.addListener(this);
         playerView.setSource(
-                getResources().getString(R.string.vcas_server),
+                System.getProperty("vcas.server", getResources().getString(R.string.vcas_server)),
                 getResources().getString(R.string.company_name)
         );
         playerView.setLicenseUrl("fonts/arial.ttf");

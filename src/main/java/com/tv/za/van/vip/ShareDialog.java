@@ -211,7 +211,7 @@ public class ShareDialog extends BaseActivity
         }
         else
         {
-            shareUrl = "http://203.0.113.10/VipWeb/social";
+            shareUrl = System.getProperty("share.website", "http://203.0.113.10/VipWeb/social");
         }
         
         // add the data

@@ -3,7 +3,6 @@ package com.tv.za.van.async;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Search suggestions: the autocomplete GET and its three outcomes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchByQueryAutoCompleteTest implements ISearchByQueryAutoComplete {
     private HttpServer server;
     private String body;

@@ -47,6 +47,9 @@ public final class StandIn {
     public static void startServer() throws IOException {
         server = OttServer.start(0);
         System.setProperty("ott.endpoint", server.endpointUrl());
+        System.setProperty("vcas.server", "127.0.0.1");
+        System.setProperty("share.website", server.baseUrl() + "/web/social");
+        System.setProperty("remote.broadcast", "127.0.0.1");
     }
 
     public static void stopServer() {
@@ -57,8 +60,9 @@ public final class StandIn {
     public static void useSerial(String serial) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 10000;
-        while (AppState.getDeviceId() == null && System.currentTimeMillis() < end) {
-            settle(50);           // the first start asks the server for an id: let it finish
+        while ((AppState.getDeviceId() == null || !AppState.getDeviceId().equals(
+                app.getSharedPreferences("uuidSerial", 0).getString("uuidSerial", null))) && System.currentTimeMillis() < end) {
+            settle(50);           // the first start asks the server for an id: let it finish (and save it)
         }
         DisplayHelpers.saveUuid(app, serial);
         AppState.init(app);
@@ -77,6 +81,9 @@ public final class StandIn {
             ResolveInfo ri = context.getPackageManager().resolveActivity(main, 0);
             intent = main.setClassName(ri.activityInfo.packageName, ri.activityInfo.name)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();     // an earlier launch's screens stop their timers
         }
         stack.clear();
         startIntents.clear();
@@ -167,7 +174,20 @@ public final class StandIn {
         if (v.isFocusableInTouchMode()) {
             v.requestFocus();
         }
-        v.performClick();
+        View row = v;                    // inside a list row: the list's item click, as a tap gives it
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)
+                && !(row.getParent() instanceof it.sephiroth.android.library.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!v.hasOnClickListeners() && row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        } else if (!v.hasOnClickListeners() && row.getParent() instanceof it.sephiroth.android.library.widget.AdapterView) {
+            row.performClick();          // the row's own click: the list gives its position and the adapter's id
+        } else {
+            v.performClick();
+        }
         settle(500);
     }
 

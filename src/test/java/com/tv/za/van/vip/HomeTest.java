@@ -1,0 +1,193 @@
+package com.tv.za.van.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.ui.Localizer;
+
+import com.tv.za.van.customClasses.cScreens;
+import com.tv.za.van.grid.WebGridActivity;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Home: its rows from the server, the screens it opens, the search bar and the EPG grid. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        StandIn.stopServer();
+    }
+
+    @Test
+    public void homeRowsShowTheServersItems() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        String tiles = waitForTiles("MY CONTENT\nThe Long Road");
+        // the next programme, anna's three recordings, her bought asset and PPV event
+        assertTrue(tiles, tiles.startsWith("UP NEXT\n") && tiles.contains(". / ") && tiles.contains("MY RECORDINGS\n"));
+        assertTrue(tiles, tiles.contains("Tennis Highlights") && tiles.contains("City Talk") && tiles.contains("The Quiet Harbour"));
+        assertTrue(tiles, tiles.contains("Title Fight Live") && tiles.contains("RECOMMENDATIONS\n"));
+        assertTrue(((TextView) StandIn.find("hometxtTime")).getText().toString().matches("\\d\\d:\\d\\d"));
+        // the focused main list shows its selected (first) tile from the tile's left edge
+        HListView main = (HListView) StandIn.find("lvMainContent");
+        assertEquals(0, main.getChildAt(main.getSelectedItemPosition() - main.getFirstVisiblePosition()).getLeft());
+    }
+
+    @Test
+    public void eachEntryOpensItsScreenAndBackReturnsHome() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        waitForTiles("MY CONTENT\nThe Long Road");
+        String[] entries = {"LIVE TV", "RADIO", "TV GUIDE", "FAVOURITES", "RECORDINGS", "VIDEOSTORE", "SETTINGS"};
+        String[] screens = {"LiveStreamingActivity", "Radio", "WebGridActivity", "FavouriteChannelLists", "Recordings",
+            "AssetPackages", "Settings"};
+        for (int i = 0; i < entries.length; i++) {
+            openEntry(entries[i]);
+            assertEquals(entries[i], screens[i], StandIn.current().getClass().getSimpleName());
+            StandIn.back();
+            assertTrue(entries[i], StandIn.current() instanceof Home);
+        }
+        // main tiles after the padding view: promo asset, recordings, recommendations, my content
+        String[] tileScreens = {"AssetDetails", "Recordings", "MyContent", "MyContent"};
+        for (int p = 2; p <= 5; p++) {
+            HListView main = (HListView) StandIn.find("lvMainContent");
+            main.setSelectionInt(p);
+            main.getChildAt(p - main.getFirstVisiblePosition()).performClick();
+            StandIn.settle(1500);
+            assertEquals("tile " + p, tileScreens[p - 2], StandIn.current().getClass().getSimpleName());
+            StandIn.back();
+            assertTrue(StandIn.current() instanceof Home);
+        }
+    }
+
+    @Test
+    public void searchFindsASeededTitleAndOpensIt() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        StandIn.click("btnSearch");
+        StandIn.type("actvInputText", "Glass");
+        waitForText("Glass City");                     // the autocomplete suggestion
+        StandIn.click("Glass City");
+        assertTrue(StandIn.current() instanceof Search);
+        waitForText("GLASS CITY");
+        StandIn.click("GLASS CITY");
+        StandIn.settle(1000);
+        assertEquals("AssetDetails", StandIn.current().getClass().getSimpleName());
+        StandIn.back();
+        StandIn.back();
+        assertTrue(StandIn.current() instanceof Home);
+
+        // nothing found: the lists hide and the empty text shows
+        StandIn.click("btnSearch");
+        StandIn.type("actvInputText", "qqqq");
+        StandIn.click("tvBtnSearch");
+        StandIn.settle(1500);
+        assertTrue(StandIn.current() instanceof Search);
+        assertFalse(StandIn.find("lvTVOD").isShown() || StandIn.find("lvPPV").isShown());
+        assertEquals(Localizer.translate("common.no_content"), ((TextView) StandIn.find("txtPPV")).getText().toString());
+    }
+
+    @Test
+    public void epgGridListsTheChannelsProgrammes() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        waitForTiles(". / ");
+        openEntry("TV GUIDE");
+        assertTrue(StandIn.current() instanceof WebGridActivity);
+        String grid = StandIn.texts();
+        assertTrue(grid, grid.contains("City News") && grid.contains("Sport One") && grid.contains(" Tennis Highlights"));
+    }
+
+    @Test
+    public void recordingsEntryOnlyWithNpvrHours() throws Exception {
+        StandIn.launch("55555555-5555-4555-8555-555555555555", null);    // dora: no nPVR hours
+        waitForTiles(". / ");
+        HListView row = (HListView) StandIn.find("lvScreens");
+        assertEquals(6, row.getAdapter().getCount());
+        for (int i = 0; i < row.getAdapter().getCount(); i++) {
+            assertFalse(((cScreens) row.getAdapter().getItem(i)).getType() == 4);
+        }
+        assertTrue(waitForTiles("MY RECORDINGS\n").contains(Localizer.translate("home.main.info.no_my_recordings")));
+    }
+
+    @Test
+    public void serverNotReachedShowsTheErrorAndCloses() throws Exception {
+        String endpoint = System.getProperty("ott.endpoint");
+        System.setProperty("ott.endpoint", "http://127.0.0.1:9/dev/OTTService.svc");
+        try {
+            Activity home = StandIn.launch(StandIn.REGISTERED, null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog != null && dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(home.isFinishing());
+        } finally {
+            System.setProperty("ott.endpoint", endpoint);
+        }
+    }
+
+    /** The screens row entry, brought into view as the D-pad selection does, then tapped. */
+    private static void openEntry(String title) throws InterruptedException {
+        HListView row = (HListView) StandIn.find("lvScreens");
+        for (int p = 0; p < row.getCount(); p++) {
+            Object item = row.getItemAtPosition(p);
+            if (item != null && title.equals(((cScreens) item).getTitle())) {
+                row.setSelectionInt(p);
+            }
+        }
+        StandIn.settle(200);
+        StandIn.click(title);
+        StandIn.settle(1500);
+    }
+
+    /** The text of every main tile as bound now, once it holds {@code text} (". / ": the next programme's time). */
+    private static String waitForTiles(String text) throws InterruptedException {
+        String all = "";
+        for (int tries = 0; tries < 100 && !all.contains(text); tries++) {
+            StandIn.settle(100);
+            HListView main = (HListView) StandIn.find("lvMainContent");
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < main.getAdapter().getCount(); i++) {
+                collect(main.getAdapter().getView(i, null, main), sb);
+            }
+            all = sb.toString();
+        }
+        return all;
+    }
+
+    private static void waitForText(String text) throws InterruptedException {
+        for (int tries = 0; tries < 100 && !StandIn.texts().contains(text); tries++) {
+            StandIn.settle(100);
+        }
+        assertTrue(StandIn.texts(), StandIn.texts().contains(text));
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.tv.za.van.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import app.ui.AppState;
+
+import com.tv.za.van.async.BookmarkEPGItemSet;
+import com.tv.za.van.async.IBookmarkEPGItemSet;
+import com.valbenor.android.vip.R;
+import com.valbenor.databaseClasses.cEmission;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 16: my content, recommendations, recordings and their details (customer anna). */
+@RunWith(RobolectricTestRunner.class)
+public class MyContentTest {
+    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
+    @AfterClass public static void stop() { StandIn.stopServer(); }
+
+    /** A tap reaches the nearest view that takes clicks (in a horizontal list: the row). */
+    private static void tap(View v) throws InterruptedException {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        StandIn.settle(500);
+    }
+
+    /** Scrolls a Home row until the tile with this text is on screen, then taps it. */
+    private static void tapTile(String list, String text) throws InterruptedException {
+        HListView row = (HListView) StandIn.find(list);
+        for (int i = 0; i < row.getCount(); i++) {
+            row.setSelectionFromLeft(i, 0);
+            StandIn.settle(100);
+            try { tap(StandIn.find(text)); return; } catch (IllegalArgumentException notYet) { }
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
+    private static <T extends Activity> T await(Class<T> screen) throws InterruptedException {
+        for (int i = 0; i < 100 && !screen.isInstance(StandIn.current()); i++) StandIn.settle(100);
+        assertTrue("on " + StandIn.current(), screen.isInstance(StandIn.current()));
+        return screen.cast(StandIn.current());
+    }
+
+    private static void awaitShown(String id, boolean shown) throws InterruptedException {
+        for (int i = 0; i < 100 && (StandIn.find(id).getVisibility() == View.VISIBLE) != shown; i++) StandIn.settle(100);
+        assertEquals(id, shown, StandIn.find(id).getVisibility() == View.VISIBLE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayAdapter<cEmission> openRecordings() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        tapTile("lvScreens", "RECORDINGS");
+        await(Recordings.class);
+        GridView grid = (GridView) StandIn.find("gvRecordings");
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) StandIn.settle(100);
+        return (ArrayAdapter<cEmission>) grid.getAdapter();
+    }
+
+    private static cEmission titled(ArrayAdapter<cEmission> list, String title) {
+        for (int i = 0; i < list.getCount(); i++) if (title.equals(list.getItem(i).getTitle())) return list.getItem(i);
+        return null;
+    }
+
+    private static int backgroundOf(View row, int id) {
+        return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test public void myContentOpensABoughtAsset() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        tapTile("lvMainContent", "MY CONTENT");
+        await(MyContent.class);
+        assertTrue(StandIn.texts().contains("TITLE FIGHT LIVE"));          // the bought PPV event
+        tap(StandIn.find("THE LONG ROAD"));                                 // the bought film
+        AssetDetails details = await(AssetDetails.class);
+        assertEquals("a1", details.getIntent().getStringExtra("assetReferenceId"));
+        assertEquals(Arrays.asList("a1"), details.getIntent().getSerializableExtra("assetsInPackage"));
+        assertTrue(StandIn.texts().contains("A truck driver takes one last trip"));
+    }
+
+    @Test public void aRecordingOpensAndItsDeletionRemovesIt() throws Exception {
+        ArrayAdapter<cEmission> list = openRecordings();
+        int before = list.getCount();
+        assertNotNull(titled(list, "City Talk"));
+        StandIn.click("CITY TALK");
+        await(RecordingsDetails.class);
+        StandIn.click("epgDetailsBtnDeleteRecording");
+        awaitShown("epgDetailsBtnDeleteRecording", false);
+        StandIn.back();
+        await(Recordings.class);
+        assertEquals(before - 1, list.getCount());
+        assertNull(titled(list, "City Talk"));
+    }
+
+    /** Tiles by state; a blocked channel: default thumbnail, PIN, the list kept for swiping, no wrong removal. */
+    @Test public void recordingRulesAndTheBlockedChannelPath() throws Exception {
+        ArrayAdapter<cEmission> list = openRecordings();
+        GridView grid = (GridView) StandIn.find("gvRecordings");
+        Recordings recordings = (Recordings) StandIn.current();
+        View done = list.getView(list.getPosition(titled(list, "The Quiet Harbour")), null, grid);
+        assertEquals(R.drawable.icon_rec_done, backgroundOf(done, R.id.imgRecordings));
+        cEmission future = null;
+        for (int i = 0; i < list.getCount(); i++) if (list.getItem(i).getTimeStart().getTime() > System.currentTimeMillis()) future = list.getItem(i);
+        assertEquals(R.drawable.icon_rec_schedule, backgroundOf(list.getView(list.getPosition(future), null, grid), R.id.imgRecordings));
+
+        AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
+        cEmission adult = app.findChannelByReferenceId("ch6").getEpgList().get(0);   // blocked for anna
+        list.add(adult);
+        ImageView thumb = list.getView(list.getCount() - 1, null, grid).findViewById(R.id.imgIconRecordings);
+        assertEquals(R.drawable.epg_thumb_default, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        list.remove(adult);
+
+        int before = list.getCount();
+        recordings.GetEPGDetailsOK(adult);          // the details answer for it: the PIN comes first
+        StandIn.settle(300);
+        StandIn.type("etPIN", "1234");
+        StandIn.click("btnNext");
+        assertEquals(before, ((List<?>) AppState.getInstance().getAttribute("RecordingsContent")).size());
+        await(RecordingsDetails.class);
+        assertNull(AppState.getInstance().getAttribute("RecordingsContent"));   // taken by the details
+        StandIn.back();                              // not recorded: the result names it, it is not in the list
+        await(Recordings.class);
+        assertEquals(before, list.getCount());
+    }
+
+    /** Recommendations → a programme → record it → the list shows the new state; play from beginning starts at 0. */
+    @Test public void detailsStateComesBackAndPlayFromBeginningStartsAtZero() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        tapTile("lvMainContent", "RECOMMENDATIONS");
+        MyContent recommendations = await(MyContent.class);
+        HListView programmes = (HListView) StandIn.find("lvPPV");
+        cEmission first = (cEmission) programmes.getItemAtPosition(programmes.getHeaderViewsCount());
+        assertEquals(0, first.getNPVRIndicator());
+        tap(programmes.getChildAt(programmes.getHeaderViewsCount()));
+        RecordingsDetails details = await(RecordingsDetails.class);
+        assertEquals("recommendations", details.getIntent().getStringExtra("callerActivity"));
+        assertNull(AppState.getInstance().getAttribute("recommendations"));
+        StandIn.click("epgDetailsBtnRecord");
+        awaitShown("epgDetailsBtnDeleteRecording", true);
+        StandIn.back();
+        assertTrue(recommendations == await(MyContent.class));
+        assertEquals(2, first.getNPVRIndicator());
+
+        ArrayAdapter<cEmission> list = openRecordings();
+        final cEmission harbour = titled(list, "The Quiet Harbour");
+        final boolean[] saved = {false};
+        new BookmarkEPGItemSet().execute(RuntimeEnvironment.getApplication(), new IBookmarkEPGItemSet() {
+            public void bookmarkEPGItemSetOK(Boolean result, String message, int position) { saved[0] = result; }
+            public void bookmarkEPGItemSetError() { }
+            public void bookmarkEPGItemSetNoResults() { }
+        }, harbour.getReferenceID(), 600);
+        for (int i = 0; i < 100 && !saved[0]; i++) StandIn.settle(100);
+        StandIn.click("THE QUIET HARBOUR");
+        await(RecordingsDetails.class);
+        StandIn.click("epgDetailsBtnWatch");         // watched before: continue or from the beginning
+        View fromStart = StandIn.find("btnPlayFromBegining");
+        fromStart.performClick();                    // before the bookmark removal answers
+        AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
+        assertEquals(harbour.getReferenceID(), app.getCurrentPlayerItem().getId());
+        assertEquals(0, app.getCurrentPlayerItem().getStartPosition());
+        assertEquals(AssetStreamingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+    }
+}

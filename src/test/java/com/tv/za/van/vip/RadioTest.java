@@ -1,0 +1,112 @@
+package com.tv.za.van.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.ui.AppState;
+
+import com.valbenor.android.vip.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        StandIn.stopServer();
+    }
+
+    /** Home → Radio: the first channel plays; leaving the app while it plays posts the notification. */
+    @Test
+    public void aChannelPlaysAndLeavingPostsTheNotification() throws Exception {
+        Activity radio = openRadio();
+        String texts = StandIn.texts();
+        assertTrue(texts, texts.contains("01\nRadio One") && texts.contains("02\nJazz Radio"));
+        assertTrue("spinner hides once it plays", waitHidden("loadingBar"));
+        assertNotNull("the logo shows as background", ((ImageView) StandIn.find("ivVideoPlaceholderLogo")).getDrawable());
+
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(radio);             // the device's home key
+        system.callActivityOnStop(radio);
+        Notification n = notifications().getNotification(101);
+        assertNotNull("ongoing notification while the radio plays", n);
+        assertEquals("com.tv.za.van.NOTIFICATION_RADIO", n.getChannelId());
+        assertEquals("Radio One", n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        Intent reopen = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+        assertEquals(Radio.class.getName(), reopen.getComponent().getClassName());
+
+        system.callActivityOnRestart(radio);            // back through the notification
+        system.callActivityOnStart(radio);
+        system.callActivityOnResume(radio);
+        assertNull("cancelled when Radio is back", notifications().getNotification(101));
+    }
+
+    /** Choosing a channel, the side list's 7 s auto-hide and its return; in-app Home posts nothing. */
+    @Test
+    public void choosingHidingAndGoingHome() throws Exception {
+        openRadio();
+        StandIn.click("Jazz Radio");
+        assertEquals("rd2", AppState.getInstance().getAttribute(
+                RuntimeEnvironment.getApplication().getString(R.string.currentChannelPlayingRef)));
+        assertTrue(waitHidden("loadingBar"));
+
+        StandIn.settle(7500);
+        assertEquals(View.INVISIBLE, StandIn.find("lvRadio").getVisibility());
+        assertEquals(View.INVISIBLE, StandIn.find("header").getVisibility());
+        StandIn.click("rlVideoPlaceholder");
+        assertEquals(View.VISIBLE, StandIn.find("lvRadio").getVisibility());
+
+        StandIn.click("btnHome");
+        assertTrue(StandIn.current() instanceof Home);
+        assertNull("Home takes the notification away", notifications().getNotification(101));
+    }
+
+    private static Activity openRadio() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        StandIn.click("RADIO");                // a tap while channels still load is queued by Home
+        for (int i = 0; i < 40 && !(StandIn.current() instanceof Radio); i++) {
+            StandIn.settle(250);
+        }
+        assertTrue(StandIn.current() instanceof Radio);
+        return StandIn.current();
+    }
+
+    private static boolean waitHidden(String id) throws InterruptedException {
+        for (int i = 0; i < 60 && StandIn.find(id).getVisibility() == View.VISIBLE; i++) {
+            StandIn.settle(100);
+        }
+        return StandIn.find(id).getVisibility() != View.VISIBLE;
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+}
