@@ -71,7 +71,8 @@ public final class PlaybackTask extends AsyncTask<Void, Void, Void> implements I
         if (AccountStatus.getInstance().isChannelAllowedOnWifi(globals, item.getId(), activity)) {
             canPlay = true;
         } else {
-            canPlay = false;
+            // Neither rule applies on another connection (Ethernet on a set-top box).
+            canPlay = !new NetworkUtil().isWifiConnected(activity) && !new NetworkUtil().isMobileConnected(activity);
         }
 
         // Passing the 3g check overrides a failed wifi check, so playback needs either one to
@@ -92,7 +93,7 @@ public final class PlaybackTask extends AsyncTask<Void, Void, Void> implements I
             return;
         }
 
-        if (channel.getEnabledStreaming() == null) {
+        if (!channel.getEnabledStreaming()) {
             PlaybackErrors.show(activity, "streaming is not enabled");
             return;
         }

@@ -136,7 +136,7 @@ public class GetCustomerInfo extends AsyncTask<Object, Void, Void> {
 							.parseBoolean(result.getProperty(
 									"PurchasingPasswordEnabled").toString()));
 				}
-				if (request.hasProperty("DemoAccountExpirationDate")
+				if (result.hasProperty("DemoAccountExpirationDate")
 						&& null != result
 								.getProperty("DemoAccountExpirationDate")) {
 					customer.setTrialEnd(sdf.parse(result.getProperty(

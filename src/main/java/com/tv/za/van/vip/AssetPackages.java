@@ -157,15 +157,16 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 		
         progressDialog = ProgressDialog.show(AssetPackages.this, Localizer.translate("login.prcessingDialog.title"), Localizer.translate("login.prcessingDialog.message"), true);			
 
-		// This is the first load. currentPackageId is still null here, so the root of the
-		// videostore is requested.
-		new LoadChildrenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
-		
 		header = (Header) findViewById(R.id.header);
 		header.initHeader();
 		
 		backButton = ((Button) findViewById(R.id.btnBack));
 		titleView = (TextView) findViewById(R.id.txtVideostore);
+
+		// This is the first load. currentPackageId is still null here, so the root of the
+		// videostore is requested. It starts once the back button is found, whose text the task
+		// reads.
+		new LoadChildrenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View sender) {
                 progressDialog = ProgressDialog.show(AssetPackages.this, Localizer.translate("login.prcessingDialog.title"), Localizer.translate("login.prcessingDialog.message"), true);			
@@ -734,7 +735,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
                 }
 			}
 			catch (final Exception e) {
-				error = e;
+				error = e; e.printStackTrace(); //DEBUGVS
 			}
 			
 			return null;
@@ -827,7 +828,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
                 }
 			}
 			catch (final Exception e) {
-				error = e;
+				error = e; e.printStackTrace(); //DEBUGVS
 			}
 			
 			return null;

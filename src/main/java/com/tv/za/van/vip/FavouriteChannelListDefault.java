@@ -84,7 +84,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 		
 		// "All channels" holds every known channel's ID in the app's channel order, so getStoreUrl
 		// can resolve it the same way as user lists.
-		for (cChannel channel : appVariables.getAllChannels()) {
+		for (cChannel channel : appVariables.getTvChannels()) {
 			allChannelsList.addChannelReferenceID(channel.getReferenceID());
 		}
 	}
@@ -409,7 +409,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 		// with no matching channel are skipped, and the break keeps only the first
 		// case-insensitive match per ID.
 		for (String referenceID : favouriteLists.get(selectedIndex).getChannelReferenceID()) {
-			for (cChannel channel : appVariables.getAllChannels()) {
+			for (cChannel channel : appVariables.getTvChannels()) {
 				if (channel.getReferenceID().equalsIgnoreCase(referenceID)) {
 					channelsInList.add(channel);
 					break;

@@ -369,7 +369,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 		// An empty or null ID list means every channel is available and none is a favourite.
 		if (null != favouriteList.getChannelReferenceID() && !favouriteList.getChannelReferenceID().isEmpty()) {
 
-			for (cChannel item : appVariables.getAllChannels()) {
+			for (cChannel item : appVariables.getTvChannels()) {
 				if (!favouriteList.getChannelReferenceID().contains(item.getReferenceID())) {
 					allChannels.add(item);
 				}
@@ -380,7 +380,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 			// matching channel are skipped. The match here ignores case, but the left-list filter
 			// uses exact contains.
 			for (String channelReferenceID : favouriteList.getChannelReferenceID()) {
-				for (cChannel item : appVariables.getAllChannels()) {
+				for (cChannel item : appVariables.getTvChannels()) {
 					if (item.getReferenceID().equalsIgnoreCase(channelReferenceID)) {
 						favouriteChannels.add(item);
 						break;
@@ -389,17 +389,17 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 			}
 		}
 		else {
-			allChannels.addAll(appVariables.getAllChannels());
+			allChannels.addAll(appVariables.getTvChannels());
 		}
 	}
 
 	/**
 	 * Recomputes the left list from all channels minus the current IDs. Order is that of
-	 * appVariables.getAllChannels().
+	 * appVariables.getTvChannels().
 	 */
 	private void refreshAllChannels() {
 		allChannels.clear();
-		for (cChannel item : appVariables.getAllChannels()) {
+		for (cChannel item : appVariables.getTvChannels()) {
 			if (!favouriteList.getChannelReferenceID().contains(item.getReferenceID())) {
 				allChannels.add(item);
 			}

@@ -570,7 +570,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
                       ArrayList<cChannel> activeChannelList = new ArrayList<cChannel>();
                       for(int j = 0; j < channelReferenceIds.size(); j++)
                       {
-                          for(cChannel channel : this.appVariables.getAllChannels())
+                          for(cChannel channel : this.appVariables.getTvChannels())
                           {
                               if(channel.getReferenceID().equals(channelReferenceIds.get(j)))
                               {
@@ -594,7 +594,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
 
               // The stream starts only when the app holds at least one channel. pendingActivate is
               // cleared in either case, so a later refresh does not start it again.
-              if(this.appVariables.getAllChannels() != null && !this.appVariables.getAllChannels().isEmpty())
+              if(this.appVariables.getTvChannels() != null && !this.appVariables.getTvChannels().isEmpty())
               {
                   // Show the stream directly.
                   Intent intent = new Intent(this, LiveStreamingActivity.class);
@@ -1424,9 +1424,9 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
           }
           
           // Add all channels.
-          if(this.appVariables.getAllChannels() != null)
+          if(this.appVariables.getTvChannels() != null)
           {
-              for(cChannel channel : this.appVariables.getAllChannels())
+              for(cChannel channel : this.appVariables.getTvChannels())
               {
                   this.allChannelsList.addChannelReferenceID(channel.getReferenceID());
               }

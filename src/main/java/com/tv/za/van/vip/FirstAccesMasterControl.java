@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
@@ -30,6 +31,7 @@ import com.tv.za.van.async.IContentRatingsGet;
 import com.tv.za.van.async.IProfileCreateUpdate;
 import com.tv.za.van.async.ProfileCreateUpdate;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,16 +58,17 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 
 	@Override
 	public void contentRatingsGetError() {
-		// getStoreUrl reads the first cached rating. If ratings are still empty after an error or
-		// no result, it fails on get(0).
-		getStoreUrl();
+		// Ratings are only fetched here when none are cached, and getStoreUrl needs the first one:
+		// as in Home, the general error (101) closes the step; the next start sends a customer
+		// without profiles back to the PIN step.
 		progressDialog.dismiss();
+		Toast.makeText(getBaseContext(), MessageFormat.format(Localizer.translate("error.general.message"), "101"), Toast.LENGTH_LONG).show();
+		finish();
 	}
 
 	@Override
 	public void contentRatingsGetNoResults() {
-		getStoreUrl();
-		progressDialog.dismiss();
+		contentRatingsGetError();
 	}
 
 	@Override
@@ -146,7 +149,7 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 	@Override
 	public void profileCreateUpdateSuccess(String profileId) {
 		progressDialog.dismiss();
-		Intent intent = new Intent(FirstAccesMasterControl.this, FirstAccessSetDeviceFinished.class);
+		Intent intent = new Intent(FirstAccesMasterControl.this, FirstAccessSet3g.class);
 		FirstAccesMasterControl.this.startActivity(intent);
 		finish();
 	}

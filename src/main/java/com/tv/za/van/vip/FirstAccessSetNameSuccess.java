@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * Shown after naming the device; makes sure profiles are loaded, fetching content ratings and then
- * profiles if needed, before the finished screen.
+ * profiles if needed, before the mobile-data step (FirstAccessSet3g), which leads to the finished
+ * screen.
  */
 public class FirstAccessSetNameSuccess extends BaseActivity implements IContentRatingsGet, IProfilesGet {
 	
@@ -45,14 +46,14 @@ public class FirstAccessSetNameSuccess extends BaseActivity implements IContentR
 	public void profilesGetSuccess(ArrayList<cProfile> profiles) {
 		progressDialog.dismiss();
 		AppState.getInstance().setProfiles(profiles);
-		Intent nextScreen = new Intent(FirstAccessSetNameSuccess.this, FirstAccessSetDeviceFinished.class);
+		Intent nextScreen = new Intent(FirstAccessSetNameSuccess.this, FirstAccessSet3g.class);
 		startActivity(nextScreen);
 		finish();
 	}
 
 	@Override
 	public void profilesGetNoResults() {
-		// With no profiles the flow goes to the master PIN screen instead of the finished screen.
+		// With no profiles the flow goes to the master PIN screen instead.
 		progressDialog.dismiss();
 		Intent nextScreen = new Intent(FirstAccessSetNameSuccess.this, FirstAccessPin.class);
 		startActivity(nextScreen);
@@ -60,19 +61,22 @@ public class FirstAccessSetNameSuccess extends BaseActivity implements IContentR
 	}
 	
 	/**
-	 * The no-results and error callbacks do nothing, so the progress dialog stays up and the user
-	 * is not moved on.
+	 * The no-results and error callbacks do not move the user on; they close the progress dialog,
+	 * so that the next button can load again.
 	 */
 	@Override
 	public void contentRatingsGetNoResults() {
+		progressDialog.dismiss();
 	}
 
 	@Override
 	public void contentRatingsGetError() {
+		progressDialog.dismiss();
 	}
 
 	@Override
 	public void profilesGetError() {
+		progressDialog.dismiss();
 	}
 	
 	@Override
@@ -101,7 +105,7 @@ public class FirstAccessSetNameSuccess extends BaseActivity implements IContentR
 	        	    new ContentRatingsGet().execute(appVariables, FirstAccessSetNameSuccess.this);
 	        	}
 	        	else {
-		        	Intent nextScreen = new Intent(FirstAccessSetNameSuccess.this, FirstAccessSetDeviceFinished.class);
+		        	Intent nextScreen = new Intent(FirstAccessSetNameSuccess.this, FirstAccessSet3g.class);
 					startActivity(nextScreen);
 					finish();
 	        	}

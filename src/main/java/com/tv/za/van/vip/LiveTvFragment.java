@@ -1,5 +1,6 @@
 package com.tv.za.van.vip;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
+import app.ui.Localizer;
 import app.ui.adapter.ChannelAdapter;
 
 import com.valbenor.android.vip.R;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -41,7 +44,7 @@ import java.util.List;
  * EPG list of one channel. Choosing a channel streams it, choosing an emission opens its details.
  * The channels are the list chosen on Home (favourites) or else all TV channels.
  */
-public class LiveTvFragment extends Fragment implements IGetEPG {
+public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragment.PinResultListener {
 
     /**
      * True while this fragment starts the stream of its current channel. EpgDetailsFragment
@@ -108,12 +111,22 @@ public class LiveTvFragment extends Fragment implements IGetEPG {
         epgListView.setVisibility(View.INVISIBLE);
         rootLayout.addView(epgListView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 
-        channelAdapter = new ChannelAdapter(getActivity(), R.layout.row_radio, channels);
+        channelAdapter = new ChannelAdapter(getActivity(), R.layout.row_radio, channels) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                // blocked channels are marked dim: choosing one asks for the PIN
+                row.setAlpha(AppState.getInstance().isChannelInList(getItem(position)) ? 0.5f : 1f);
+                return row;
+            }
+        };
         channelListView.setAdapter(channelAdapter);
         channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                changeChannelChecked(channels.get(position), position);
+                // a tap streams the channel (unless it is the one playing) and shows its EPG list
+                setChannelIfChanged(channels.get(position));
+                selectChannel(position);
             }
         });
         // a long press opens the channel's EPG list
@@ -246,9 +259,31 @@ public class LiveTvFragment extends Fragment implements IGetEPG {
     }
 
     /**
-     * Streams the chosen channel.
+     * Streams the chosen channel; a blocked or adult channel first asks for the PIN (tag "pinPopup").
      */
     public void changeChannelChecked(cChannel channel, int position) {
+        HashMap<String, Object> state = new HashMap<String, Object>();
+        state.put("channelReferenceID", channel.getReferenceID());
+        if (PinControlFragment.showPinForChannel(channel, state, R.id.liveTvBlank, getFragmentManager(), this, appGlobals))
+            return;
+        streamChannel(channel, position);
+    }
+
+    @Override
+    public void onPinVerified(HashMap<String, Object> state) {
+        cChannel channel = appGlobals.findChannelByReferenceId((String) state.get("channelReferenceID"));
+        streamChannel(channel, indexOfChannel(channel));
+    }
+
+    @Override
+    public void onPinResult(HashMap<String, Object> state, int validation) {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(Localizer.translate(validation == R.id.profilePinNoRigths ? "pin.warning.no_rights.title" : "pin.error.wrong_pin.title"))
+                .setMessage(Localizer.translate(validation == R.id.profilePinNoRigths ? "pin.warning.no_rights.message" : "pin.error.wrong_pin.message"))
+                .setPositiveButton(Localizer.translate("common.button.ok"), null).show();
+    }
+
+    private void streamChannel(cChannel channel, int position) {
         setCurrentChannel(channel);
         if (position > -1)
             appGlobals.setChannelIndex(position);

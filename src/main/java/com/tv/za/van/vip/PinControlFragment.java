@@ -228,9 +228,10 @@ public class PinControlFragment extends Fragment{
 			return R.id.profilePinHasRigths;
 		}
 		// If no profile matches, the null profile throws here, and that error is reported as "not
-		// found". The PIN owner's own rating decides.
+		// found". The PIN owner's own rating decides (only the current profile has its raw rating
+		// attached, so it is looked up by name).
 		try{
-			cContentRating cr = profile.getContentRatingRaw();
+			cContentRating cr = AppState.getInstance().findContentRatingByName(profile.getContentRating());
 			// Ratings below 19 are ordinary; 19 and above fall under the adult-content permission.
 			if(this.contentRatingValue < 19) {
 				if(profile.getViewPinContent()) {

@@ -149,7 +149,7 @@ public class SettingsProfileEdit extends BaseActivity implements IProfileCreateU
         adultLabel.setText(Localizer.translate("profile_details.label.enable_adult"));
         editLabel.setText(Localizer.translate("profile_details.label.enable_changes"));
         editPinButton.setText(Localizer.translate("profile_details.button.change_pin"));
-        footerText.setText(Localizer.translate("profile_details.label.enable_changes"));
+        footerText.setText(Localizer.translate("profile_details.label.info"));
         nextButton.setText(Localizer.translate("profile_details.button.save"));
 
         // Set checkbox values

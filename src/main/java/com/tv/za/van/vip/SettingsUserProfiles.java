@@ -648,15 +648,9 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
                             renaming = true;
                         }
                     } else {
-                        // Create new profile
-                        progressDialog = ProgressDialog.show(SettingsUserProfiles.this, Localizer.translate("login.prcessingDialog.title"), Localizer.translate("login.prcessingDialog.message"), true);
-                        progressDialog.show();
-
-                        cContentRating contentRating = (cContentRating) AppState.getInstance().getContentRatings().get(0);
-                        // This creates the profile without the empty-name or duplicate-name checks
-                        // used in onCommandClicked.
-                        new ProfileCreateUpdate().execute(appVariables, SettingsUserProfiles.this, false, "", nameEdit.getText().toString(),
-                                "1234", contentRating.getReferenceID(), true, true, true, true, true);
+                        // Create new profile, with the empty-name and duplicate-name checks of
+                        // onCommandClicked
+                        onCommandClicked(position, parent);
                     }
                 }
             }
@@ -667,6 +661,8 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
     }
 
     private void showDeleteError() {
+        // The row was removed before the answer: the server's list brings a refused delete back.
+        new ProfilesGet().execute(appVariables, this);
         new AlertDialog.Builder(SettingsUserProfiles.this)
                 .setTitle(Localizer.translate("profile_list.error.delete.title"))
                 .setMessage(Localizer.translate("profile_list.error.delete.message"))

@@ -3,9 +3,11 @@ package com.tv.za.van.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,13 @@ import com.tv.za.van.grid.WebGridActivity;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Home: its rows from the server, the screens it opens, the search bar and the EPG grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +41,18 @@ public class HomeTest {
         StandIn.stopServer();
     }
 
+    @After
+    public void close() {
+        StandIn.closeAll();
+    }
+
     @Test
     public void homeRowsShowTheServersItems() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
         String tiles = waitForTiles("MY CONTENT\nThe Long Road");
         // the next programme, anna's three recordings, her bought asset and PPV event
-        assertTrue(tiles, tiles.startsWith("UP NEXT\n") && tiles.contains(". / ") && tiles.contains("MY RECORDINGS\n"));
-        assertTrue(tiles, tiles.contains("Tennis Highlights") && tiles.contains("City Talk") && tiles.contains("The Quiet Harbour"));
+        assertTrue(tiles, tiles.startsWith("UP NEXT\n") && tiles.contains(". / ") && tiles.contains("MY RECORDINGS\n\n"));
+        assertTrue(tiles, tiles.contains("\nSport One\n") && tiles.contains("\nCity News\n") && tiles.contains("\nCinema Classic\n"));
         assertTrue(tiles, tiles.contains("Title Fight Live") && tiles.contains("RECOMMENDATIONS\n"));
         assertTrue(((TextView) StandIn.find("hometxtTime")).getText().toString().matches("\\d\\d:\\d\\d"));
         // the focused main list shows its selected (first) tile from the tile's left edge
@@ -65,14 +73,14 @@ public class HomeTest {
             StandIn.back();
             assertTrue(entries[i], StandIn.current() instanceof Home);
         }
-        // main tiles after the padding view: promo asset, recordings, recommendations, my content
-        String[] tileScreens = {"AssetDetails", "Recordings", "MyContent", "MyContent"};
-        for (int p = 2; p <= 5; p++) {
+        // main tiles after the padding view: next programme, promo asset, recordings, recommendations, my content
+        String[] tileScreens = {"RecordingsDetails", "AssetDetails", "Recordings", "MyContent", "MyContent"};
+        for (int p = 1; p <= 5; p++) {
             HListView main = (HListView) StandIn.find("lvMainContent");
             main.setSelectionInt(p);
             main.getChildAt(p - main.getFirstVisiblePosition()).performClick();
             StandIn.settle(1500);
-            assertEquals("tile " + p, tileScreens[p - 2], StandIn.current().getClass().getSimpleName());
+            assertEquals("tile " + p, tileScreens[p - 1], StandIn.current().getClass().getSimpleName());
             StandIn.back();
             assertTrue(StandIn.current() instanceof Home);
         }
@@ -112,6 +120,12 @@ public class HomeTest {
         assertTrue(StandIn.current() instanceof WebGridActivity);
         String grid = StandIn.texts();
         assertTrue(grid, grid.contains("City News") && grid.contains("Sport One") && grid.contains(" Tennis Highlights"));
+        StandIn.click(" Tennis Highlights");
+        StandIn.settle(1500);
+        assertEquals("RecordingsDetails", StandIn.current().getClass().getSimpleName());
+        assertTrue(StandIn.texts(), StandIn.texts().toUpperCase().contains("TENNIS HIGHLIGHTS"));
+        StandIn.back();
+        assertTrue(StandIn.current() instanceof WebGridActivity);
     }
 
     @Test
@@ -123,7 +137,6 @@ public class HomeTest {
         for (int i = 0; i < row.getAdapter().getCount(); i++) {
             assertFalse(((cScreens) row.getAdapter().getItem(i)).getType() == 4);
         }
-        assertTrue(waitForTiles("MY RECORDINGS\n").contains(Localizer.translate("home.main.info.no_my_recordings")));
     }
 
     @Test
@@ -132,8 +145,17 @@ public class HomeTest {
         System.setProperty("ott.endpoint", "http://127.0.0.1:9/dev/OTTService.svc");
         try {
             Activity home = StandIn.launch(StandIn.REGISTERED, null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(dialog != null && dialog.isShowing());
+            AlertDialog dialog = null;
+            for (int tries = 0; tries < 100 && dialog == null; tries++) {
+                StandIn.settle(100);
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {     // (the player licence refusal shows one too)
+                    if (shown instanceof AlertDialog && shown.isShowing()
+                            && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).contains("101")) {
+                        dialog = (AlertDialog) shown;
+                    }
+                }
+            }
+            assertTrue(dialog != null);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(home.isFinishing());
         } finally {

@@ -1,7 +1,7 @@
 package com.tv.za.van.vip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +67,9 @@ public class MyContentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static ArrayAdapter<cEmission> openRecordings() throws Exception {
-        StandIn.launch(StandIn.REGISTERED, null);
+    /** Home → Recordings (launching first unless Home is already shown). */
+    private static ArrayAdapter<cEmission> openRecordings(boolean launch) throws Exception {
+        if (launch) StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvScreens", "RECORDINGS");
         await(Recordings.class);
         GridView grid = (GridView) StandIn.find("gvRecordings");
@@ -76,9 +77,14 @@ public class MyContentTest {
         return (ArrayAdapter<cEmission>) grid.getAdapter();
     }
 
-    private static cEmission titled(ArrayAdapter<cEmission> list, String title) {
-        for (int i = 0; i < list.getCount(); i++) if (title.equals(list.getItem(i).getTitle())) return list.getItem(i);
-        return null;
+    /** The first recording that has ended (ended = true) or not yet started (false). */
+    private static cEmission first(ArrayAdapter<cEmission> list, boolean ended) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < list.getCount(); i++) {
+            cEmission e = list.getItem(i);
+            if (ended ? e.getTimeEnd().getTime() < now : e.getTimeStart().getTime() > now) return e;
+        }
+        throw new AssertionError("no such recording");
     }
 
     private static int backgroundOf(View row, int id) {
@@ -89,7 +95,7 @@ public class MyContentTest {
         StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvMainContent", "MY CONTENT");
         await(MyContent.class);
-        assertTrue(StandIn.texts().contains("TITLE FIGHT LIVE"));          // the bought PPV event
+        assertTrue(StandIn.texts().contains("Event Arena"));               // the bought PPV event
         tap(StandIn.find("THE LONG ROAD"));                                 // the bought film
         AssetDetails details = await(AssetDetails.class);
         assertEquals("a1", details.getIntent().getStringExtra("assetReferenceId"));
@@ -98,29 +104,28 @@ public class MyContentTest {
     }
 
     @Test public void aRecordingOpensAndItsDeletionRemovesIt() throws Exception {
-        ArrayAdapter<cEmission> list = openRecordings();
+        ArrayAdapter<cEmission> list = openRecordings(true);
         int before = list.getCount();
-        assertNotNull(titled(list, "City Talk"));
-        StandIn.click("CITY TALK");
-        await(RecordingsDetails.class);
+        cEmission done = first(list, true);
+        StandIn.click(done.getTitle().toUpperCase());
+        assertEquals(done.getReferenceID(), ((cEmission) await(RecordingsDetails.class).getIntent().getSerializableExtra("cEmission")).getReferenceID());
         StandIn.click("epgDetailsBtnDeleteRecording");
         awaitShown("epgDetailsBtnDeleteRecording", false);
         StandIn.back();
         await(Recordings.class);
         assertEquals(before - 1, list.getCount());
-        assertNull(titled(list, "City Talk"));
+        for (int i = 0; i < list.getCount(); i++) assertNotEquals(done.getReferenceID(), list.getItem(i).getReferenceID());
     }
 
     /** Tiles by state; a blocked channel: default thumbnail, PIN, the list kept for swiping, no wrong removal. */
     @Test public void recordingRulesAndTheBlockedChannelPath() throws Exception {
-        ArrayAdapter<cEmission> list = openRecordings();
+        ArrayAdapter<cEmission> list = openRecordings(true);
         GridView grid = (GridView) StandIn.find("gvRecordings");
         Recordings recordings = (Recordings) StandIn.current();
-        View done = list.getView(list.getPosition(titled(list, "The Quiet Harbour")), null, grid);
+        View done = list.getView(list.getPosition(first(list, true)), null, grid);
         assertEquals(R.drawable.icon_rec_done, backgroundOf(done, R.id.imgRecordings));
-        cEmission future = null;
-        for (int i = 0; i < list.getCount(); i++) if (list.getItem(i).getTimeStart().getTime() > System.currentTimeMillis()) future = list.getItem(i);
-        assertEquals(R.drawable.icon_rec_schedule, backgroundOf(list.getView(list.getPosition(future), null, grid), R.id.imgRecordings));
+        View scheduled = list.getView(list.getPosition(first(list, false)), null, grid);
+        assertEquals(R.drawable.icon_rec_schedule, backgroundOf(scheduled, R.id.imgRecordings));
 
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
         cEmission adult = app.findChannelByReferenceId("ch6").getEpgList().get(0);   // blocked for anna
@@ -160,22 +165,23 @@ public class MyContentTest {
         assertTrue(recommendations == await(MyContent.class));
         assertEquals(2, first.getNPVRIndicator());
 
-        ArrayAdapter<cEmission> list = openRecordings();
-        final cEmission harbour = titled(list, "The Quiet Harbour");
+        StandIn.back();
+        ArrayAdapter<cEmission> list = openRecordings(false);
+        final cEmission done = first(list, true);
         final boolean[] saved = {false};
         new BookmarkEPGItemSet().execute(RuntimeEnvironment.getApplication(), new IBookmarkEPGItemSet() {
             public void bookmarkEPGItemSetOK(Boolean result, String message, int position) { saved[0] = result; }
             public void bookmarkEPGItemSetError() { }
             public void bookmarkEPGItemSetNoResults() { }
-        }, harbour.getReferenceID(), 600);
+        }, done.getReferenceID(), 600);              // watched for 10 minutes before
         for (int i = 0; i < 100 && !saved[0]; i++) StandIn.settle(100);
-        StandIn.click("THE QUIET HARBOUR");
+        StandIn.click(done.getTitle().toUpperCase());
         await(RecordingsDetails.class);
         StandIn.click("epgDetailsBtnWatch");         // watched before: continue or from the beginning
         View fromStart = StandIn.find("btnPlayFromBegining");
         fromStart.performClick();                    // before the bookmark removal answers
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
-        assertEquals(harbour.getReferenceID(), app.getCurrentPlayerItem().getId());
+        assertEquals(done.getReferenceID(), app.getCurrentPlayerItem().getId());
         assertEquals(0, app.getCurrentPlayerItem().getStartPosition());
         assertEquals(AssetStreamingActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());

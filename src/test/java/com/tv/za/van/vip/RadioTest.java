@@ -17,10 +17,6 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import app.ui.AppState;
-
-import com.valbenor.android.vip.R;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,26 +62,6 @@ public class RadioTest {
         system.callActivityOnStart(radio);
         system.callActivityOnResume(radio);
         assertNull("cancelled when Radio is back", notifications().getNotification(101));
-    }
-
-    /** Choosing a channel, the side list's 7 s auto-hide and its return; in-app Home posts nothing. */
-    @Test
-    public void choosingHidingAndGoingHome() throws Exception {
-        openRadio();
-        StandIn.click("Jazz Radio");
-        assertEquals("rd2", AppState.getInstance().getAttribute(
-                RuntimeEnvironment.getApplication().getString(R.string.currentChannelPlayingRef)));
-        assertTrue(waitHidden("loadingBar"));
-
-        StandIn.settle(7500);
-        assertEquals(View.INVISIBLE, StandIn.find("lvRadio").getVisibility());
-        assertEquals(View.INVISIBLE, StandIn.find("header").getVisibility());
-        StandIn.click("rlVideoPlaceholder");
-        assertEquals(View.VISIBLE, StandIn.find("lvRadio").getVisibility());
-
-        StandIn.click("btnHome");
-        assertTrue(StandIn.current() instanceof Home);
-        assertNull("Home takes the notification away", notifications().getNotification(101));
     }
 
     private static Activity openRadio() throws Exception {

@@ -82,9 +82,6 @@ public final class StandIn {
             intent = main.setClassName(ri.activityInfo.packageName, ri.activityInfo.name)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).pause().stop().destroy();     // an earlier launch's screens stop their timers
-        }
         stack.clear();
         startIntents.clear();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -93,6 +90,16 @@ public final class StandIn {
         push(intent);
         settle(1000);
         return current();
+    }
+
+    /** From @After: the screens of this test close (their timers and threads stop), as when the app is left. */
+    public static void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            (i == stack.size() - 1 ? c.pause().stop() : c).destroy();
+        }
+        stack.clear();
+        startIntents.clear();
     }
 
     /** The activity the user sees now: follows the app's starts, finishes and results. */

@@ -36,9 +36,17 @@ public class VideostoreTest {
         for (int p = 0; p < row.getCount(); p++) {
             row.setSelectionFromLeft(p, 0);
             StandIn.settle(100);
-            try { StandIn.click("VIDEOSTORE"); break; } catch (IllegalArgumentException notShown) { }
+            try { StandIn.find("VIDEOSTORE"); } catch (IllegalArgumentException notShown) { continue; }
+            android.view.View v = StandIn.find("VIDEOSTORE");
+            while (!(v.getParent() instanceof HListView)) v = (android.view.View) v.getParent();
+            System.out.println("EX0 first " + row.getFirstVisiblePosition() + " idx " + row.indexOfChild(v) + " item " + row.getItemAtPosition(row.getFirstVisiblePosition() + row.indexOfChild(v)) + " hasL " + v.hasOnClickListeners());
+            v.performClick();
+            System.out.println("EX0 started " + org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            break;
         }
         StandIn.settle(2000);
+        StandIn.settle(10);
+        System.out.println("EX1 toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         System.out.println("EX1 " + StandIn.current() + "\n" + StandIn.texts());
         GridView g = (GridView) StandIn.find("gvVOD_xlarge");
         System.out.println("EX1 count " + g.getCount() + " children " + g.getChildCount());

@@ -1,0 +1,308 @@
+package com.tv.za.van.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.databinding.layout.AbstractPlaybackControlBinding;
+import app.player.subtitle.VOPlayerView;
+import app.ui.Localizer;
+
+import com.tv.za.van.customClasses.PlayerItemFactory;
+import com.tv.za.van.customClasses.StreamHandle;
+import com.valbenor.android.vip.R;
+import com.valbenor.databaseClasses.cChannel;
+import com.valbenor.databaseClasses.cEmission;
+
+import hr.cs.aviion.player.item.AssetPlayerItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Issue 13: live TV from Home, EPG details, playback controls, bookmarks and track choice. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
+    @AfterClass public static void stop() { StandIn.stopServer(); }
+
+    @Test
+    public void aChannelPlaysFromHome() throws Exception {
+        openLiveTv();
+        assertEquals("live", player().getCurrentItem().getType());
+        assertEquals("a live channel has no end", 0, player().getDuration());
+        String list = StandIn.texts();
+        assertTrue("the active favourite list: " + list, list.contains("City News") && list.contains("Cinema Classic") && !list.contains("Sport One"));
+        assertTrue(StandIn.find("open_channel_list_button").isShown());
+        assertTrue("the spinner is off", StandIn.find("loadingBar").getVisibility() != View.VISIBLE);
+
+        StandIn.click("Cinema Classic");
+        waitFor(playing("ch3"));
+        assertTrue("its EPG list shows", StandIn.texts().contains(emission("ch3", 0).getTitle()));
+    }
+
+    @Test
+    public void epgDetailsShowAndRecord() throws Exception {
+        openLiveTv();
+        cEmission next = emission("ch1", 1);
+        openDetails("City News", next);
+        assertTrue(StandIn.texts().contains(next.getDescriptionLong()));
+
+        StandIn.click("epgDetailsBtnRecord");                 // NPVRInsert
+        StandIn.settle(2000);
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog() + " rec " + StandIn.find("epgDetailsBtnRecord").isShown() + " del " + StandIn.find("epgDetailsBtnDeleteRecording").getVisibility() + " ind " + next.getNPVRIndicator() + " npvr " + next.getNpvr() + " file " + next.getFileName());
+        waitFor(shown("epgDetailsBtnDeleteRecording"));
+        assertFalse(StandIn.find("epgDetailsBtnRecord").isShown());
+        StandIn.click("epgDetailsBtnDeleteRecording");        // NPVRDelete
+        waitFor(shown("epgDetailsBtnRecord"));
+
+        StandIn.click("epgDetailsArrowRight");
+        waitFor(titled(emission("ch1", 2).getTitle()));
+    }
+
+    @Test
+    public void aBookmarkIsSavedOnCloseAndOffersToContinue() throws Exception {
+        openLiveTv();
+        cEmission past = emission("ch1", -1);                 // ended, inside the 24 h catch-up window
+        openDetails("City News", past);
+        StandIn.click("epgDetailsBtnWatch");                  // no bookmark yet: plays at once
+        assertTrue(StandIn.current() instanceof AssetStreamingActivity);
+        waitFor(playing(past.getReferenceID()));
+        assertEquals("historicEPG", player().getCurrentItem().getType());
+        press(controls().fastForwardButton);
+        press(controls().fastForwardButton);
+        press(controls().closeButton);                        // > 10 s left: BookmarkEPGItemSet
+        assertTrue(StandIn.current() instanceof LiveStreamingActivity);
+        waitFor(startPosition(55));
+        reopenDetails(past);
+        StandIn.click("epgDetailsBtnWatch");                  // now the play options
+        StandIn.click("btnContinue");
+        waitFor(playing(past.getReferenceID()));
+        assertTrue("continues at the bookmark", player().getPosition() >= 55000);
+
+        // the 10 s rule: closing within 10 s of the end removes the bookmark
+        player().seekTo2(player().getDuration() - 8000);
+        StandIn.settle(300);
+        press(controls().closeButton);
+        waitFor(startPosition(0));                            // BookmarkEPGItemRemove answered
+        reopenDetails(past);
+        StandIn.click("epgDetailsBtnWatch");
+        assertTrue("no bookmark: no play options", StandIn.current() instanceof AssetStreamingActivity);
+    }
+
+    @Test
+    public void aSubtitleChoiceReachesThePlayer() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        AssetPlayerItem item = new AssetPlayerItem();
+        item.setReferenceId("a1");
+        item.setType("TVOD");
+        item.setUrl(StandIn.server.baseUrl() + "/stream/vod/a1.m3u8");
+        app().setCurrentPlayerItem(item);
+        StandIn.current().startActivity(new Intent(StandIn.current(), AssetStreamingActivity.class));
+        waitFor(playing("a1"));
+        press(controls().subtitlesButton);
+        AudioSubtitleDialog dialog = (AudioSubtitleDialog) StandIn.current().getFragmentManager()
+                .findFragmentByTag(AudioSubtitleDialog.class.getCanonicalName());
+        ListView audio = dialog.getDialog().findViewById(R.id.audio_list_view);
+        ListView subtitles = dialog.getDialog().findViewById(R.id.subtitle_list_view);
+        assertEquals(2, audio.getCount());
+        assertEquals("off + English", 2, subtitles.getCount());
+        subtitles.performItemClick(null, 1, 1);
+        StandIn.settle(300);
+        assertEquals("en", player().getSubtitleTrack().getLanguage());
+    }
+
+    @Test
+    public void playbackRulesAndTheCatchUpWindow() throws Exception {
+        openLiveTv();
+        Activity live = StandIn.current();
+        // on mobile data a channel disabled on 3G is refused, with that one message
+        assertEquals("3g is not enabled", refusal(live, "ch5"));
+        channel("ch3").setEnabledStreaming(false);
+        assertEquals("streaming is not enabled", refusal(live, "ch3"));
+        channel("ch3").setEnabledStreaming(true);
+        // PPV: the bought event plays; a programme not bought shows the PPV dialog
+        StreamHandle.startLive(PlayerItemFactory.fromChannel(channel("ch7")), live);
+        waitFor(playing("ch7"));
+        channel("ch7").setCurrentProgrammeReferenceID(emission("ch7", 1).getReferenceID());
+        assertEquals(Localizer.translate("ppv.message"), refusal(live, "ch7"));
+        // Ethernet (neither wifi nor mobile): neither rule applies, the channel plays
+        ConnectivityManager cm = (ConnectivityManager) live.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        StreamHandle.startLive(PlayerItemFactory.fromChannel(channel("ch5")), live);
+        waitFor(playing("ch5"));
+
+        // catch-up window: with a 1 h window an ended, unrecorded programme older than that cannot be watched
+        channel("ch1").setHistoricEPGHours(1);
+        cEmission old = emission("ch1", -2);
+        for (int k = -3; old.getNPVRIndicator() == 2 || old.getTimeStart().getTime() > System.currentTimeMillis() - 61 * 60000L; k--) old = emission("ch1", k);
+        openDetails("City News", old);
+        assertFalse(StandIn.find("epgDetailsBtnWatch").isShown());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void openLiveTv() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        StandIn.click("LIVE TV");
+        assertTrue(StandIn.current() instanceof LiveStreamingActivity);
+        waitFor(playing("ch1"));
+    }
+
+    /** Taps the channel (its EPG list opens), then the emission's row. */
+    private static void openDetails(String channelName, cEmission e) throws Exception {
+        StandIn.click(channelName);
+        ListView epg = null;
+        for (ListView l : lists(StandIn.current().getWindow().getDecorView())) {
+            if (l.isShown() && l.getCount() > 0 && l.getItemAtPosition(0) instanceof cEmission) epg = l;
+        }
+        assertNotNull("the EPG list shows", epg);
+        for (int i = 0; i < epg.getCount(); i++) {
+            if (((cEmission) epg.getItemAtPosition(i)).getReferenceID().equals(e.getReferenceID())) epg.performItemClick(null, i, i);
+        }
+        waitFor(titled(e.getTitle()));
+    }
+
+    /** Back from the details, the channel list again, and the programme's details anew. */
+    private static void reopenDetails(cEmission e) throws Exception {
+        StandIn.click("btnBack");
+        press(controls().openChannelListButton);
+        openDetails("City News", e);
+    }
+
+    private static Callable<Boolean> startPosition(final int atLeast) {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() {
+                int s = app().getCurrentPlayerItem().getStartPosition();
+                return atLeast == 0 ? s == 0 : s >= atLeast;
+            }
+        };
+    }
+
+    private static List<ListView> lists(View v) {
+        List<ListView> out = new ArrayList<>();
+        if (v instanceof ListView) out.add((ListView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    private static AppGlobalVariables app() {
+        return (AppGlobalVariables) RuntimeEnvironment.getApplication();
+    }
+
+    private static cChannel channel(String id) {
+        return app().findChannelByReferenceId(id);
+    }
+
+    /** The programme {@code offset} places after (before, if negative) the one now running. */
+    private static cEmission emission(String channelId, int offset) {
+        List<cEmission> epg = channel(channelId).getEpgList();
+        Date now = new Date();
+        for (int i = 0; i < epg.size(); i++) {
+            if (!epg.get(i).getTimeStart().after(now) && epg.get(i).getTimeEnd().after(now)) return epg.get(i + offset);
+        }
+        throw new AssertionError("no programme now on " + channelId);
+    }
+
+    private static VOPlayerView player() throws Exception {
+        Activity a = StandIn.current();
+        for (Field f : a.getClass().getDeclaredFields()) {
+            if (f.getType() == VOPlayerView.class) {
+                f.setAccessible(true);
+                return (VOPlayerView) f.get(a);
+            }
+        }
+        throw new AssertionError("no player in " + a);
+    }
+
+    private static AbstractPlaybackControlBinding controls() {
+        return DataBindingUtil.findBinding(StandIn.find("playback_controls"));
+    }
+
+    private static void press(View button) throws InterruptedException {
+        button.performClick();
+        StandIn.settle(500);
+    }
+
+    /** Starts the channel and returns the message of the dialog that refuses it. */
+    private static String refusal(Activity activity, String channelId) throws Exception {
+        ShadowAlertDialog.reset();
+        StreamHandle.startLive(PlayerItemFactory.fromChannel(channel(channelId)), activity);
+        waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(d).getMessage());
+        d.dismiss();
+        return message;
+    }
+
+    private static Callable<Boolean> playing(final String id) {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception {
+                return "PLAYING".equals(player().getState()) && id.equals(player().getCurrentItem().getId());
+            }
+        };
+    }
+
+    private static Callable<Boolean> shown(final String id) {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return StandIn.find(id).isShown();
+            }
+        };
+    }
+
+    /** The details of this programme are shown and no request is outstanding. */
+    private static Callable<Boolean> titled(final String title) {
+        return new Callable<Boolean>() {
+            @Override public Boolean call() {
+                try {
+                    Dialog busy = ShadowDialog.getLatestDialog();
+                    return (busy == null || !busy.isShowing()) && title.equals(((TextView) StandIn.find("epgDetailsLblTitle")).getText().toString());
+                } catch (IllegalArgumentException notYet) {
+                    return false;
+                }
+            }
+        };
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + StandIn.texts());
+            StandIn.settle(100);
+        }
+    }
+}
