@@ -735,7 +735,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
                 }
 			}
 			catch (final Exception e) {
-				error = e; e.printStackTrace(); //DEBUGVS
+				error = e;
 			}
 			
 			return null;
@@ -828,7 +828,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
                 }
 			}
 			catch (final Exception e) {
-				error = e; e.printStackTrace(); //DEBUGVS
+				error = e;
 			}
 			
 			return null;

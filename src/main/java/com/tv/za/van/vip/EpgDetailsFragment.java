@@ -639,6 +639,8 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 	 */
 	@Override
 	public void GetEPGDetailsOK(cEmission result) {
+		// A reply that arrives after the user left the details (back while it loads) has no view to fill.
+		if (getActivity() == null) return;
 		if(emission.getReferenceID().equals(result.getReferenceID()) && emission.getChannelReferenceID().equals(result.getChannelReferenceID())) {
 			emission = result;
 			if(progressDialog != null) {

@@ -157,6 +157,7 @@ public class HomeTest {
             }
             assertTrue(dialog != null);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StandIn.settle(300);
             assertTrue(home.isFinishing());
         } finally {
             System.setProperty("ott.endpoint", endpoint);

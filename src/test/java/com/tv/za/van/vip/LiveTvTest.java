@@ -77,8 +77,6 @@ public class LiveTvTest {
         assertTrue(StandIn.texts().contains(next.getDescriptionLong()));
 
         StandIn.click("epgDetailsBtnRecord");                 // NPVRInsert
-        StandIn.settle(2000);
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog() + " rec " + StandIn.find("epgDetailsBtnRecord").isShown() + " del " + StandIn.find("epgDetailsBtnDeleteRecording").getVisibility() + " ind " + next.getNPVRIndicator() + " npvr " + next.getNpvr() + " file " + next.getFileName());
         waitFor(shown("epgDetailsBtnDeleteRecording"));
         assertFalse(StandIn.find("epgDetailsBtnRecord").isShown());
         StandIn.click("epgDetailsBtnDeleteRecording");        // NPVRDelete
@@ -194,6 +192,7 @@ public class LiveTvTest {
 
     /** Back from the details, the channel list again, and the programme's details anew. */
     private static void reopenDetails(cEmission e) throws Exception {
+        waitFor(titled(e.getTitle()));                        // the reload on return is done
         StandIn.click("btnBack");
         press(controls().openChannelListButton);
         openDetails("City News", e);

@@ -37,20 +37,13 @@ public class MyContentTest {
     @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
     @AfterClass public static void stop() { StandIn.stopServer(); }
 
-    /** A tap reaches the nearest view that takes clicks (in a horizontal list: the row). */
-    private static void tap(View v) throws InterruptedException {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        StandIn.settle(500);
-    }
-
     /** Scrolls a Home row until the tile with this text is on screen, then taps it. */
     private static void tapTile(String list, String text) throws InterruptedException {
         HListView row = (HListView) StandIn.find(list);
         for (int i = 0; i < row.getCount(); i++) {
             row.setSelectionFromLeft(i, 0);
             StandIn.settle(100);
-            try { tap(StandIn.find(text)); return; } catch (IllegalArgumentException notYet) { }
+            try { StandIn.click(text); return; } catch (IllegalArgumentException notYet) { }
         }
         throw new AssertionError("no tile " + text);
     }
@@ -96,7 +89,7 @@ public class MyContentTest {
         tapTile("lvMainContent", "MY CONTENT");
         await(MyContent.class);
         assertTrue(StandIn.texts().contains("Event Arena"));               // the bought PPV event
-        tap(StandIn.find("THE LONG ROAD"));                                 // the bought film
+        StandIn.click("THE LONG ROAD");                               // the bought film
         AssetDetails details = await(AssetDetails.class);
         assertEquals("a1", details.getIntent().getStringExtra("assetReferenceId"));
         assertEquals(Arrays.asList("a1"), details.getIntent().getSerializableExtra("assetsInPackage"));
@@ -155,7 +148,7 @@ public class MyContentTest {
         HListView programmes = (HListView) StandIn.find("lvPPV");
         cEmission first = (cEmission) programmes.getItemAtPosition(programmes.getHeaderViewsCount());
         assertEquals(0, first.getNPVRIndicator());
-        tap(programmes.getChildAt(programmes.getHeaderViewsCount()));
+        programmes.getChildAt(programmes.getHeaderViewsCount()).performClick();     // its row
         RecordingsDetails details = await(RecordingsDetails.class);
         assertEquals("recommendations", details.getIntent().getStringExtra("callerActivity"));
         assertNull(AppState.getInstance().getAttribute("recommendations"));

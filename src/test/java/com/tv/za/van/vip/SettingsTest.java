@@ -1,0 +1,216 @@
+package com.tv.za.van.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import app.ui.AppState;
+
+import com.tv.za.van.customClasses.EnteredPin;
+import com.tv.za.van.customClasses.cScreens;
+import com.valbenor.android.vip.R;
+import com.valbenor.databaseClasses.cChannel;
+import com.valbenor.databaseClasses.cCustomer;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Settings: customer info, profiles behind the PIN, force login, and the PIN rules (issue 17). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest {
+    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
+    @AfterClass public static void stop() { StandIn.stopServer(); }
+    @After public void close() { StandIn.closeAll(); }
+
+    /** Home → Settings, then the entries with these titles. */
+    static void open(String... titles) throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        for (int i = 0; i < 100 && AppState.getInstance().getCurrentProfile() == null; i++) StandIn.settle(100);
+        for (String title : titles) entry(title);
+    }
+
+    /** The entry with this title in the current screen's list, as a user scrolls to it and taps it. */
+    static void entry(String title) throws Exception {
+        HListView row = (HListView) StandIn.find("lvScreens");
+        for (int p = 0; p < row.getCount(); p++) {
+            Object item = row.getItemAtPosition(p);
+            if (item != null && title.equals(((cScreens) item).getTitle())) row.setSelectionInt(p);
+        }
+        StandIn.settle(200);
+        StandIn.click(title);
+        StandIn.settle(1500);
+    }
+
+    static String waitFor(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !StandIn.texts().contains(text); i++) StandIn.settle(100);
+        return StandIn.texts();
+    }
+
+    /** Title and message of the alert on screen (then closed), or "" when none shows. */
+    static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) return "";
+        String t = shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
+        d.dismiss();
+        return t;
+    }
+
+    @Test
+    public void a_infoShowsTheCustomersData() throws Exception {
+        open("SETTINGS", "INFO");
+        assertEquals("CustomerInfo", StandIn.current().getClass().getSimpleName());
+        String t = StandIn.texts();
+        assertTrue(t, t.contains("anna\n") && t.contains("anna@example.com") && t.contains("Recording hours\n20 h"));
+        assertFalse(t, t.contains("Trial ends"));              // not a demo account
+    }
+
+    @Test
+    public void b_createRenameAndDeleteAProfile() throws Exception {
+        open("SETTINGS", "PROFILES");
+        StandIn.type("etPIN", "1234");                         // the master profile's PIN
+        StandIn.click("btnNext");
+        waitFor("Kids");
+        assertEquals("SettingsUserProfiles", StandIn.current().getClass().getSimpleName());
+        StandIn.click("btnCreateFavouriteList");
+        StandIn.type("etFavouriteListEdit", "Kids");
+        StandIn.click("SAVE");
+        assertEquals("Rename profile: A profile with this name already exists.", alert());
+        StandIn.click("btnCreateFavouriteList");
+        StandIn.type("etFavouriteListEdit", "Guest");
+        StandIn.click("SAVE");
+        StandIn.settle(1000);
+        StandIn.type("editTextPIN", "4321");
+        StandIn.type("editTextPINCheck", "4321");
+        StandIn.click("btnNext");                              // → permissions
+        StandIn.click("chkAdult");
+        StandIn.click("btnNext");
+        StandIn.settle(1000);
+        assertEquals("SettingProfileCreateSuccess", StandIn.current().getClass().getSimpleName());
+        StandIn.click("btnNext");
+        assertTrue(waitFor("Guest"), StandIn.texts().contains("Anna\nKids\nGuest\n"));
+
+        StandIn.click("Guest");
+        StandIn.click("RENAME");
+        StandIn.type("etFavouriteListEdit", " ");
+        StandIn.click("SAVE");
+        assertEquals("No name: Please enter a name for the profile.", alert());
+        StandIn.click("RENAME");
+        StandIn.type("etFavouriteListEdit", "Anna");
+        StandIn.click("SAVE");
+        assertEquals("Rename profile: A profile with this name already exists.", alert());
+        StandIn.click("RENAME");
+        StandIn.type("etFavouriteListEdit", "Guest room");
+        StandIn.click("SAVE");
+        StandIn.settle(1000);
+        StandIn.back();                                        // and in again: the server's list,
+        entry("PROFILES");                                     // with no PIN asked within 5 minutes
+        assertTrue(waitFor("Guest room"), StandIn.texts().contains("Anna\nKids\nGuest room\n"));
+
+        StandIn.click("Anna");
+        StandIn.click("DELETE");
+        assertEquals("Delete profile: This profile cannot be deleted.", alert());
+        StandIn.click("Guest room");
+        StandIn.click("DELETE");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.settle(1500);
+        assertFalse(StandIn.texts().contains("Guest room"));
+        StandIn.back();
+        entry("PROFILES");
+        assertFalse(waitFor("Kids"), StandIn.texts().contains("Guest room"));
+    }
+
+    @Test
+    public void c_pinRules() throws Exception {
+        open("SETTINGS");
+        Activity settings = StandIn.current();
+        // Settings: a profile without "changes allowed" is refused, the master passes
+        entry("PROFILES");
+        StandIn.type("etPIN", "0000");
+        StandIn.click("btnNext");
+        assertEquals("PIN required: Enter the master PIN to change the settings.", alert());
+        entry("PROFILES");
+        StandIn.type("etPIN", "9999");
+        StandIn.click("btnNext");
+        assertEquals("Wrong PIN: The PIN is wrong.", alert());
+        entry("CHANNEL BLOCKING");                             // only the current profile's PIN
+        StandIn.type("etPIN", "0000");
+        StandIn.click("btnNext");
+        assertEquals("PIN required: Enter the master PIN to change the settings.", alert());
+
+        // content: Anna (current, rating 18) sees up to 18; adult content asks for a PIN
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        PinControlFragment.PinResultListener none = new PinControlFragment.PinResultListener() {
+            public void onPinVerified(HashMap<String, Object> d) { }
+            public void onPinResult(HashMap<String, Object> d, int v) { }
+        };
+        AppGlobalVariables app = (AppGlobalVariables) settings.getApplication();
+        AppState.getInstance().setEnteredPin(null);
+        assertFalse(PinControlFragment.showPinForRatingValue(18, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        assertTrue(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        settings.getFragmentManager().executePendingTransactions();
+        PinControlFragment pin = (PinControlFragment) settings.getFragmentManager().findFragmentByTag("pinPopup");
+        assertEquals(R.id.profilePinHasRigths, pin.checkPin("1234"));
+        assertEquals(R.id.profilePinNoRigths, pin.checkPin("0000"));   // Kids may not see adult content
+        assertEquals(R.id.profilePinNotFound, pin.checkPin("5555"));
+        // a remembered PIN skips the overlay only when it still passes, and only for 5 minutes
+        AppState.getInstance().setEnteredPin(new EnteredPin("5555", new Date()));
+        assertTrue(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        AppState.getInstance().setEnteredPin(new EnteredPin("1234", new Date(System.currentTimeMillis() - 6 * 60000)));
+        assertTrue(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        AppState.getInstance().setEnteredPin(new EnteredPin("1234", new Date()));
+        assertFalse(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+
+        // another profile's PIN passes by that profile's own rating (Kids: 7)
+        AppState.getInstance().getCurrentProfile().setContentRatingRaw(AppState.getInstance().findContentRatingByName("G"));
+        AppState.getInstance().setEnteredPin(new EnteredPin("0000", new Date()));
+        assertFalse(PinControlFragment.showPinForRatingValue(5, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        assertTrue(PinControlFragment.showPinForRatingValue(12, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+
+        // the adult channel (also anna's blocked one): Kids may not open it
+        for (int i = 0; i < 100 && app.findChannelByReferenceId("ch6") == null; i++) StandIn.settle(100);
+        cChannel blocked = app.findChannelByReferenceId("ch6");
+        AppState.getInstance().setEnteredPin(new EnteredPin("0000", new Date()));
+        assertTrue(PinControlFragment.showPinForChannel(blocked, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        AppState.getInstance().setEnteredPin(new EnteredPin("1234", new Date()));
+        assertFalse(PinControlFragment.showPinForChannel(blocked, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+    }
+
+    @Test
+    public void d_forceLoginIsSaved() throws Exception {
+        open("SETTINGS", "SECURITY");
+        cCustomer.getInstance().setDemo(true);                // a demo customer is refused, no call
+        StandIn.click("checkBox");
+        StandIn.click("btnNext");
+        assertEquals("Demo account: This setting is not available for demo accounts.", alert());
+        assertFalse(((CheckBox) StandIn.find("checkBox")).isChecked());
+        assertEquals("SecuritySettings", StandIn.current().getClass().getSimpleName());
+        cCustomer.getInstance().setDemo(false);
+        StandIn.click("checkBox");
+        StandIn.click("btnNext");
+        StandIn.settle(1000);
+        assertEquals("Settings", StandIn.current().getClass().getSimpleName());
+        assertTrue(cCustomer.getInstance().getForceLogin());
+        StandIn.launch(StandIn.REGISTERED, null);             // the next start asks for the password
+        StandIn.settle(2000);
+        assertEquals("Login", StandIn.current().getClass().getSimpleName());
+    }
+}
