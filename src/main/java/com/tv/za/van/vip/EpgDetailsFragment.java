@@ -191,7 +191,8 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		backButton = (Button) header.findViewById(R.id.btnBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				returnToChannel(appGlobals.getAllChannels().get(appGlobals.getChannelIndex()));
+				// the channel index counts in the current (favourite) list when there is one, as indexOfChannel does
+				returnToChannel((appGlobals.getCurrentChannels() != null ? appGlobals.getCurrentChannels() : appGlobals.getAllChannels()).get(appGlobals.getChannelIndex()));
 			}
 		});
 		

@@ -42,11 +42,18 @@ public class DevicesTest {
     static cDevice device(String name, String serial, String type) {
         cDevice d = new cDevice();
         d.setName(name);
-        d.setReferenceID(serial);
+        d.setReferenceID(serial == null ? "" : serial);
         d.setSerial(serial);
         d.setDeviceType(type);
         d.setDeviceTypeInt();
         return d;
+    }
+
+    /** The current screen's text once the screen the app went back to is laid out. */
+    static String screen() throws Exception {
+        StandIn.current();
+        StandIn.settle(500);
+        return StandIn.texts();
     }
 
     static boolean shown(String id) {
@@ -61,8 +68,8 @@ public class DevicesTest {
         StandIn.type("txtNameTheDevice", "Kitchen phone");
         StandIn.click("btnSave");
         StandIn.settle(1000);
+        assertTrue(screen(), screen().contains("PHONE\nKitchen phone\n"));
         assertEquals("DeviceManagement", StandIn.current().getClass().getSimpleName());
-        assertTrue(StandIn.texts().contains("PHONE\nKitchen phone\n"));
         assertTrue(devices().contains("PHONE\nKitchen phone\n"));   // saved on the server
     }
 
@@ -77,8 +84,8 @@ public class DevicesTest {
         StandIn.click("btnDelete");
         StandIn.click("btnSave");
         StandIn.settle(1000);
+        assertFalse(screen(), screen().contains("Kitchen phone"));
         assertEquals("DeviceManagement", StandIn.current().getClass().getSimpleName());
-        assertFalse(StandIn.texts().contains("Kitchen phone"));
         assertFalse(devices().contains("Kitchen phone"));
         StandIn.click("Living room");
         assertEquals(1, StandIn.current().getIntent().getIntExtra("DeletesLeft", -1));

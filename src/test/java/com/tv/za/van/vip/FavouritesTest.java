@@ -1,7 +1,25 @@
 package com.tv.za.van.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.recycler.SwipeCallback;
+import app.ui.AppState;
+
+import com.valbenor.databaseClasses.cChannel;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -9,51 +27,210 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Favourite channel lists (Home → Favourites) and blocked channels (Settings → Channel blocking). */
+/** Issue 19: favourite lists (Home → Favourites) and blocked channels (Settings → Channel blocking). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.startServer();
-    }
+    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
+    @AfterClass public static void stop() { StandIn.stopServer(); }
+    @After public void close() { StandIn.closeAll(); }
 
-    @AfterClass
-    public static void stop() {
-        StandIn.stopServer();
-    }
-
-    @After
-    public void close() {
-        StandIn.closeAll();
-    }
-
-    /** Create a list, add two channels, save, activate it: Live TV opens on that list. */
+    /** Create a list, add, remove and reorder channels, save, activate: Live TV opens on it. */
     @Test
-    public void aNewListWithChannelsActivatesIntoLiveTv() throws Exception {
+    public void aNewListWithChannelsOpensLiveTv() throws Exception {
         openFavourites();
-        StandIn.click("txtCreateFavouriteList");
-        StandIn.type("etFavouriteListEdit", "Evening");
-        StandIn.click("SAVE");
+        create("Evening");
         waitFor(FavouriteChannelListEdit.class);
-        System.out.println("EDIT\n" + StandIn.texts());
+        assertFalse("TV channels only", StandIn.texts().contains("Radio One"));
         StandIn.click("Sport One");
         StandIn.click("City News");
-        System.out.println("ADDED\n" + StandIn.texts());
+        StandIn.click("Kids Planet");
+        RecyclerView right = (RecyclerView) StandIn.find("lvEditFavouriteListFavouriteChannels");
+        right.getChildAt(2).performClick();                        // a tap removes Kids Planet
+        ((SwipeCallback.ActionListener) right.getAdapter()).onMoved(0, 1);   // the drag handle's move
+        ((CheckBox) StandIn.find("chkBoxAddListToGlobals")).setChecked(true);
         StandIn.click("txtSaveFavouriteList");
-        waitFor(FavouriteChannelLists.class);
+        waitText("Evening");
+        StandIn.click("Evening");
+        StandIn.click("ACTIVATE");
+        waitFor(LiveStreamingActivity.class);
+        assertEquals("[City News, Sport One]", names(app().getCurrentChannels()));
+
+        StandIn.back();                                            // the saved list comes back as saved
+        waitText("Evening");
+        assertTrue(ticked("Evening") && !ticked("All channels") && !ticked("My channels"));
+        StandIn.click("Evening");
+        StandIn.click("EDIT");
+        waitFor(FavouriteChannelListEdit.class);
+        assertTrue(((CheckBox) StandIn.find("chkBoxAddListToGlobals")).isChecked());
+        String t = StandIn.texts();
+        assertTrue(t, t.indexOf("City News") < t.indexOf("Sport One") && t.indexOf("Kids Planet") < t.indexOf("City News"));
+    }
+
+    /** Names, lists the customer did not create, empty lists, deleting the active list. */
+    @Test
+    public void listRules() throws Exception {
+        openFavourites();
+        StandIn.click("All channels");
+        StandIn.click("EDIT");
+        assertEquals("Edit list", alertTitle());
+        create(" ");
+        assertEquals("No name", alertTitle());
+        StandIn.click("CANCEL");
+        create("SPORT");
+        assertEquals("Favourite list", alertTitle());
+        StandIn.click("CANCEL");
+
+        create("Empty");
+        waitFor(FavouriteChannelListEdit.class);
+        StandIn.back();
+        waitText("Empty");
+        StandIn.click("Empty");
+        StandIn.click("ACTIVATE");
+        assertEquals("No channels", alertTitle());
+        assertTrue(StandIn.current() instanceof FavouriteChannelLists);
+
+        StandIn.click("Sport");
+        StandIn.click("ACTIVATE");
+        waitFor(LiveStreamingActivity.class);
+        StandIn.back();
+        waitText("Sport");
+        StandIn.click("Sport");
+        StandIn.click("DELETE");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.settle(2000);
+        assertFalse(StandIn.texts().contains("Sport\n"));
+        assertTrue("deleting the active list activates All channels", ticked("All channels"));
+    }
+
+    /** Block a channel (saved: the PIN rule applies), unblock the right one, leave without saving. */
+    @Test
+    public void aBlockedChannelIsBlockedAppWideOnceSaved() throws Exception {
+        openBlocked();
+        assertEquals("[Late Lounge]", names(blocked()));
+        StandIn.click("Cinema Classic");
+        StandIn.back();                                            // not saved: not blocked
+        assertFalse(AppState.getInstance().isChannelInList(app().findChannelById("ch3")));
+
+        openBlocked();
+        StandIn.click("Cinema Classic");
+        StandIn.click("Kids Planet");
+        StandIn.click("Cinema Classic");                           // now only in the blocked list
+        assertEquals("[Late Lounge, Kids Planet]", names(blocked()));
+        StandIn.click("btnSaveFavouriteList");
+        waitFor(Settings.class);
+        assertTrue(AppState.getInstance().isChannelInList(app().findChannelById("ch4")));
+        assertFalse(AppState.getInstance().isChannelInList(app().findChannelById("ch3")));
+
+        openBlocked();                                        // each resume loads them once
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(StandIn.current());
+        system.callActivityOnResume(StandIn.current());
         StandIn.settle(1500);
-        System.out.println("LISTS\n" + StandIn.texts());
+        assertEquals("[Late Lounge, Kids Planet]", names(blocked()));
+    }
+
+    /** The default-list screen, started as registered: pick a list, save, it is the active one. */
+    @Test
+    public void theDefaultListScreenSetsTheActiveList() throws Exception {
+        openFavourites();
+        StandIn.current().startActivity(new Intent(StandIn.current(), FavouriteChannelListDefault.class));
+        waitFor(FavouriteChannelListDefault.class);
+        StandIn.settle(1500);
+        StandIn.click("My channels");
+        String t = StandIn.texts();
+        assertTrue(t, t.contains("City News\nCinema Classic"));
+        StandIn.click("txtSaveFavouriteList");
+        waitText("My channels");
+        assertTrue(ticked("My channels"));
+    }
+
+    private static AppGlobalVariables app() {
+        return (AppGlobalVariables) StandIn.current().getApplication();
     }
 
     private static void openFavourites() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
-        for (int i = 0; i < 40 && ((AppGlobalVariables) StandIn.current().getApplication()).getTvChannels() == null; i++) {
+        openFromRow("FAVOURITES");
+        waitFor(FavouriteChannelLists.class);
+        StandIn.settle(1500);
+    }
+
+    private static void openBlocked() throws Exception {
+        StandIn.launch(StandIn.REGISTERED, null);
+        openFromRow("SETTINGS");
+        waitFor(Settings.class);
+        openFromRow("CHANNEL BLOCKING");
+        StandIn.settle(500);
+        if (!(StandIn.current() instanceof BlockedChannels)) {     // the profile's PIN guards it
+            StandIn.type("etPIN", "1234");
+            StandIn.click("btnNext");
+        }
+        waitFor(BlockedChannels.class);
+        StandIn.settle(1500);
+    }
+
+    private static void openFromRow(String title) throws Exception {
+        for (int i = 0; i < 40 && app().getTvChannels() == null; i++) {
             StandIn.settle(250);
         }
-        StandIn.current().startActivity(new android.content.Intent(StandIn.current(), FavouriteChannelLists.class));
-        waitFor(FavouriteChannelLists.class);
+        HListView row = (HListView) StandIn.find("lvScreens");
+        for (int p = 0; p < row.getCount(); p++) {
+            if (row.getItemAtPosition(p) != null && title.equalsIgnoreCase(String.valueOf(
+                    ((com.tv.za.van.customClasses.cScreens) row.getItemAtPosition(p)).getTitle()))) {
+                row.setSelectionInt(p);
+            }
+        }
+        StandIn.settle(200);
+        StandIn.click(title);
+    }
+
+    private static void create(String name) throws Exception {
+        StandIn.click("txtCreateFavouriteList");
+        StandIn.type("etFavouriteListEdit", name);
+        StandIn.click("SAVE");
         StandIn.settle(1000);
+    }
+
+    private static String alertTitle() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String title = String.valueOf(shadowOf(d).getTitle());
+        d.dismiss();
+        return title;
+    }
+
+    private static java.util.List<cChannel> blocked() throws Exception {
+        android.widget.ListView right = (android.widget.ListView) StandIn.find("lvEditBlockedChannels");
+        java.util.List<cChannel> l = new java.util.ArrayList<>();
+        for (int i = 0; i < right.getCount(); i++) l.add((cChannel) right.getItemAtPosition(i));
+        return l;
+    }
+
+    private static String names(java.util.List<cChannel> channels) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (cChannel c : channels) l.add(c.getName());
+        return l.toString();
+    }
+
+    private static boolean ticked(String name) {
+        ViewGroup list = (ViewGroup) StandIn.find("lvFavouriteChannelList");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(com.valbenor.android.vip.R.id.txtFavouriteChannelListName)).getText().toString())) {
+                return row.findViewById(com.valbenor.android.vip.R.id.ivListChecked).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The screen is back and its list has loaded (its progress dialog is gone) and shows the text. */
+    private static void waitText(String text) throws InterruptedException {
+        StandIn.current();
+        for (int i = 0; i < 40 && (!StandIn.texts().contains(text) || ShadowDialog.getLatestDialog().isShowing()); i++) {
+            StandIn.settle(250);
+        }
     }
 
     private static void waitFor(Class<?> screen) throws InterruptedException {

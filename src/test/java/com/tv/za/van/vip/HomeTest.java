@@ -53,7 +53,7 @@ public class HomeTest {
         // the next programme, anna's three recordings, her bought asset and PPV event
         assertTrue(tiles, tiles.startsWith("UP NEXT\n") && tiles.contains(". / ") && tiles.contains("MY RECORDINGS\n\n"));
         assertTrue(tiles, tiles.contains("\nSport One\n") && tiles.contains("\nCity News\n") && tiles.contains("\nCinema Classic\n"));
-        assertTrue(tiles, tiles.contains("Title Fight Live") && tiles.contains("RECOMMENDATIONS\n"));
+        assertTrue(tiles, tiles.contains("MY CONTENT\nThe Long Road\n") && tiles.contains("Title Fight Live") && tiles.contains("RECOMMENDATIONS\n"));
         assertTrue(((TextView) StandIn.find("hometxtTime")).getText().toString().matches("\\d\\d:\\d\\d"));
         // the focused main list shows its selected (first) tile from the tile's left edge
         HListView main = (HListView) StandIn.find("lvMainContent");

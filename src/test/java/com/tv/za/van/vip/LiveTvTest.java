@@ -67,6 +67,10 @@ public class LiveTvTest {
         StandIn.click("Cinema Classic");
         waitFor(playing("ch3"));
         assertTrue("its EPG list shows", StandIn.texts().contains(emission("ch3", 0).getTitle()));
+        openDetails("Cinema Classic", emission("ch3", 1));
+        StandIn.click("btnBack");                             // back from the details keeps the channel
+        StandIn.settle(1000);
+        assertEquals("ch3", player().getCurrentItem().getId());
     }
 
     @Test
@@ -84,6 +88,12 @@ public class LiveTvTest {
 
         StandIn.click("epgDetailsArrowRight");
         waitFor(titled(emission("ch1", 2).getTitle()));
+        StandIn.click("epgDetailsArrowLeft");
+        StandIn.click("epgDetailsArrowLeft");
+        waitFor(titled(emission("ch1", 0).getTitle()));       // the programme on air: start over
+        StandIn.click("epgDetailsBtnWatchFromBeginning");
+        waitFor(playing(emission("ch1", 0).getReferenceID()));
+        assertEquals("startOver", player().getCurrentItem().getType());
     }
 
     @Test
@@ -165,6 +175,12 @@ public class LiveTvTest {
         for (int k = -3; old.getNPVRIndicator() == 2 || old.getTimeStart().getTime() > System.currentTimeMillis() - 61 * 60000L; k--) old = emission("ch1", k);
         openDetails("City News", old);
         assertFalse(StandIn.find("epgDetailsBtnWatch").isShown());
+
+        // a blocked (and adult) channel asks for the PIN before it streams
+        ((LiveTvFragment) live.getFragmentManager().findFragmentByTag("liveTv")).changeChannelChecked(channel("ch6"), -1);
+        StandIn.settle(300);
+        assertNotNull(live.getFragmentManager().findFragmentByTag("pinPopup"));
+        assertEquals("ch5", player().getCurrentItem().getId());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -59,8 +59,8 @@ public class MyContentTest {
         assertEquals(id, shown, StandIn.find(id).getVisibility() == View.VISIBLE);
     }
 
+    /** Home → Recordings (after a launch, or from the Home already shown). */
     @SuppressWarnings("unchecked")
-    /** Home → Recordings (launching first unless Home is already shown). */
     private static ArrayAdapter<cEmission> openRecordings(boolean launch) throws Exception {
         if (launch) StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvScreens", "RECORDINGS");
@@ -70,18 +70,9 @@ public class MyContentTest {
         return (ArrayAdapter<cEmission>) grid.getAdapter();
     }
 
-    /** The first recording that has ended (ended = true) or not yet started (false). */
-    private static cEmission first(ArrayAdapter<cEmission> list, boolean ended) {
-        long now = System.currentTimeMillis();
-        for (int i = 0; i < list.getCount(); i++) {
-            cEmission e = list.getItem(i);
-            if (ended ? e.getTimeEnd().getTime() < now : e.getTimeStart().getTime() > now) return e;
-        }
-        throw new AssertionError("no such recording");
-    }
-
-    private static int backgroundOf(View row, int id) {
-        return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+    private static cEmission firstEnded(ArrayAdapter<cEmission> list) {
+        for (int i = 0; i < list.getCount(); i++) if (list.getItem(i).getTimeEnd().getTime() < System.currentTimeMillis()) return list.getItem(i);
+        throw new AssertionError("no recording has ended");
     }
 
     @Test public void myContentOpensABoughtAsset() throws Exception {
@@ -99,7 +90,7 @@ public class MyContentTest {
     @Test public void aRecordingOpensAndItsDeletionRemovesIt() throws Exception {
         ArrayAdapter<cEmission> list = openRecordings(true);
         int before = list.getCount();
-        cEmission done = first(list, true);
+        cEmission done = firstEnded(list);
         StandIn.click(done.getTitle().toUpperCase());
         assertEquals(done.getReferenceID(), ((cEmission) await(RecordingsDetails.class).getIntent().getSerializableExtra("cEmission")).getReferenceID());
         StandIn.click("epgDetailsBtnDeleteRecording");
@@ -115,10 +106,14 @@ public class MyContentTest {
         ArrayAdapter<cEmission> list = openRecordings(true);
         GridView grid = (GridView) StandIn.find("gvRecordings");
         Recordings recordings = (Recordings) StandIn.current();
-        View done = list.getView(list.getPosition(first(list, true)), null, grid);
-        assertEquals(R.drawable.icon_rec_done, backgroundOf(done, R.id.imgRecordings));
-        View scheduled = list.getView(list.getPosition(first(list, false)), null, grid);
-        assertEquals(R.drawable.icon_rec_schedule, backgroundOf(scheduled, R.id.imgRecordings));
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < list.getCount(); i++) {      // done, being recorded or scheduled
+            cEmission e = list.getItem(i);
+            int icon = e.getTimeEnd().getTime() < now ? R.drawable.icon_rec_done
+                    : e.getTimeStart().getTime() < now ? R.drawable.icon_rec_ongoing : R.drawable.icon_rec_schedule;
+            View tile = list.getView(i, null, grid);
+            assertEquals(e.getTitle(), icon, shadowOf(tile.findViewById(R.id.imgRecordings).getBackground()).getCreatedFromResId());
+        }
 
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
         cEmission adult = app.findChannelByReferenceId("ch6").getEpgList().get(0);   // blocked for anna
@@ -160,19 +155,18 @@ public class MyContentTest {
 
         StandIn.back();
         ArrayAdapter<cEmission> list = openRecordings(false);
-        final cEmission done = first(list, true);
-        final boolean[] saved = {false};
+        final cEmission done = firstEnded(list);
+        final boolean[] saved = {false};                // watched for 10 minutes before
         new BookmarkEPGItemSet().execute(RuntimeEnvironment.getApplication(), new IBookmarkEPGItemSet() {
             public void bookmarkEPGItemSetOK(Boolean result, String message, int position) { saved[0] = result; }
             public void bookmarkEPGItemSetError() { }
             public void bookmarkEPGItemSetNoResults() { }
-        }, done.getReferenceID(), 600);              // watched for 10 minutes before
+        }, done.getReferenceID(), 600);
         for (int i = 0; i < 100 && !saved[0]; i++) StandIn.settle(100);
         StandIn.click(done.getTitle().toUpperCase());
         await(RecordingsDetails.class);
         StandIn.click("epgDetailsBtnWatch");         // watched before: continue or from the beginning
-        View fromStart = StandIn.find("btnPlayFromBegining");
-        fromStart.performClick();                    // before the bookmark removal answers
+        StandIn.find("btnPlayFromBegining").performClick();   // checked before the bookmark removal answers
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
         assertEquals(done.getReferenceID(), app.getCurrentPlayerItem().getId());
         assertEquals(0, app.getCurrentPlayerItem().getStartPosition());

@@ -12,10 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.player.BasePlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,6 +68,38 @@ public class RadioTest {
         system.callActivityOnStart(radio);
         system.callActivityOnResume(radio);
         assertNull("cancelled when Radio is back", notifications().getNotification(101));
+    }
+
+    /** Choosing another channel plays it; the side list hides 7 s after the last touch and a tap brings it back. */
+    @Test
+    public void anotherChannelPlaysAndTheListHidesAndComesBack() throws Exception {
+        openRadio();
+        assertTrue(waitPlaying("rd1"));
+        StandIn.click("Jazz Radio");
+        assertTrue("the chosen channel plays", waitPlaying("rd2"));
+        assertEquals(1, ((AppGlobalVariables) RuntimeEnvironment.getApplication()).getCategoryIndex());
+        assertEquals(View.VISIBLE, StandIn.find("lvRadio").getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("hidden after 7 s", View.INVISIBLE, StandIn.find("lvRadio").getVisibility());
+        assertEquals(View.INVISIBLE, StandIn.find("header").getVisibility());
+        StandIn.click("rlVideoPlaceholder");          // a tap on the picture
+        assertEquals(View.VISIBLE, StandIn.find("lvRadio").getVisibility());
+        assertEquals(View.VISIBLE, StandIn.find("header").getVisibility());
+    }
+
+    private static boolean waitPlaying(String id) throws Exception {
+        for (int i = 0; i < 60 && !(playing(id)); i++) {
+            StandIn.settle(100);
+        }
+        return playing(id);
+    }
+
+    private static boolean playing(String id) throws Exception {
+        Field f = Radio.class.getDeclaredField("playerView");
+        f.setAccessible(true);
+        BasePlayer player = (BasePlayer) f.get(StandIn.current());
+        return "PLAYING".equals(player.getState()) && id.equals(player.getCurrentItem().getId());
     }
 
     private static Activity openRadio() throws Exception {

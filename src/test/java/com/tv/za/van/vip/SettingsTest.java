@@ -81,6 +81,17 @@ public class SettingsTest {
         String t = StandIn.texts();
         assertTrue(t, t.contains("anna\n") && t.contains("anna@example.com") && t.contains("Recording hours\n20 h"));
         assertFalse(t, t.contains("Trial ends"));              // not a demo account
+
+        StandIn.launch(StandIn.UNREGISTERED, null);           // a demo account: the days left
+        StandIn.type("etUsername", "demo");
+        StandIn.type("etPassword", "demo");
+        StandIn.click("chkBoxTermsAndConditions");
+        StandIn.click("btnLogin");
+        StandIn.settle(2000);
+        entry("SETTINGS");
+        entry("INFO");
+        t = StandIn.texts();
+        assertTrue(t, t.contains("demo\n") && t.matches("(?s).*Trial ends\\nin [67] days \\(\\d\\d\\.\\d\\d\\.\\d{4}\\).*"));
     }
 
     @Test
@@ -124,6 +135,22 @@ public class SettingsTest {
         StandIn.back();                                        // and in again: the server's list,
         entry("PROFILES");                                     // with no PIN asked within 5 minutes
         assertTrue(waitFor("Guest room"), StandIn.texts().contains("Anna\nKids\nGuest room\n"));
+
+        StandIn.click("Guest room");
+        StandIn.click("CHANGE PIN");
+        StandIn.type("editTextPIN", "5678");
+        StandIn.type("editTextPINCheck", "5679");
+        StandIn.click("btnNext");
+        assertEquals("PIN: The two PINs are not the same.", alert());
+        StandIn.type("editTextPINCheck", "5678");
+        StandIn.click("btnNext");
+        StandIn.settle(1000);
+        StandIn.back();
+        entry("PROFILES");
+        waitFor("Guest room");
+        String pins = "";
+        for (com.valbenor.databaseClasses.cProfile p : AppState.getInstance().getProfiles()) pins += p.getName() + "=" + p.getPIN() + " ";
+        assertEquals("Anna=1234 Kids=0000 Guest room=5678 ", pins);
 
         StandIn.click("Anna");
         StandIn.click("DELETE");

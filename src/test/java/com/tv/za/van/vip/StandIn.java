@@ -161,12 +161,13 @@ public final class StandIn {
         ShadowActivity child = shadowOf(done.get());
         done.pause().stop().destroy();
         ActivityController<? extends Activity> parent = stack.get(stack.size() - 1);
+        parent.restart().start();        // as Android orders it: the result after onStart, before onResume
         try {
             shadowOf(parent.get()).receiveResult(started, child.getResultCode(), child.getResultIntent());
         } catch (RuntimeException notForResult) {
             // started with startActivity: no result to hand back
         }
-        parent.restart().start().resume();
+        parent.resume();
     }
 
     /** Back as the user presses it. */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -68,7 +71,7 @@ public class VideostoreTest {
         StandIn.click("llAssetDetailsPlayWrapper");               // bookmark 1830 s: the play options first
         StandIn.click("btnPlayFromBegining");
         assertTrue(StandIn.current() instanceof AssetStreamingActivity);
-        waitFor(playing());
+        waitFor(playing("a1"));
         assertEquals("TVOD", player().getCurrentItem().getType());
         assertTrue(position() < 10000);
         press(controls().fastForwardButton);
@@ -81,9 +84,10 @@ public class VideostoreTest {
                 return s >= 60 && s < 1830;
             }
         });
+        waitFor(shows("Watch"));
         StandIn.click("llAssetDetailsPlayWrapper");
         StandIn.click("btnContinue");
-        waitFor(playing());
+        waitFor(playing("a1"));
         assertTrue("continues at the bookmark", position() >= 60000);
     }
 
@@ -91,9 +95,15 @@ public class VideostoreTest {
     public void aNotBoughtAssetIsRefused() throws Exception {
         openVideostore();
         open("MOVIES", "DRAMA");
-        open("DRAMA", "HARVEST MOON");
-        open("HARVEST MOON", "Rent this title to watch it.");     // TVOD not rented: no Watch
+        open("DRAMA", "THE LONG ROAD");
+        open("THE LONG ROAD", "Watch");
+        swipeLeft();                                               // the next asset of the package
+        waitFor(shows("HARVEST MOON"));
+        assertTrue(StandIn.texts().contains("Rent this title to watch it."));  // TVOD not rented: no Watch
         assertFalse(StandIn.find("llAssetDetailsPlayWrapper").isShown());
+        StandIn.click("llAssetDetailsTrailerWrapper");             // the trailer needs no rights
+        waitFor(playing("a4-trailer"));
+        StandIn.back();
         StandIn.back();
         up("GLASS CITY");
         up("PREMIUM CLUB");
@@ -259,16 +269,23 @@ public class VideostoreTest {
         return player().getPosition();
     }
 
-    private static Callable<Boolean> playing() {
+    private static Callable<Boolean> playing(final String id) {
         return new Callable<Boolean>() {
             @Override public Boolean call() throws Exception {
                 return StandIn.current() instanceof AssetStreamingActivity && "PLAYING".equals(player().getState())
-                        && "a1".equals(player().getCurrentItem().getId());
+                        && id.equals(player().getCurrentItem().getId());
             }
         };
     }
 
-    private static void press(android.view.View button) throws InterruptedException {
+    private static void swipeLeft() {
+        View v = StandIn.find("svVODDetails");
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    private static void press(View button) throws InterruptedException {
         button.performClick();
         StandIn.settle(500);
     }
