@@ -167,6 +167,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 		// videostore is requested. It starts once the back button is found, whose text the task
 		// reads.
 		new LoadChildrenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View sender) {
                 progressDialog = ProgressDialog.show(AssetPackages.this, Localizer.translate("login.prcessingDialog.title"), Localizer.translate("login.prcessingDialog.message"), true);			

@@ -10,16 +10,23 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.recycler.SwipeCallback;
 import app.ui.AppState;
 
+import com.tv.za.van.customClasses.cScreens;
+import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 
 import it.sephiroth.android.library.widget.HListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,7 +55,12 @@ public class FavouritesTest {
         StandIn.click("City News");
         StandIn.click("Kids Planet");
         RecyclerView right = (RecyclerView) StandIn.find("lvEditFavouriteListFavouriteChannels");
+        right.getChildAt(0).performLongClick();                    // drag mode: a tap only ends it
+        StandIn.settle(300);
+        right.getChildAt(0).performClick();
+        StandIn.settle(300);
         right.getChildAt(2).performClick();                        // a tap removes Kids Planet
+        StandIn.settle(300);
         ((SwipeCallback.ActionListener) right.getAdapter()).onMoved(0, 1);   // the drag handle's move
         ((CheckBox) StandIn.find("chkBoxAddListToGlobals")).setChecked(true);
         StandIn.click("txtSaveFavouriteList");
@@ -93,15 +105,19 @@ public class FavouritesTest {
         assertTrue(StandIn.current() instanceof FavouriteChannelLists);
 
         StandIn.click("Sport");
+        StandIn.click("RENAME");
+        StandIn.type("etFavouriteListEdit", "Sports");
+        StandIn.click("SAVE");
+        StandIn.click("Sports");
         StandIn.click("ACTIVATE");
         waitFor(LiveStreamingActivity.class);
         StandIn.back();
-        waitText("Sport");
-        StandIn.click("Sport");
+        waitText("Sports");
+        StandIn.click("Sports");
         StandIn.click("DELETE");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.settle(2000);
-        assertFalse(StandIn.texts().contains("Sport\n"));
+        assertFalse(StandIn.texts().contains("Sports"));
         assertTrue("deleting the active list activates All channels", ticked("All channels"));
     }
 
@@ -124,12 +140,12 @@ public class FavouritesTest {
         assertTrue(AppState.getInstance().isChannelInList(app().findChannelById("ch4")));
         assertFalse(AppState.getInstance().isChannelInList(app().findChannelById("ch3")));
 
-        openBlocked();                                        // each resume loads them once
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(StandIn.current());
-        system.callActivityOnResume(StandIn.current());
+        openBlocked();                                             // each resume loads them once
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(StandIn.current());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(StandIn.current());
         StandIn.settle(1500);
-        assertEquals("[Late Lounge, Kids Planet]", names(blocked()));
+        StandIn.click("Wild Earth");
+        assertEquals("[Late Lounge, Kids Planet, Wild Earth]", names(blocked()));
     }
 
     /** The default-list screen, started as registered: pick a list, save, it is the active one. */
@@ -178,8 +194,7 @@ public class FavouritesTest {
         }
         HListView row = (HListView) StandIn.find("lvScreens");
         for (int p = 0; p < row.getCount(); p++) {
-            if (row.getItemAtPosition(p) != null && title.equalsIgnoreCase(String.valueOf(
-                    ((com.tv.za.van.customClasses.cScreens) row.getItemAtPosition(p)).getTitle()))) {
+            if (row.getItemAtPosition(p) != null && title.equals(((cScreens) row.getItemAtPosition(p)).getTitle())) {
                 row.setSelectionInt(p);
             }
         }
@@ -201,15 +216,15 @@ public class FavouritesTest {
         return title;
     }
 
-    private static java.util.List<cChannel> blocked() throws Exception {
-        android.widget.ListView right = (android.widget.ListView) StandIn.find("lvEditBlockedChannels");
-        java.util.List<cChannel> l = new java.util.ArrayList<>();
+    private static List<cChannel> blocked() {
+        ListView right = (ListView) StandIn.find("lvEditBlockedChannels");
+        List<cChannel> l = new ArrayList<>();
         for (int i = 0; i < right.getCount(); i++) l.add((cChannel) right.getItemAtPosition(i));
         return l;
     }
 
-    private static String names(java.util.List<cChannel> channels) {
-        java.util.List<String> l = new java.util.ArrayList<>();
+    private static String names(List<cChannel> channels) {
+        List<String> l = new ArrayList<>();
         for (cChannel c : channels) l.add(c.getName());
         return l.toString();
     }
@@ -218,8 +233,8 @@ public class FavouritesTest {
         ViewGroup list = (ViewGroup) StandIn.find("lvFavouriteChannelList");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(com.valbenor.android.vip.R.id.txtFavouriteChannelListName)).getText().toString())) {
-                return row.findViewById(com.valbenor.android.vip.R.id.ivListChecked).getVisibility() == View.VISIBLE;
+            if (name.equals(((TextView) row.findViewById(R.id.txtFavouriteChannelListName)).getText().toString())) {
+                return row.findViewById(R.id.ivListChecked).getVisibility() == View.VISIBLE;
             }
         }
         throw new AssertionError("no row " + name);

@@ -271,12 +271,15 @@ public class LiveTvTest {
     /** Starts the channel and returns the message of the dialog that refuses it. */
     private static String refusal(Activity activity, String channelId) throws Exception {
         ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         StreamHandle.startLive(PlayerItemFactory.fromChannel(channel(channelId)), activity);
         waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
+        StandIn.settle(300);
+        assertEquals("one message", 1, ShadowDialog.getShownDialogs().size());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String message = String.valueOf(shadowOf(d).getMessage());
         d.dismiss();

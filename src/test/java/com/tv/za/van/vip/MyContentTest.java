@@ -3,6 +3,7 @@ package com.tv.za.van.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import app.ui.AppState;
-
 import com.tv.za.van.async.BookmarkEPGItemSet;
 import com.tv.za.van.async.IBookmarkEPGItemSet;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cEmission;
-
 import it.sephiroth.android.library.widget.HListView;
-
 import java.util.Arrays;
 import java.util.List;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,11 +52,11 @@ public class MyContentTest {
     }
 
     private static void awaitShown(String id, boolean shown) throws InterruptedException {
-        for (int i = 0; i < 100 && (StandIn.find(id).getVisibility() == View.VISIBLE) != shown; i++) StandIn.settle(100);
-        assertEquals(id, shown, StandIn.find(id).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 100 && StandIn.find(id).isShown() != shown; i++) StandIn.settle(100);
+        assertEquals(id, shown, StandIn.find(id).isShown());
     }
 
-    /** Home → Recordings (after a launch, or from the Home already shown). */
+    /** Home → Recordings (after a launch, or from the Home shown). */
     @SuppressWarnings("unchecked")
     private static ArrayAdapter<cEmission> openRecordings(boolean launch) throws Exception {
         if (launch) StandIn.launch(StandIn.REGISTERED, null);
@@ -79,8 +76,8 @@ public class MyContentTest {
         StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvMainContent", "MY CONTENT");
         await(MyContent.class);
-        assertTrue(StandIn.texts().contains("Event Arena"));               // the bought PPV event
-        StandIn.click("THE LONG ROAD");                               // the bought film
+        assertTrue(StandIn.texts().contains("Event Arena"));              // the bought PPV event
+        StandIn.click("THE LONG ROAD");                                   // the bought film
         AssetDetails details = await(AssetDetails.class);
         assertEquals("a1", details.getIntent().getStringExtra("assetReferenceId"));
         assertEquals(Arrays.asList("a1"), details.getIntent().getSerializableExtra("assetsInPackage"));
@@ -92,7 +89,8 @@ public class MyContentTest {
         int before = list.getCount();
         cEmission done = firstEnded(list);
         StandIn.click(done.getTitle().toUpperCase());
-        assertEquals(done.getReferenceID(), ((cEmission) await(RecordingsDetails.class).getIntent().getSerializableExtra("cEmission")).getReferenceID());
+        RecordingsDetails details = await(RecordingsDetails.class);
+        assertEquals(done.getReferenceID(), ((cEmission) details.getIntent().getSerializableExtra("cEmission")).getReferenceID());
         StandIn.click("epgDetailsBtnDeleteRecording");
         awaitShown("epgDetailsBtnDeleteRecording", false);
         StandIn.back();
@@ -107,14 +105,13 @@ public class MyContentTest {
         GridView grid = (GridView) StandIn.find("gvRecordings");
         Recordings recordings = (Recordings) StandIn.current();
         long now = System.currentTimeMillis();
-        for (int i = 0; i < list.getCount(); i++) {      // done, being recorded or scheduled
+        for (int i = 0; i < list.getCount(); i++) {                        // done, being recorded or scheduled
             cEmission e = list.getItem(i);
             int icon = e.getTimeEnd().getTime() < now ? R.drawable.icon_rec_done
                     : e.getTimeStart().getTime() < now ? R.drawable.icon_rec_ongoing : R.drawable.icon_rec_schedule;
-            View tile = list.getView(i, null, grid);
-            assertEquals(e.getTitle(), icon, shadowOf(tile.findViewById(R.id.imgRecordings).getBackground()).getCreatedFromResId());
+            View status = list.getView(i, null, grid).findViewById(R.id.imgRecordings);
+            assertEquals(e.getTitle(), icon, shadowOf(status.getBackground()).getCreatedFromResId());
         }
-
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
         cEmission adult = app.findChannelByReferenceId("ch6").getEpgList().get(0);   // blocked for anna
         list.add(adult);
@@ -123,40 +120,40 @@ public class MyContentTest {
         list.remove(adult);
 
         int before = list.getCount();
-        recordings.GetEPGDetailsOK(adult);          // the details answer for it: the PIN comes first
+        recordings.GetEPGDetailsOK(adult);          // its details arrive: the PIN comes first
         StandIn.settle(300);
         StandIn.type("etPIN", "1234");
         StandIn.click("btnNext");
         assertEquals(before, ((List<?>) AppState.getInstance().getAttribute("RecordingsContent")).size());
         await(RecordingsDetails.class);
         assertNull(AppState.getInstance().getAttribute("RecordingsContent"));   // taken by the details
-        StandIn.back();                              // not recorded: the result names it, it is not in the list
+        StandIn.back();                              // "not recorded" for a programme that is not in the list
         await(Recordings.class);
         assertEquals(before, list.getCount());
     }
 
-    /** Recommendations → a programme → record it → the list shows the new state; play from beginning starts at 0. */
+    /** Recommendations → record a programme → its new state in the list; play from beginning starts at 0. */
     @Test public void detailsStateComesBackAndPlayFromBeginningStartsAtZero() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvMainContent", "RECOMMENDATIONS");
         MyContent recommendations = await(MyContent.class);
         HListView programmes = (HListView) StandIn.find("lvPPV");
-        cEmission first = (cEmission) programmes.getItemAtPosition(programmes.getHeaderViewsCount());
-        assertEquals(0, first.getNPVRIndicator());
-        programmes.getChildAt(programmes.getHeaderViewsCount()).performClick();     // its row
+        int first = programmes.getHeaderViewsCount();
+        cEmission programme = (cEmission) programmes.getItemAtPosition(first);
+        assertEquals(0, programme.getNPVRIndicator());
+        programmes.getChildAt(first).performClick();
         RecordingsDetails details = await(RecordingsDetails.class);
         assertEquals("recommendations", details.getIntent().getStringExtra("callerActivity"));
         assertNull(AppState.getInstance().getAttribute("recommendations"));
         StandIn.click("epgDetailsBtnRecord");
         awaitShown("epgDetailsBtnDeleteRecording", true);
         StandIn.back();
-        assertTrue(recommendations == await(MyContent.class));
-        assertEquals(2, first.getNPVRIndicator());
+        assertSame(recommendations, await(MyContent.class));
+        assertEquals(2, programme.getNPVRIndicator());
 
         StandIn.back();
-        ArrayAdapter<cEmission> list = openRecordings(false);
-        final cEmission done = firstEnded(list);
-        final boolean[] saved = {false};                // watched for 10 minutes before
+        final cEmission done = firstEnded(openRecordings(false));
+        final boolean[] saved = {false};             // watched for 10 minutes before
         new BookmarkEPGItemSet().execute(RuntimeEnvironment.getApplication(), new IBookmarkEPGItemSet() {
             public void bookmarkEPGItemSetOK(Boolean result, String message, int position) { saved[0] = result; }
             public void bookmarkEPGItemSetError() { }
@@ -165,12 +162,12 @@ public class MyContentTest {
         for (int i = 0; i < 100 && !saved[0]; i++) StandIn.settle(100);
         StandIn.click(done.getTitle().toUpperCase());
         await(RecordingsDetails.class);
-        StandIn.click("epgDetailsBtnWatch");         // watched before: continue or from the beginning
+        StandIn.click("epgDetailsBtnWatch");         // asks: continue or from the beginning
         StandIn.find("btnPlayFromBegining").performClick();   // checked before the bookmark removal answers
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();
         assertEquals(done.getReferenceID(), app.getCurrentPlayerItem().getId());
         assertEquals(0, app.getCurrentPlayerItem().getStartPosition());
         assertEquals(AssetStreamingActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+                shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -65,6 +65,15 @@ public class SettingsTest {
         return StandIn.texts();
     }
 
+    static void typeAndNext(String id, String text) throws Exception {
+        StandIn.type(id, text);
+        StandIn.click("btnNext");
+    }
+
+    static void remember(String pin, long minutesAgo) {
+        AppState.getInstance().setEnteredPin(new EnteredPin(pin, new Date(System.currentTimeMillis() - minutesAgo * 60000)));
+    }
+
     /** Title and message of the alert on screen (then closed), or "" when none shows. */
     static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,8 +106,7 @@ public class SettingsTest {
     @Test
     public void b_createRenameAndDeleteAProfile() throws Exception {
         open("SETTINGS", "PROFILES");
-        StandIn.type("etPIN", "1234");                         // the master profile's PIN
-        StandIn.click("btnNext");
+        typeAndNext("etPIN", "1234");                          // the master profile's PIN
         waitFor("Kids");
         assertEquals("SettingsUserProfiles", StandIn.current().getClass().getSimpleName());
         StandIn.click("btnCreateFavouriteList");
@@ -110,8 +118,7 @@ public class SettingsTest {
         StandIn.click("SAVE");
         StandIn.settle(1000);
         StandIn.type("editTextPIN", "4321");
-        StandIn.type("editTextPINCheck", "4321");
-        StandIn.click("btnNext");                              // → permissions
+        typeAndNext("editTextPINCheck", "4321");               // → permissions
         StandIn.click("chkAdult");
         StandIn.click("btnNext");
         StandIn.settle(1000);
@@ -139,11 +146,9 @@ public class SettingsTest {
         StandIn.click("Guest room");
         StandIn.click("CHANGE PIN");
         StandIn.type("editTextPIN", "5678");
-        StandIn.type("editTextPINCheck", "5679");
-        StandIn.click("btnNext");
+        typeAndNext("editTextPINCheck", "5679");
         assertEquals("PIN: The two PINs are not the same.", alert());
-        StandIn.type("editTextPINCheck", "5678");
-        StandIn.click("btnNext");
+        typeAndNext("editTextPINCheck", "5678");
         StandIn.settle(1000);
         StandIn.back();
         entry("PROFILES");
@@ -160,65 +165,75 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.settle(1500);
         assertFalse(StandIn.texts().contains("Guest room"));
+        AppState.getInstance().getProfiles().get(0).setMasterProfile(false);   // a list older than the server's
+        StandIn.click("Anna");
+        StandIn.click("DELETE");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.settle(1500);
+        assertEquals("Delete profile: The profile could not be deleted.", alert());
+        assertTrue(waitFor("Anna"), StandIn.texts().contains("Anna\nKids\n"));   // the refused delete stays
         StandIn.back();
         entry("PROFILES");
         assertFalse(waitFor("Kids"), StandIn.texts().contains("Guest room"));
+    }
+
+    static final PinControlFragment.PinResultListener NONE = new PinControlFragment.PinResultListener() {
+        public void onPinVerified(HashMap<String, Object> d) { }
+        public void onPinResult(HashMap<String, Object> d, int v) { }
+    };
+
+    /** Whether content of this rating asks for a PIN (the overlay is added) for a player screen. */
+    static boolean asks(Activity a, int rating) {
+        return PinControlFragment.showPinForRatingValue(rating, null, R.id.settingsRoot, a.getFragmentManager(), NONE,
+                (AppGlobalVariables) a.getApplication());
     }
 
     @Test
     public void c_pinRules() throws Exception {
         open("SETTINGS");
         Activity settings = StandIn.current();
-        // Settings: a profile without "changes allowed" is refused, the master passes
+        // Settings: a profile without "changes allowed" is refused
         entry("PROFILES");
-        StandIn.type("etPIN", "0000");
-        StandIn.click("btnNext");
+        typeAndNext("etPIN", "0000");
         assertEquals("PIN required: Enter the master PIN to change the settings.", alert());
         entry("PROFILES");
-        StandIn.type("etPIN", "9999");
-        StandIn.click("btnNext");
+        typeAndNext("etPIN", "9999");
         assertEquals("Wrong PIN: The PIN is wrong.", alert());
         entry("CHANNEL BLOCKING");                             // only the current profile's PIN
-        StandIn.type("etPIN", "0000");
-        StandIn.click("btnNext");
+        typeAndNext("etPIN", "0000");
         assertEquals("PIN required: Enter the master PIN to change the settings.", alert());
 
         // content: Anna (current, rating 18) sees up to 18; adult content asks for a PIN
-        HashMap<String, Object> data = new HashMap<String, Object>();
-        PinControlFragment.PinResultListener none = new PinControlFragment.PinResultListener() {
-            public void onPinVerified(HashMap<String, Object> d) { }
-            public void onPinResult(HashMap<String, Object> d, int v) { }
-        };
         AppGlobalVariables app = (AppGlobalVariables) settings.getApplication();
         AppState.getInstance().setEnteredPin(null);
-        assertFalse(PinControlFragment.showPinForRatingValue(18, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
-        assertTrue(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        assertFalse(asks(settings, 18));
+        assertTrue(asks(settings, 19));
         settings.getFragmentManager().executePendingTransactions();
         PinControlFragment pin = (PinControlFragment) settings.getFragmentManager().findFragmentByTag("pinPopup");
         assertEquals(R.id.profilePinHasRigths, pin.checkPin("1234"));
         assertEquals(R.id.profilePinNoRigths, pin.checkPin("0000"));   // Kids may not see adult content
         assertEquals(R.id.profilePinNotFound, pin.checkPin("5555"));
         // a remembered PIN skips the overlay only when it still passes, and only for 5 minutes
-        AppState.getInstance().setEnteredPin(new EnteredPin("5555", new Date()));
-        assertTrue(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
-        AppState.getInstance().setEnteredPin(new EnteredPin("1234", new Date(System.currentTimeMillis() - 6 * 60000)));
-        assertTrue(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
-        AppState.getInstance().setEnteredPin(new EnteredPin("1234", new Date()));
-        assertFalse(PinControlFragment.showPinForRatingValue(19, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        remember("5555", 0);
+        assertTrue(asks(settings, 19));
+        remember("1234", 6);
+        assertTrue(asks(settings, 19));
+        remember("1234", 0);
+        assertFalse(asks(settings, 19));
 
         // another profile's PIN passes by that profile's own rating (Kids: 7)
         AppState.getInstance().getCurrentProfile().setContentRatingRaw(AppState.getInstance().findContentRatingByName("G"));
-        AppState.getInstance().setEnteredPin(new EnteredPin("0000", new Date()));
-        assertFalse(PinControlFragment.showPinForRatingValue(5, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
-        assertTrue(PinControlFragment.showPinForRatingValue(12, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        remember("0000", 0);
+        assertFalse(asks(settings, 5));
+        assertTrue(asks(settings, 12));
 
         // the adult channel (also anna's blocked one): Kids may not open it
         for (int i = 0; i < 100 && app.findChannelByReferenceId("ch6") == null; i++) StandIn.settle(100);
         cChannel blocked = app.findChannelByReferenceId("ch6");
-        AppState.getInstance().setEnteredPin(new EnteredPin("0000", new Date()));
-        assertTrue(PinControlFragment.showPinForChannel(blocked, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
-        AppState.getInstance().setEnteredPin(new EnteredPin("1234", new Date()));
-        assertFalse(PinControlFragment.showPinForChannel(blocked, data, R.id.settingsRoot, settings.getFragmentManager(), none, app));
+        remember("0000", 0);
+        assertTrue(PinControlFragment.showPinForChannel(blocked, null, R.id.settingsRoot, settings.getFragmentManager(), NONE, app));
+        remember("1234", 0);
+        assertFalse(PinControlFragment.showPinForChannel(blocked, null, R.id.settingsRoot, settings.getFragmentManager(), NONE, app));
     }
 
     @Test

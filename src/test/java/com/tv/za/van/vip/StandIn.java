@@ -173,6 +173,7 @@ public final class StandIn {
     /** Back as the user presses it. */
     public static void back() throws InterruptedException {
         current().onBackPressed();
+        current();                       // a screen that finished gives way now: the settle lays out the one shown again
         settle(500);
     }
 
