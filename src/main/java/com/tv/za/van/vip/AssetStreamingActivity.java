@@ -29,7 +29,7 @@ public class AssetStreamingActivity extends BaseActivity implements PlaybackList
         // The source, license URL and start position are set before the fragment is attached, so
         // they are in place when onReady fires.
         vodPlayer = new VOPlayerView(this,  null);
-        vodPlayer.setSource(getResources().getString(R.string.vcas_server), getResources().getString(R.string.company_name));
+        vodPlayer.setSource(System.getProperty("vcas.server", getResources().getString(R.string.vcas_server)), getResources().getString(R.string.company_name));
         vodPlayer.setLicenseUrl("fonts/arial.ttf");
         vodPlayer.setStartPosition(2);
 

@@ -130,7 +130,7 @@ public class LiveStreamingActivity extends BaseActivity implements ISearchByQuer
         //initialize api player
 
         streamPlayer = new VOPlayerView(this,null);
-        streamPlayer.setSource(getResources().getString(R.string.vcas_server), getResources().getString(R.string.company_name));
+        streamPlayer.setSource(System.getProperty("vcas.server", getResources().getString(R.string.vcas_server)), getResources().getString(R.string.company_name));
         streamPlayer.setLicenseUrl("fonts/arial.ttf");
         streamPlayer.setStartPosition(2);
 

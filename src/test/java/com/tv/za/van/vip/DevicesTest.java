@@ -11,21 +11,16 @@ import com.valbenor.databaseClasses.cCustomer;
 import com.valbenor.databaseClasses.cDevice;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.junit.runners.MethodSorters;
-import org.robolectric.RobolectricTestRunner;
 
 /** Settings → Devices: rename, delete, and what may not be changed (issue 18). */
-@RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class DevicesTest {
-    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
-    @AfterClass public static void stop() { StandIn.stopServer(); }
-    @After public void close() { StandIn.closeAll(); cCustomer.getInstance().setDemo(false); }
+public class DevicesTest extends AppTest {
+    @After public void close() { cCustomer.getInstance().setDemo(false); }
 
     static String devices() throws Exception {
         SettingsTest.open("SETTINGS", "DEVICES");

@@ -28,21 +28,14 @@ import it.sephiroth.android.library.widget.HListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 19: favourite lists (Home → Favourites) and blocked channels (Settings → Channel blocking). */
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
-    @AfterClass public static void stop() { StandIn.stopServer(); }
-    @After public void close() { StandIn.closeAll(); }
+public class FavouritesTest extends AppTest {
 
     /** Create a list, add, remove and reorder channels, save, activate: Live TV opens on it. */
     @Test

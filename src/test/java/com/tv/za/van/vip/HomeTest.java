@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.Localizer;
@@ -20,32 +18,13 @@ import com.tv.za.van.grid.WebGridActivity;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home: its rows from the server, the screens it opens, the search bar and the EPG grid. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StandIn.stopServer();
-    }
-
-    @After
-    public void close() {
-        StandIn.closeAll();
-    }
-
+public class HomeTest extends AppTest {
     @Test
     public void homeRowsShowTheServersItems() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
@@ -186,7 +165,7 @@ public class HomeTest {
             HListView main = (HListView) StandIn.find("lvMainContent");
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < main.getAdapter().getCount(); i++) {
-                collect(main.getAdapter().getView(i, null, main), sb);
+                StandIn.collect(main.getAdapter().getView(i, null, main), sb);
             }
             all = sb.toString();
         }
@@ -198,19 +177,5 @@ public class HomeTest {
             StandIn.settle(100);
         }
         assertTrue(StandIn.texts(), StandIn.texts().contains(text));
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }

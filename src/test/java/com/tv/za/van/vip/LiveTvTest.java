@@ -38,21 +38,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Issue 13: live TV from Home, EPG details, playback controls, bookmarks and track choice. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveTvTest {
-    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
-    @AfterClass public static void stop() { StandIn.stopServer(); }
+public class LiveTvTest extends AppTest {
 
     @Test
     public void aChannelPlaysFromHome() throws Exception {

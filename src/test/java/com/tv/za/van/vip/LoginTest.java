@@ -16,26 +16,12 @@ import com.valbenor.databaseClasses.cProfile;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Login, the first-access device setup and the terms, from the start with a new device. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StandIn.stopServer();
-    }
-
+public class LoginTest extends AppTest {
     @Test
     public void newDeviceIsSetUpAndOpensTheHomeScreen() throws Exception {
         StandIn.launch(StandIn.UNREGISTERED, null);

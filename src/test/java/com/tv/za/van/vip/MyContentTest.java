@@ -21,18 +21,13 @@ import com.valbenor.databaseClasses.cEmission;
 import it.sephiroth.android.library.widget.HListView;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 16: my content, recommendations, recordings and their details (customer anna). */
-@RunWith(RobolectricTestRunner.class)
-public class MyContentTest {
-    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
-    @AfterClass public static void stop() { StandIn.stopServer(); }
+public class MyContentTest extends AppTest {
 
     /** Scrolls a Home row until the tile with this text is on screen, then taps it. */
     private static void tapTile(String list, String text) throws InterruptedException {

@@ -23,26 +23,12 @@ import app.player.BasePlayer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class RadioTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StandIn.stopServer();
-    }
-
+public class RadioTest extends AppTest {
     /** Home → Radio: the first channel plays; leaving the app while it plays posts the notification. */
     @Test
     public void aChannelPlaysAndLeavingPostsTheNotification() throws Exception {

@@ -23,23 +23,17 @@ import it.sephiroth.android.library.widget.HListView;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.junit.runners.MethodSorters;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings: customer info, profiles behind the PIN, force login, and the PIN rules (issue 17). */
-@RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SettingsTest {
-    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
-    @AfterClass public static void stop() { StandIn.stopServer(); }
-    @After public void close() { StandIn.closeAll(); }
+public class SettingsTest extends AppTest {
 
     /** Home → Settings, then the entries with these titles. */
     static void open(String... titles) throws Exception {

@@ -230,8 +230,9 @@ public final class StandIn {
         return sb.toString();
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+    /** Appends the text of the visible views under {@code v}, one a line. */
+    static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {

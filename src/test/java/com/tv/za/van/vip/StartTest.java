@@ -8,26 +8,12 @@ import android.content.DialogInterface;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: the launcher opens Home, which asks the server whether this device is registered. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StandIn.stopServer();
-    }
-
+public class StartTest extends AppTest {
     @Test
     public void registeredDeviceGetsTheHomeRows() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);

@@ -27,21 +27,14 @@ import it.sephiroth.android.library.widget.HListView;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 15: Home → Videostore, asset details, wish list and VOD playback (customer anna). */
-@RunWith(RobolectricTestRunner.class)
-public class VideostoreTest {
-    @BeforeClass public static void server() throws Exception { StandIn.startServer(); }
-    @AfterClass public static void stop() { StandIn.stopServer(); }
-    @After public void close() { StandIn.closeAll(); }
+public class VideostoreTest extends AppTest {
 
     @Test
     public void browseToAnAssetAndBackHome() throws Exception {
