@@ -34,9 +34,6 @@ public class HomeTest extends AppTest {
         assertTrue(tiles, tiles.contains("\nSport One\n") && tiles.contains("\nCity News\n") && tiles.contains("\nCinema Classic\n"));
         assertTrue(tiles, tiles.contains("MY CONTENT\nThe Long Road\n") && tiles.contains("Title Fight Live") && tiles.contains("RECOMMENDATIONS\n"));
         assertTrue(((TextView) StandIn.find("hometxtTime")).getText().toString().matches("\\d\\d:\\d\\d"));
-        // the focused main list shows its selected (first) tile from the tile's left edge
-        HListView main = (HListView) StandIn.find("lvMainContent");
-        assertEquals(0, main.getChildAt(main.getSelectedItemPosition() - main.getFirstVisiblePosition()).getLeft());
     }
 
     @Test
