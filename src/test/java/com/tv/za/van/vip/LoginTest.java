@@ -70,7 +70,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginRefusals() throws Exception {
-        StandIn.launch("88888888-8888-4888-8888-888888888888", null);   // a serial the server never saw
+        StandIn.launch("77777777-7777-4777-8777-777777777777", null);   // a serial the server never saw
         waitFor(Login.class);
         StandIn.click("btnLogin");
         assertEquals("Please enter your username and password.", dialog());
