@@ -42,7 +42,7 @@ public class FavouritesTest extends AppTest {
     public void aNewListWithChannelsOpensLiveTv() throws Exception {
         openFavourites();
         create("Evening");
-        waitFor(FavouriteChannelListEdit.class);
+        StandIn.waitFor(FavouriteChannelListEdit.class);
         assertFalse("TV channels only", StandIn.texts().contains("Radio One"));
         StandIn.click("Sport One");
         StandIn.click("City News");
@@ -60,7 +60,7 @@ public class FavouritesTest extends AppTest {
         waitText("Evening");
         StandIn.click("Evening");
         StandIn.click("ACTIVATE");
-        waitFor(LiveStreamingActivity.class);
+        StandIn.waitFor(LiveStreamingActivity.class);
         assertEquals("[City News, Sport One]", names(app().getCurrentChannels()));
 
         StandIn.back();                                            // the saved list comes back as saved
@@ -68,7 +68,7 @@ public class FavouritesTest extends AppTest {
         assertTrue(ticked("Evening") && !ticked("All channels") && !ticked("My channels"));
         StandIn.click("Evening");
         StandIn.click("EDIT");
-        waitFor(FavouriteChannelListEdit.class);
+        StandIn.waitFor(FavouriteChannelListEdit.class);
         assertTrue(((CheckBox) StandIn.find("chkBoxAddListToGlobals")).isChecked());
         String t = StandIn.texts();
         assertTrue(t, t.indexOf("City News") < t.indexOf("Sport One") && t.indexOf("Kids Planet") < t.indexOf("City News"));
@@ -89,7 +89,7 @@ public class FavouritesTest extends AppTest {
         StandIn.click("CANCEL");
 
         create("Empty");
-        waitFor(FavouriteChannelListEdit.class);
+        StandIn.waitFor(FavouriteChannelListEdit.class);
         StandIn.back();
         waitText("Empty");
         StandIn.click("Empty");
@@ -103,7 +103,7 @@ public class FavouritesTest extends AppTest {
         StandIn.click("SAVE");
         StandIn.click("Sports");
         StandIn.click("ACTIVATE");
-        waitFor(LiveStreamingActivity.class);
+        StandIn.waitFor(LiveStreamingActivity.class);
         StandIn.back();
         waitText("Sports");
         StandIn.click("Sports");
@@ -129,7 +129,7 @@ public class FavouritesTest extends AppTest {
         StandIn.click("Cinema Classic");                           // now only in the blocked list
         assertEquals("[Late Lounge, Kids Planet]", names(blocked()));
         StandIn.click("btnSaveFavouriteList");
-        waitFor(Settings.class);
+        StandIn.waitFor(Settings.class);
         assertTrue(AppState.getInstance().isChannelInList(app().findChannelById("ch4")));
         assertFalse(AppState.getInstance().isChannelInList(app().findChannelById("ch3")));
 
@@ -146,7 +146,7 @@ public class FavouritesTest extends AppTest {
     public void theDefaultListScreenSetsTheActiveList() throws Exception {
         openFavourites();
         StandIn.current().startActivity(new Intent(StandIn.current(), FavouriteChannelListDefault.class));
-        waitFor(FavouriteChannelListDefault.class);
+        StandIn.waitFor(FavouriteChannelListDefault.class);
         StandIn.settle(1500);
         StandIn.click("My channels");
         String t = StandIn.texts();
@@ -163,21 +163,21 @@ public class FavouritesTest extends AppTest {
     private static void openFavourites() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
         openFromRow("FAVOURITES");
-        waitFor(FavouriteChannelLists.class);
+        StandIn.waitFor(FavouriteChannelLists.class);
         StandIn.settle(1500);
     }
 
     private static void openBlocked() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
         openFromRow("SETTINGS");
-        waitFor(Settings.class);
+        StandIn.waitFor(Settings.class);
         openFromRow("CHANNEL BLOCKING");
         StandIn.settle(500);
         if (!(StandIn.current() instanceof BlockedChannels)) {     // the profile's PIN guards it
             StandIn.type("etPIN", "1234");
             StandIn.click("btnNext");
         }
-        waitFor(BlockedChannels.class);
+        StandIn.waitFor(BlockedChannels.class);
         StandIn.settle(1500);
     }
 
@@ -239,12 +239,5 @@ public class FavouritesTest extends AppTest {
         for (int i = 0; i < 40 && (!StandIn.texts().contains(text) || ShadowDialog.getLatestDialog().isShowing()); i++) {
             StandIn.settle(250);
         }
-    }
-
-    private static void waitFor(Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 40 && !screen.isInstance(StandIn.current()); i++) {
-            StandIn.settle(250);
-        }
-        assertEquals(screen, StandIn.current().getClass());
     }
 }

@@ -311,10 +311,6 @@ public class LiveTvTest extends AppTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + StandIn.texts());
-            StandIn.settle(100);
-        }
+        StandIn.waitFor(condition, 15);
     }
 }

@@ -25,35 +25,35 @@ public class LoginTest extends AppTest {
     @Test
     public void newDeviceIsSetUpAndOpensTheHomeScreen() throws Exception {
         StandIn.launch(StandIn.UNREGISTERED, null);
-        waitFor(Login.class);
+        StandIn.waitFor(Login.class);
         StandIn.click("txtTermsAndConditions");
         assertTrue(StandIn.texts().contains("By using this service"));
         StandIn.click("btnBack");
-        waitFor(Login.class);
+        StandIn.waitFor(Login.class);
 
         StandIn.type("etUsername", "ben");
         StandIn.type("etPassword", "ben123");
         StandIn.click("chkBoxTermsAndConditions");
         StandIn.click("btnLogin");
-        waitFor(FirstAccessWelcome.class);
+        StandIn.waitFor(FirstAccessWelcome.class);
         StandIn.click("btnProceed");
-        waitFor(FirstAccessSetName.class);
+        StandIn.waitFor(FirstAccessSetName.class);
         String name = ((TextView) StandIn.find("etDeviceName")).getText().toString();
         assertTrue(name, name.endsWith(" " + Build.MODEL));
         StandIn.click("btnNext");
-        waitFor(FirstAccessSetNameSuccess.class);
+        StandIn.waitFor(FirstAccessSetNameSuccess.class);
         StandIn.click("btnNext");
-        waitFor(FirstAccessPin.class);                  // ben has no profiles yet
+        StandIn.waitFor(FirstAccessPin.class);                  // ben has no profiles yet
         StandIn.type("txtPIN", "2468");
         StandIn.type("txtPINSecond", "2468");
         StandIn.click("txtNext");
-        waitFor(FirstAccesMasterControl.class);
+        StandIn.waitFor(FirstAccesMasterControl.class);
         StandIn.click("checkBoxShop");
         StandIn.click("txtNext");
-        waitFor(FirstAccessSet3g.class);
+        StandIn.waitFor(FirstAccessSet3g.class);
         StandIn.click("checkBox3g");
         StandIn.click("txtNext");
-        waitFor(FirstAccessSetDeviceFinished.class);
+        StandIn.waitFor(FirstAccessSetDeviceFinished.class);
         StandIn.click("btnProceed");
         waitForHomeScreen();
 
@@ -71,7 +71,7 @@ public class LoginTest extends AppTest {
     @Test
     public void loginRefusals() throws Exception {
         StandIn.launch("77777777-7777-4777-8777-777777777777", null);   // a serial the server never saw
-        waitFor(Login.class);
+        StandIn.waitFor(Login.class);
         StandIn.click("btnLogin");
         assertEquals("Please enter your username and password.", dialog());
         StandIn.type("etUsername", "ben");
@@ -129,15 +129,8 @@ public class LoginTest extends AppTest {
         return null;
     }
 
-    private static void waitFor(Class<?> screen) throws Exception {
-        for (int i = 0; i < 100 && !screen.isInstance(StandIn.current()); i++) {
-            StandIn.settle(100);
-        }
-        assertEquals(screen, StandIn.current().getClass());
-    }
-
     private static void waitForHomeScreen() throws Exception {
-        waitFor(Home.class);
+        StandIn.waitFor(Home.class);
         for (int i = 0; i < 100 && !StandIn.texts().contains("LIVE TV"); i++) {
             StandIn.settle(100);
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -40,12 +39,6 @@ public class MyContentTest extends AppTest {
         throw new AssertionError("no tile " + text);
     }
 
-    private static <T extends Activity> T await(Class<T> screen) throws InterruptedException {
-        for (int i = 0; i < 100 && !screen.isInstance(StandIn.current()); i++) StandIn.settle(100);
-        assertTrue("on " + StandIn.current(), screen.isInstance(StandIn.current()));
-        return screen.cast(StandIn.current());
-    }
-
     private static void awaitShown(String id, boolean shown) throws InterruptedException {
         for (int i = 0; i < 100 && StandIn.find(id).isShown() != shown; i++) StandIn.settle(100);
         assertEquals(id, shown, StandIn.find(id).isShown());
@@ -56,7 +49,7 @@ public class MyContentTest extends AppTest {
     private static ArrayAdapter<cEmission> openRecordings(boolean launch) throws Exception {
         if (launch) StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvScreens", "RECORDINGS");
-        await(Recordings.class);
+        StandIn.waitFor(Recordings.class);
         GridView grid = (GridView) StandIn.find("gvRecordings");
         for (int i = 0; i < 100 && grid.getAdapter() == null; i++) StandIn.settle(100);
         return (ArrayAdapter<cEmission>) grid.getAdapter();
@@ -70,10 +63,10 @@ public class MyContentTest extends AppTest {
     @Test public void myContentOpensABoughtAsset() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvMainContent", "MY CONTENT");
-        await(MyContent.class);
+        StandIn.waitFor(MyContent.class);
         assertTrue(StandIn.texts().contains("Event Arena"));              // the bought PPV event
         StandIn.click("THE LONG ROAD");                                   // the bought film
-        AssetDetails details = await(AssetDetails.class);
+        AssetDetails details = StandIn.waitFor(AssetDetails.class);
         assertEquals("a1", details.getIntent().getStringExtra("assetReferenceId"));
         assertEquals(Arrays.asList("a1"), details.getIntent().getSerializableExtra("assetsInPackage"));
         assertTrue(StandIn.texts().contains("A truck driver takes one last trip"));
@@ -84,12 +77,12 @@ public class MyContentTest extends AppTest {
         int before = list.getCount();
         cEmission done = firstEnded(list);
         StandIn.click(done.getTitle().toUpperCase());
-        RecordingsDetails details = await(RecordingsDetails.class);
+        RecordingsDetails details = StandIn.waitFor(RecordingsDetails.class);
         assertEquals(done.getReferenceID(), ((cEmission) details.getIntent().getSerializableExtra("cEmission")).getReferenceID());
         StandIn.click("epgDetailsBtnDeleteRecording");
         awaitShown("epgDetailsBtnDeleteRecording", false);
         StandIn.back();
-        await(Recordings.class);
+        StandIn.waitFor(Recordings.class);
         assertEquals(before - 1, list.getCount());
         for (int i = 0; i < list.getCount(); i++) assertNotEquals(done.getReferenceID(), list.getItem(i).getReferenceID());
     }
@@ -120,10 +113,10 @@ public class MyContentTest extends AppTest {
         StandIn.type("etPIN", "1234");
         StandIn.click("btnNext");
         assertEquals(before, ((List<?>) AppState.getInstance().getAttribute("RecordingsContent")).size());
-        await(RecordingsDetails.class);
+        StandIn.waitFor(RecordingsDetails.class);
         assertNull(AppState.getInstance().getAttribute("RecordingsContent"));   // taken by the details
         StandIn.back();                              // "not recorded" for a programme that is not in the list
-        await(Recordings.class);
+        StandIn.waitFor(Recordings.class);
         assertEquals(before, list.getCount());
     }
 
@@ -131,19 +124,19 @@ public class MyContentTest extends AppTest {
     @Test public void detailsStateComesBackAndPlayFromBeginningStartsAtZero() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
         tapTile("lvMainContent", "RECOMMENDATIONS");
-        MyContent recommendations = await(MyContent.class);
+        MyContent recommendations = StandIn.waitFor(MyContent.class);
         HListView programmes = (HListView) StandIn.find("lvPPV");
         int first = programmes.getHeaderViewsCount();
         cEmission programme = (cEmission) programmes.getItemAtPosition(first);
         assertEquals(0, programme.getNPVRIndicator());
         programmes.getChildAt(first).performClick();
-        RecordingsDetails details = await(RecordingsDetails.class);
+        RecordingsDetails details = StandIn.waitFor(RecordingsDetails.class);
         assertEquals("recommendations", details.getIntent().getStringExtra("callerActivity"));
         assertNull(AppState.getInstance().getAttribute("recommendations"));
         StandIn.click("epgDetailsBtnRecord");
         awaitShown("epgDetailsBtnDeleteRecording", true);
         StandIn.back();
-        assertSame(recommendations, await(MyContent.class));
+        assertSame(recommendations, StandIn.waitFor(MyContent.class));
         assertEquals(2, programme.getNPVRIndicator());
 
         StandIn.back();
@@ -156,7 +149,7 @@ public class MyContentTest extends AppTest {
         }, done.getReferenceID(), 600);
         for (int i = 0; i < 100 && !saved[0]; i++) StandIn.settle(100);
         StandIn.click(done.getTitle().toUpperCase());
-        await(RecordingsDetails.class);
+        StandIn.waitFor(RecordingsDetails.class);
         StandIn.click("epgDetailsBtnWatch");         // asks: continue or from the beginning
         StandIn.find("btnPlayFromBegining").performClick();   // checked before the bookmark removal answers
         AppGlobalVariables app = (AppGlobalVariables) RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.tv.za.van.vip;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -262,6 +264,24 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** Waits up to 10 s for this screen to be the one shown, and returns it. */
+    public static <T extends Activity> T waitFor(Class<T> screen) throws InterruptedException {
+        for (int i = 0; i < 100 && !screen.isInstance(current()); i++) {
+            settle(100);
+        }
+        assertEquals(screen, current().getClass());
+        return screen.cast(current());
+    }
+
+    /** Waits up to {@code seconds} for the condition; fails with the screen's text. */
+    public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + texts());
+            settle(100);
+        }
     }
 
     /** Lets real background threads run and the (paused) main looper catch up. */

@@ -284,10 +284,6 @@ public class VideostoreTest extends AppTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen:\n" + StandIn.texts());
-            StandIn.settle(100);
-        }
+        StandIn.waitFor(condition, 20);
     }
 }
