@@ -71,8 +71,7 @@ public final class PlaybackTask extends AsyncTask<Void, Void, Void> implements I
         if (AccountStatus.getInstance().isChannelAllowedOnWifi(globals, item.getId(), activity)) {
             canPlay = true;
         } else {
-            // Neither rule applies on another connection (Ethernet on a set-top box).
-            canPlay = !new NetworkUtil().isWifiConnected(activity) && !new NetworkUtil().isMobileConnected(activity);
+            canPlay = false;
         }
 
         // Passing the 3g check overrides a failed wifi check, so playback needs either one to

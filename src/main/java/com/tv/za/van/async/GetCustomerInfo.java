@@ -146,7 +146,7 @@ public class GetCustomerInfo extends AsyncTask<Object, Void, Void> {
 					customer.setFirstName(result.getProperty("FirstName")
 							.toString());
 				}
-				if (request.hasProperty("LastName")) {
+				if (result.hasProperty("LastName")) {
 					customer.setLastName(result.getProperty("LastName")
 							.toString());
 				}
@@ -159,7 +159,7 @@ public class GetCustomerInfo extends AsyncTask<Object, Void, Void> {
 					customer.setLanguageCode(result.getProperty("LanguageCode")
 							.toString());
 				}
-				if (request.hasProperty("DemoAccount")
+				if (result.hasProperty("DemoAccount")
 						&& null != result.getProperty("DemoAccount")) {
 					customer.setDemo(Boolean.parseBoolean(result
 							.getProperty("DemoAccount").toString()));

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Issue 13: live TV from Home, EPG details, playback controls, bookmarks and track choice. */
 public class LiveTvTest extends AppTest {
@@ -156,12 +152,6 @@ public class LiveTvTest extends AppTest {
         waitFor(playing("ch7"));
         channel("ch7").setCurrentProgrammeReferenceID(emission("ch7", 1).getReferenceID());
         assertEquals(Localizer.translate("ppv.message"), refusal(live, "ch7"));
-        // Ethernet (neither wifi nor mobile): neither rule applies, the channel plays
-        ConnectivityManager cm = (ConnectivityManager) live.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        StreamHandle.startLive(PlayerItemFactory.fromChannel(channel("ch5")), live);
-        waitFor(playing("ch5"));
 
         // catch-up window: with a 1 h window an ended, unrecorded programme older than that cannot be watched
         channel("ch1").setHistoricEPGHours(1);
@@ -174,7 +164,7 @@ public class LiveTvTest extends AppTest {
         ((LiveTvFragment) live.getFragmentManager().findFragmentByTag("liveTv")).changeChannelChecked(channel("ch6"), -1);
         StandIn.settle(300);
         assertNotNull(live.getFragmentManager().findFragmentByTag("pinPopup"));
-        assertEquals("ch5", player().getCurrentItem().getId());
+        assertEquals("ch7", player().getCurrentItem().getId());
     }
 
     // ---------------------------------------------------------------- helpers

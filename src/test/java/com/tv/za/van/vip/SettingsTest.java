@@ -171,6 +171,22 @@ public class SettingsTest extends AppTest {
         assertFalse(waitFor("Kids"), StandIn.texts().contains("Guest room"));
     }
 
+    @Test
+    public void bb_aNewProfileCannotTakeAnotherProfilesPin() throws Exception {
+        open("SETTINGS", "PROFILES");
+        typeAndNext("etPIN", "1234");
+        waitFor("Kids");
+        StandIn.click("btnCreateFavouriteList");
+        StandIn.type("etFavouriteListEdit", "Guest");
+        StandIn.click("SAVE");
+        StandIn.settle(1000);
+        StandIn.type("editTextPIN", "1234");                   // anna's PIN
+        typeAndNext("editTextPINCheck", "1234");               // → permissions, saved there
+        StandIn.click("btnNext");
+        StandIn.settle(1000);
+        assertEquals("PIN: This PIN is already in use.", alert());
+    }
+
     static final PinControlFragment.PinResultListener NONE = new PinControlFragment.PinResultListener() {
         public void onPinVerified(HashMap<String, Object> d) { }
         public void onPinResult(HashMap<String, Object> d, int v) { }
