@@ -28,6 +28,7 @@ import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
 
 import hr.cs.aviion.player.item.AssetPlayerItem;
+import hr.cs.aviion.player.track.PlayerSubtitleTrack;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -133,9 +134,20 @@ public class LiveTvTest extends AppTest {
         ListView subtitles = dialog.getDialog().findViewById(R.id.subtitle_list_view);
         assertEquals(2, audio.getCount());
         assertEquals("off + English", 2, subtitles.getCount());
+        StringBuilder names = new StringBuilder();
+        StandIn.collect(dialog.getDialog().getWindow().getDecorView(), names);
+        assertTrue(names.toString(), names.toString().contains("English\nGerman\n"));   // the audio tracks' languages
         subtitles.performItemClick(null, 1, 1);
         StandIn.settle(300);
-        assertEquals("en", player().getSubtitleTrack().getLanguage());
+        assertEquals("eng", player().getSubtitleTrack().getLanguage());
+
+        AudioSubtitleDialog noSubtitles = new AudioSubtitleDialog();   // a stream with no subtitle tracks
+        noSubtitles.setAudioTracks(player().getAudioTracks());
+        noSubtitles.setSubtitleTracks(new ArrayList<PlayerSubtitleTrack>());
+        noSubtitles.show(StandIn.current().getFragmentManager(), "tracks");
+        StandIn.settle(300);
+        assertTrue(noSubtitles.getDialog().findViewById(R.id.audio_list_wrapper).isShown());
+        assertFalse(noSubtitles.getDialog().findViewById(R.id.subtitle_list_wrapper).isShown());
     }
 
     @Test
