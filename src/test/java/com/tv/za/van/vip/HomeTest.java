@@ -32,7 +32,7 @@ public class HomeTest extends AppTest {
         // the next programme, anna's three recordings, her bought asset and PPV event
         assertTrue(tiles, tiles.startsWith("UP NEXT\n") && tiles.contains(". / ") && tiles.contains("MY RECORDINGS\n\n"));
         assertTrue(tiles, tiles.contains("\nSport One\n") && tiles.contains("\nCity News\n") && tiles.contains("\nCinema Classic\n"));
-        assertTrue(tiles, tiles.contains("MY CONTENT\nThe Long Road\n") && tiles.contains("Title Fight Live") && tiles.contains("RECOMMENDATIONS\n"));
+        assertTrue(tiles, tiles.contains("MY CONTENT\nThe Long Road\n") && tiles.contains(StandIn.server.titles("anna", "ppvIds").get(0)) && tiles.contains("RECOMMENDATIONS\n"));
         assertTrue(((TextView) StandIn.find("hometxtTime")).getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
