@@ -160,6 +160,7 @@ public class LiveTvTest extends AppTest {
         assertEquals("streaming is not enabled", refusal(live, "ch3"));
         channel("ch3").setEnabledStreaming(true);
         // PPV: the bought event plays; a programme not bought shows the PPV dialog
+        for (cEmission e : channel("ch7").getEpgList()) if (e.getIsBought()) channel("ch7").setCurrentProgrammeReferenceID(e.getReferenceID());
         StreamHandle.startLive(PlayerItemFactory.fromChannel(channel("ch7")), live);
         waitFor(playing("ch7"));
         channel("ch7").setCurrentProgrammeReferenceID(emission("ch7", 1).getReferenceID());
