@@ -148,6 +148,7 @@ public class Search extends BaseActivity implements ISearchAssetsOrEpg, ISearchB
 		super.onResume();
 
 		if (searchBar != null) {
+			searchBar = new SearchBar(this);
 			searchBar = (SearchBar) findViewById(R.id.searchbar);
 		}
 	}

@@ -75,11 +75,11 @@ public class HomeTest extends AppTest {
         StandIn.settle(1000);
         assertEquals("AssetDetails", StandIn.current().getClass().getSimpleName());
         StandIn.back();
-        StandIn.back();
-        assertTrue(StandIn.current() instanceof Home);
+        assertTrue(StandIn.current() instanceof Search);
+        StandIn.click("btnSearch");                    // back on the results: their search bar opens
+        assertTrue(StandIn.find("searchbar").isShown());
 
         // nothing found: the lists hide and the empty text shows
-        StandIn.click("btnSearch");
         StandIn.type("actvInputText", "qqqq");
         StandIn.click("tvBtnSearch");
         StandIn.settle(1500);
