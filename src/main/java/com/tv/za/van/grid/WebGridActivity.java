@@ -1,10 +1,13 @@
 package com.tv.za.van.grid;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -16,19 +19,28 @@ import app.ui.AppState;
 import app.ui.BaseActivity;
 import app.ui.Localizer;
 
+import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
+import com.tv.za.van.async.ISearchByQueryAutoComplete;
+import com.tv.za.van.customClasses.Header;
+import com.tv.za.van.customClasses.SearchBar;
+import com.tv.za.van.vip.Home;
+import com.tv.za.van.vip.PinControlFragment;
 import com.tv.za.van.vip.RecordingsDetails;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * EPG grid opened from Home: one row per TV channel with its programmes laid out over time, from
- * the channels and EPG already loaded. Choosing a programme opens its details.
+ * the channels and EPG already loaded. Choosing a programme opens its details behind the channel
+ * PIN.
  */
-public class WebGridActivity extends BaseActivity {
+public class WebGridActivity extends BaseActivity implements ISearchByQueryAutoComplete,
+        PinControlFragment.PinResultListener {
 
     // grid scale: width of one minute and of the channel column, in dp
     private static final int MINUTE_WIDTH = 4;
@@ -36,6 +48,8 @@ public class WebGridActivity extends BaseActivity {
     private static final int ROW_HEIGHT = 56;
 
     private float density;
+    private Header header = null;
+    private SearchBar searchBar = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +94,7 @@ public class WebGridActivity extends BaseActivity {
         if (channels.isEmpty())
             grid.addView(cell(Localizer.translate("common.no_content"), CHANNEL_WIDTH * density));
 
-        for (cChannel channel : channels) {
+        for (final cChannel channel : channels) {
             LinearLayout row = new LinearLayout(this);
             row.addView(cell(channel.getName(), CHANNEL_WIDTH * density));
             Date rowTime = gridStart;
@@ -98,10 +112,11 @@ public class WebGridActivity extends BaseActivity {
                     programme.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent details = new Intent(WebGridActivity.this, RecordingsDetails.class);
-                            details.putExtra("cEmission", emission);
-                            details.putExtra("callerActivity", "EpgGrid");
-                            startActivityForResult(details, 0);
+                            HashMap<String, Object> params = new HashMap<String, Object>();
+                            params.put("epg", emission);
+                            if (!PinControlFragment.showPinForChannel(channel, params, R.id.rootLayout, getFragmentManager(), WebGridActivity.this, appVariables)) {
+                                openDetails(emission);
+                            }
                         }
                     });
                     row.addView(programme);
@@ -115,7 +130,84 @@ public class WebGridActivity extends BaseActivity {
         horizontal.addView(grid);
         ScrollView vertical = new ScrollView(this);
         vertical.addView(horizontal);
-        setContentView(vertical);
+        setContentView(R.layout.epg_grid);
+        ((ViewGroup) findViewById(R.id.rootLayout)).addView(vertical);
+
+        header = (Header) findViewById(R.id.header);
+        header.initHeaderEpgGrid();
+        searchBar = (SearchBar) findViewById(R.id.searchbar);
+        searchBar.initSearchBar();
+
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.btnHome).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(WebGridActivity.this, Home.class));
+            }
+        });
+        findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchBar.toggleSearchBar();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (searchBar != null) {
+            searchBar = new SearchBar(this);
+            searchBar = (SearchBar) findViewById(R.id.searchbar);
+        }
+    }
+
+    private void openDetails(cEmission emission) {
+        Intent details = new Intent(this, RecordingsDetails.class);
+        details.putExtra("cEmission", emission);
+        details.putExtra("callerActivity", "EpgGrid");
+        startActivityForResult(details, 0);
+    }
+
+    @Override
+    public void onPinVerified(HashMap<String, Object> parameters) {
+        openDetails((cEmission) parameters.get("epg"));
+    }
+
+    @Override
+    public void onPinResult(HashMap<String, Object> parameters, int code) {
+        String title = Localizer.translate("pin.error.wrong_pin.title");
+        String message = Localizer.translate("pin.error.wrong_pin.message");
+        if (R.id.profilePinNoRigths == code) {
+            title = Localizer.translate("pin.warning.no_rights.title");
+            message = Localizer.translate("pin.warning.no_rights.message");
+        }
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false)
+                .setPositiveButton(Localizer.translate("common.button.ok"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).show();
+    }
+
+    @Override
+    public void searchByQueryAutoCompleteOK(ArrayList<String> results) {
+        searchBar.updateSuggestions(results);
+    }
+
+    @Override
+    public void searchByQueryAutoCompleteNoResults() {
+        searchBar.clearSuggestions();
+    }
+
+    @Override
+    public void searchByQueryAutoCompleteError() {
     }
 
     private long minutes(Date from, Date to) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.Localizer;
@@ -21,6 +22,7 @@ import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home: its rows from the server, the screens it opens, the search bar and the EPG grid. */
@@ -94,14 +96,35 @@ public class HomeTest extends AppTest {
         waitForTiles(". / ");
         openEntry("TV GUIDE");
         assertTrue(StandIn.current() instanceof WebGridActivity);
-        String grid = StandIn.texts();
-        assertTrue(grid, grid.contains("City News") && grid.contains("Sport One") && grid.contains(" Tennis Highlights"));
-        StandIn.click(" Tennis Highlights");
-        StandIn.settle(1500);
+        ViewGroup news = (ViewGroup) StandIn.find("City News").getParent();
+        // an open channel's programme opens at once; Late Lounge (anna's blocked list) asks for the PIN
+        String programme = ((TextView) news.getChildAt(news.getChildCount() - 1)).getText().toString();
+        StandIn.click(programme);
+        StandIn.settle(1000);
         assertEquals("RecordingsDetails", StandIn.current().getClass().getSimpleName());
-        assertTrue(StandIn.texts(), StandIn.texts().toUpperCase().contains("TENNIS HIGHLIGHTS"));
+        assertTrue(StandIn.texts(), StandIn.texts().toUpperCase().contains(programme.substring(6).toUpperCase()));
         StandIn.back();
+        StandIn.click("After Midnight");
+        StandIn.type("etPIN", "9999");
+        StandIn.click("btnNext");
+        assertEquals(Localizer.translate("pin.error.wrong_pin.message"), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertTrue(StandIn.current() instanceof WebGridActivity);
+        StandIn.click("After Midnight");
+        StandIn.type("etPIN", "1234");
+        StandIn.click("btnNext");
+        StandIn.settle(1000);
+        assertEquals("RecordingsDetails", StandIn.current().getClass().getSimpleName());
+        assertTrue(StandIn.texts(), StandIn.texts().toUpperCase().contains("AFTER MIDNIGHT"));
+        StandIn.back();
+
+        // the header: search, home, and back
+        StandIn.click("btnSearch");
+        assertTrue(StandIn.find("searchbar").isShown());
+        StandIn.click("btnHome");
+        assertTrue(StandIn.current() instanceof Home);
+        openEntry("TV GUIDE");
+        StandIn.click("btnBack");
+        assertTrue(StandIn.current() instanceof Home);
     }
 
     @Test
