@@ -60,17 +60,21 @@ public class WebGridActivity extends BaseActivity implements ISearchByQueryAutoC
         if (channels == null)
             channels = new ArrayList<cChannel>();
 
-        // The grid starts at the full hour before the earliest programme
+        // The grid starts at the full hour before the earliest programme and ends with the latest
         Date gridStart = null;
+        Date gridEnd = null;
         for (cChannel channel : channels) {
             if (channel.getEpgList() != null && !channel.getEpgList().isEmpty()) {
                 Date start = channel.getEpgList().get(0).getTimeStart();
+                Date end = channel.getEpgList().get(channel.getEpgList().size() - 1).getTimeEnd();
                 if (gridStart == null || start.before(gridStart))
                     gridStart = start;
+                if (gridEnd == null || end.after(gridEnd))
+                    gridEnd = end;
             }
         }
         if (gridStart == null)
-            gridStart = AccountStatus.getInstance().getShiftedTime();
+            gridStart = gridEnd = AccountStatus.getInstance().getShiftedTime();
         Calendar cal = Calendar.getInstance();
         cal.setTime(gridStart);
         cal.set(Calendar.MINUTE, 0);
@@ -82,10 +86,10 @@ public class WebGridActivity extends BaseActivity implements ISearchByQueryAutoC
         grid.setOrientation(LinearLayout.VERTICAL);
         grid.setBackgroundColor(Color.BLACK);
 
-        // time line: one cell per hour over twelve hours
+        // time line: one cell per hour up to the end of the latest programme
         LinearLayout timeRow = new LinearLayout(this);
         timeRow.addView(cell("", CHANNEL_WIDTH * density));
-        for (int hour = 0; hour < 12; hour++) {
+        while (cal.getTime().before(gridEnd)) {
             timeRow.addView(cell(DisplayHelpers.formatTime(cal.getTime()), 60 * MINUTE_WIDTH * density));
             cal.add(Calendar.HOUR_OF_DAY, 1);
         }
@@ -222,7 +226,8 @@ public class WebGridActivity extends BaseActivity implements ISearchByQueryAutoC
         cell.setSingleLine(true);
         cell.setGravity(Gravity.CENTER_VERTICAL);
         cell.setPadding(8, 0, 8, 0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) width, (int) (ROW_HEIGHT * density));
+        // the 1 px margin is part of the width, so cells stay under the time labels
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) width - 1, (int) (ROW_HEIGHT * density));
         params.setMargins(0, 0, 1, 1);
         cell.setLayoutParams(params);
         return cell;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -97,6 +98,21 @@ public class HomeTest extends AppTest {
         openEntry("TV GUIDE");
         assertTrue(StandIn.current() instanceof WebGridActivity);
         ViewGroup news = (ViewGroup) StandIn.find("City News").getParent();
+        ViewGroup grid = (ViewGroup) news.getParent();
+        ViewGroup hours = (ViewGroup) grid.getChildAt(0);
+        for (int r = 1; r < grid.getChildCount(); r++) {      // each programme lies under the label of its start hour
+            ViewGroup row = (ViewGroup) grid.getChildAt(r);
+            for (int c = 1; c < row.getChildCount(); c++) {
+                String cell = ((TextView) row.getChildAt(c)).getText().toString();
+                View label = null;
+                for (int h = 1; h < hours.getChildCount() && !cell.isEmpty(); h++) {
+                    if (((TextView) hours.getChildAt(h)).getText().toString().equals(cell.substring(0, 3) + "00")) label = hours.getChildAt(h);
+                }
+                int x = row.getChildAt(c).getLeft();
+                assertTrue(cell + " at " + x, cell.isEmpty() || label != null && label.getLeft() <= x && x < label.getRight());
+            }
+        }
+
         // an open channel's programme opens at once; Late Lounge (anna's blocked list) asks for the PIN
         String programme = ((TextView) news.getChildAt(news.getChildCount() - 1)).getText().toString();
         StandIn.click(programme);
