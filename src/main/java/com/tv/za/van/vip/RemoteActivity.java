@@ -67,7 +67,7 @@ public class RemoteActivity extends Activity{
 		    byte[] quads = new byte[4];
 		    for (int k = 0; k < 4; k++)
 		      quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
-		    return InetAddress.getByName(System.getProperty("remote.broadcast", InetAddress.getByAddress(quads).getHostAddress()));
+		    return InetAddress.getByAddress(quads);
 	
 	 } 
 	

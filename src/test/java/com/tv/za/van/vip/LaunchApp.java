@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Starts the app the way a launcher would (Robolectric is the Android host here), against the
  * stand-in server (stubs/ottserver) on 127.0.0.1, and writes a PNG screenshot and a text dump of
- * the visible views after each step of a small script of user actions.
+ * the visible views after each step of a small script of user actions. The device is on a Wi-Fi
+ * network of this machine ({@link StandIn#onWifi}).
  *
  * <p>Not picked up by a plain {@code mvn test} (the name does not match Surefire's
  * default includes); run it with
@@ -94,6 +95,7 @@ public class LaunchApp {
         RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers", "w360dp-h640dp-xhdpi"));
         String activity = System.getProperty("app.activity", "");
         log("starting " + (activity.isEmpty() ? "the launcher activity" : activity));
+        StandIn.onWifi();
         StandIn.launch(System.getProperty("app.serial", StandIn.REGISTERED), activity.isEmpty() ? null : activity);
         shot("launch");
 

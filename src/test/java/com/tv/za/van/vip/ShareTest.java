@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.DhcpInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,10 +99,7 @@ public class ShareTest extends AppTest {
     /** The discovery screen broadcasts (here to this machine) and lists the reply of a box on the network. */
     @Test
     public void discoveryListsAReply() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x1401A8C0;                    // 192.168.1.20 on a /24
-        dhcp.netmask = 0x00FFFFFF;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        StandIn.onWifi();
         final DatagramSocket box = new DatagramSocket(60000, InetAddress.getByName("127.0.0.1"));
         box.setSoTimeout(10000);
         final String[] heard = new String[1];

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +53,14 @@ public final class StandIn {
         System.setProperty("ott.endpoint", server.endpointUrl());
         System.setProperty("vcas.server", "127.0.0.1");
         System.setProperty("share.website", server.baseUrl() + "/web/social");
-        System.setProperty("remote.broadcast", "127.0.0.1");
+    }
+
+    /** The device is on a Wi-Fi network of this machine: 127.0.0.1 with a /32 mask, so its broadcast goes to 127.0.0.1. */
+    public static void onWifi() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;                    // 127.0.0.1, the low byte first as Android gives it
+        dhcp.netmask = 0xFFFFFFFF;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     public static void stopServer() {
