@@ -27,7 +27,8 @@ import java.util.List;
  * Starts the app the way a launcher would (Robolectric is the Android host here), against the
  * stand-in server (stubs/ottserver) on 127.0.0.1, and writes a PNG screenshot and a text dump of
  * the visible views after each step of a small script of user actions. The device is on a Wi-Fi
- * network of this machine ({@link StandIn#onWifi}).
+ * network of this machine ({@link StandIn#onWifi}) and its user is signed in to Facebook
+ * ({@link StandIn#signedInToFacebook}), as on a phone with a Facebook account.
  *
  * <p>Not picked up by a plain {@code mvn test} (the name does not match Surefire's
  * default includes); run it with
@@ -96,6 +97,7 @@ public class LaunchApp {
         String activity = System.getProperty("app.activity", "");
         log("starting " + (activity.isEmpty() ? "the launcher activity" : activity));
         StandIn.onWifi();
+        StandIn.signedInToFacebook();
         StandIn.launch(System.getProperty("app.serial", StandIn.REGISTERED), activity.isEmpty() ? null : activity);
         shot("launch");
 

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.widget.WebDialog;
@@ -28,7 +26,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -55,7 +52,7 @@ public class ShareTest extends AppTest {
         StandIn.click("TV GUIDE");                      // the guide shows the channels loaded by Home
         waitAndClick(" Tennis Highlights");
         StandIn.settle(1000);
-        loggedInToFacebook();
+        StandIn.signedInToFacebook();
         StandIn.click("epgDetailsBtnFacebook");
         assertTrue(StandIn.current() instanceof ShareDialog);
         cEmission e = (cEmission) StandIn.current().getIntent().getSerializableExtra("EPG");
@@ -87,7 +84,7 @@ public class ShareTest extends AppTest {
         assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
         assertFalse(ShadowDialog.getLatestDialog() instanceof WebDialog);
 
-        loggedInToFacebook();
+        StandIn.signedInToFacebook();
         StandIn.click("llShareWrapper");
         cAsset a = (cAsset) StandIn.current().getIntent().getSerializableExtra("VOD");
         Uri feed = feedDialogUrl();
@@ -131,12 +128,6 @@ public class ShareTest extends AppTest {
     private static void waitAndClick(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !StandIn.texts().contains(text); i++) StandIn.settle(100);
         StandIn.click(text);
-    }
-
-    /** As if the user had logged in to Facebook before: an open session from a token, no network. */
-    private static void loggedInToFacebook() {
-        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), AccessToken.createFromExistingAccessToken(
-                "token", new Date(System.currentTimeMillis() + 3600000L), new Date(), AccessTokenSource.WEB_VIEW, null), null);
     }
 
     /** The page the SDK's feed dialog opened (Robolectric's WebView loads nothing). */

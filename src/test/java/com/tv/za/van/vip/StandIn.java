@@ -17,9 +17,14 @@ import android.widget.TextView;
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,6 +66,12 @@ public final class StandIn {
         dhcp.ipAddress = 0x0100007F;                    // 127.0.0.1, the low byte first as Android gives it
         dhcp.netmask = 0xFFFFFFFF;
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** As if the user had signed in to Facebook on the phone before: an open session from a token, no network. */
+    public static void signedInToFacebook() {
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), AccessToken.createFromExistingAccessToken(
+                "token", new Date(System.currentTimeMillis() + 3600000L), new Date(), AccessTokenSource.WEB_VIEW, null), null);
     }
 
     public static void stopServer() {
