@@ -44,13 +44,14 @@ import java.util.List;
  *   <li>{@code app.qualifiers} Robolectric device qualifiers, default {@code w360dp-h640dp-xhdpi}</li>
  *   <li>{@code app.out}        output directory, default {@code target/app-run}</li>
  *   <li>{@code app.script}     steps separated by ';' :
- *       {@code type:<id>:<text>}, {@code click:<id or visible text>}, {@code tap:<x>,<y>},
+ *       {@code type:<id>:<text>}, {@code click:<id or visible text, in an open dialog first>}, {@code tap:<x>,<y>},
  *       {@code key:<KEYCODE name, e.g. ENTER>}, {@code back}, {@code wait:<ms>}, {@code shot[:<name>]}</li>
  *   <li>{@code app.follow}     a file to poll for more steps (one per line) until a line {@code quit}
  *       or {@code app.follow.idle.ms} (default 120000) without new lines</li>
  * </ul>
+ * Each step ends with the screens the app started or finished (and their results) handed on.
  * Each {@code shot} (and the launch and the end) writes NN-name.png (all windows,
- * i.e. dialogs too) and NN-name.txt (view tree).
+ * i.e. dialogs too) and NN-name.txt (view tree of the screen, then of each open dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,15 +144,15 @@ public class LaunchApp {
                 break;
             case "wait":
                 StandIn.settle(Long.parseLong(p[1]));
-                return;
+                break;
             case "shot":
-                StandIn.settle(50);
+                StandIn.settleScreens(50);
                 shot(p.length > 1 ? p[1] : "shot");
                 return;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
-        StandIn.settle(300);
+        StandIn.settleScreens(300);
     }
 
     private void follow(File commands, long idleLimitMs) throws Exception {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.DhcpInfo;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ottserver.OttServer;
 
@@ -195,8 +198,33 @@ public final class StandIn {
     /** Back as the user presses it. */
     public static void back() throws InterruptedException {
         current().onBackPressed();
-        current();                       // a screen that finished gives way now: the settle lays out the one shown again
-        settle(500);
+        settleScreens(500);
+    }
+
+    /** Hands on the screens the app started or finished, with their results, and lets the one shown lay out. */
+    public static Activity settleScreens(long ms) throws InterruptedException {
+        Activity shown = null;
+        for (int i = 0; i < 10 && shown != current(); i++) {
+            shown = current();
+            settle(ms);
+        }
+        return shown;
+    }
+
+    /** The dialogs open over the current screen, the top one last. */
+    public static List<Dialog> dialogs() {
+        Activity a = current();
+        List<Dialog> open = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == a && !open.contains(d)) {
+                open.add(d);
+            }
+        }
+        return open;
     }
 
     /** Clicks the view with this id name, or the shown text view with this text (exact, then part). */
@@ -228,15 +256,20 @@ public final class StandIn {
         ((TextView) v).setText(text);
     }
 
+    /** The view with this id name or shown text (exact, then part): in the open dialogs, the top one first, then the screen. */
     public static View find(String idOrText) {
         Activity a = current();
-        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
-        View v = id != 0 ? a.findViewById(id) : null;
-        if (v == null) {
-            v = findByText(a.getWindow().getDecorView(), idOrText, true);
+        List<View> windows = new ArrayList<>();
+        for (Dialog d : dialogs()) {
+            windows.add(0, d.getWindow().getDecorView());
         }
-        if (v == null) {
-            v = findByText(a.getWindow().getDecorView(), idOrText, false);
+        windows.add(a.getWindow().getDecorView());
+        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
+        View v = null;
+        for (int pass = 0; pass < 3 && v == null; pass++) {
+            for (int w = 0; w < windows.size() && v == null; w++) {
+                v = pass == 0 ? (id != 0 ? windows.get(w).findViewById(id) : null) : findByText(windows.get(w), idOrText, pass == 1);
+            }
         }
         if (v == null) {
             throw new IllegalArgumentException("no view with id or text '" + idOrText + "' in "
