@@ -26,7 +26,9 @@ import java.util.List;
 /**
  * Starts the app the way a launcher would (Robolectric is the Android host here), against the
  * stand-in server (stubs/ottserver) on 127.0.0.1, and writes a PNG screenshot and a text dump of
- * the visible views after each step of a small script of user actions.
+ * the visible views after each step of a small script of user actions. The device is on a Wi-Fi
+ * network of this machine ({@link StandIn#onWifi}) and its user is signed in to Facebook
+ * ({@link StandIn#signedInToFacebook}), as on a phone with a Facebook account.
  *
  * <p>Not picked up by a plain {@code mvn test} (the name does not match Surefire's
  * default includes); run it with
@@ -42,13 +44,14 @@ import java.util.List;
  *   <li>{@code app.qualifiers} Robolectric device qualifiers, default {@code w360dp-h640dp-xhdpi}</li>
  *   <li>{@code app.out}        output directory, default {@code target/app-run}</li>
  *   <li>{@code app.script}     steps separated by ';' :
- *       {@code type:<id>:<text>}, {@code click:<id or visible text>}, {@code tap:<x>,<y>},
+ *       {@code type:<id>:<text>}, {@code click:<id or visible text, in an open dialog first>}, {@code tap:<x>,<y>},
  *       {@code key:<KEYCODE name, e.g. ENTER>}, {@code back}, {@code wait:<ms>}, {@code shot[:<name>]}</li>
  *   <li>{@code app.follow}     a file to poll for more steps (one per line) until a line {@code quit}
  *       or {@code app.follow.idle.ms} (default 120000) without new lines</li>
  * </ul>
+ * Each step ends with the screens the app started or finished (and their results) handed on.
  * Each {@code shot} (and the launch and the end) writes NN-name.png (all windows,
- * i.e. dialogs too) and NN-name.txt (view tree).
+ * i.e. dialogs too) and NN-name.txt (view tree of the screen, then of each open dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +97,8 @@ public class LaunchApp {
         RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers", "w360dp-h640dp-xhdpi"));
         String activity = System.getProperty("app.activity", "");
         log("starting " + (activity.isEmpty() ? "the launcher activity" : activity));
+        StandIn.onWifi();
+        StandIn.signedInToFacebook();
         StandIn.launch(System.getProperty("app.serial", StandIn.REGISTERED), activity.isEmpty() ? null : activity);
         shot("launch");
 
@@ -139,15 +144,15 @@ public class LaunchApp {
                 break;
             case "wait":
                 StandIn.settle(Long.parseLong(p[1]));
-                return;
+                break;
             case "shot":
-                StandIn.settle(50);
+                StandIn.settleScreens(50);
                 shot(p.length > 1 ? p[1] : "shot");
                 return;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
-        StandIn.settle(300);
+        StandIn.settleScreens(300);
     }
 
     private void follow(File commands, long idleLimitMs) throws Exception {

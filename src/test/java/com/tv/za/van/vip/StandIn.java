@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +19,14 @@ import android.widget.TextView;
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -25,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ottserver.OttServer;
 
@@ -51,7 +61,20 @@ public final class StandIn {
         System.setProperty("ott.endpoint", server.endpointUrl());
         System.setProperty("vcas.server", "127.0.0.1");
         System.setProperty("share.website", server.baseUrl() + "/web/social");
-        System.setProperty("remote.broadcast", "127.0.0.1");
+    }
+
+    /** The device is on a Wi-Fi network of this machine: 127.0.0.1 with a /32 mask, so its broadcast goes to 127.0.0.1. */
+    public static void onWifi() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;                    // 127.0.0.1, the low byte first as Android gives it
+        dhcp.netmask = 0xFFFFFFFF;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** As if the user had signed in to Facebook on the phone before: an open session from a token, no network. */
+    public static void signedInToFacebook() {
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), AccessToken.createFromExistingAccessToken(
+                "token", new Date(System.currentTimeMillis() + 3600000L), new Date(), AccessTokenSource.WEB_VIEW, null), null);
     }
 
     public static void stopServer() {
@@ -175,8 +198,33 @@ public final class StandIn {
     /** Back as the user presses it. */
     public static void back() throws InterruptedException {
         current().onBackPressed();
-        current();                       // a screen that finished gives way now: the settle lays out the one shown again
-        settle(500);
+        settleScreens(500);
+    }
+
+    /** Hands on the screens the app started or finished, with their results, and lets the one shown lay out. */
+    public static Activity settleScreens(long ms) throws InterruptedException {
+        Activity shown = null;
+        for (int i = 0; i < 10 && shown != current(); i++) {
+            shown = current();
+            settle(ms);
+        }
+        return shown;
+    }
+
+    /** The dialogs open over the current screen, the top one last. */
+    public static List<Dialog> dialogs() {
+        Activity a = current();
+        List<Dialog> open = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == a && !open.contains(d)) {
+                open.add(d);
+            }
+        }
+        return open;
     }
 
     /** Clicks the view with this id name, or the shown text view with this text (exact, then part). */
@@ -208,15 +256,20 @@ public final class StandIn {
         ((TextView) v).setText(text);
     }
 
+    /** The view with this id name or shown text (exact, then part): in the open dialogs, the top one first, then the screen. */
     public static View find(String idOrText) {
         Activity a = current();
-        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
-        View v = id != 0 ? a.findViewById(id) : null;
-        if (v == null) {
-            v = findByText(a.getWindow().getDecorView(), idOrText, true);
+        List<View> windows = new ArrayList<>();
+        for (Dialog d : dialogs()) {
+            windows.add(0, d.getWindow().getDecorView());
         }
-        if (v == null) {
-            v = findByText(a.getWindow().getDecorView(), idOrText, false);
+        windows.add(a.getWindow().getDecorView());
+        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
+        View v = null;
+        for (int pass = 0; pass < 3 && v == null; pass++) {
+            for (int w = 0; w < windows.size() && v == null; w++) {
+                v = pass == 0 ? (id != 0 ? windows.get(w).findViewById(id) : null) : findByText(windows.get(w), idOrText, pass == 1);
+            }
         }
         if (v == null) {
             throw new IllegalArgumentException("no view with id or text '" + idOrText + "' in "
