@@ -20,6 +20,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.player.BasePlayer;
 
+import com.valbenor.android.vip.R;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -63,6 +65,8 @@ public class RadioTest extends AppTest {
         assertTrue(waitPlaying("rd1"));
         StandIn.click("Jazz Radio");
         assertTrue("the chosen channel plays", waitPlaying("rd2"));
+        View mark = ((View) StandIn.find("Jazz Radio").getParent()).findViewById(R.id.llActiveChannelIndicator);
+        assertTrue("and is marked", mark.isShown() && mark.getBackground() != null);
         assertEquals(1, ((AppGlobalVariables) RuntimeEnvironment.getApplication()).getCategoryIndex());
         assertEquals(View.VISIBLE, StandIn.find("lvRadio").getVisibility());
 
