@@ -2,34 +2,34 @@ package com.tv.za.van.vip;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.RelativeLayout;
 
 import app.iconify.DisplayHelpers;
 import app.ui.AppState;
 import app.ui.Localizer;
-import app.ui.adapter.ChannelAdapter;
 
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
 import com.tv.za.van.async.GetEPG;
 import com.tv.za.van.async.IGetEPG;
+import com.tv.za.van.customClasses.EpgChannelCellAdapter;
+import com.tv.za.van.customClasses.LiveTVChannelCellAdapter;
 import com.tv.za.van.customClasses.PlayerItemFactory;
 import com.tv.za.van.customClasses.SearchBar;
 import com.tv.za.van.customClasses.StreamHandle;
 
 import hr.cs.aviion.player.item.PlayerItem;
+
+import it.sephiroth.android.library.widget.AdapterView;
+import it.sephiroth.android.library.widget.HListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,9 +40,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Live TV panel over the player of LiveStreamingActivity (tag "liveTv"): the channel list and the
- * EPG list of one channel. Choosing a channel streams it, choosing an emission opens its details.
- * The channels are the list chosen on Home (favourites) or else all TV channels.
+ * Live TV panel over the player of LiveStreamingActivity (tag "liveTv"), built by the skin
+ * inflater from res/xml/live_tv_screen: the channel list (LiveTVChannelCellAdapter, one
+ * live_tv_channel_cell a channel) and the EPG strip of one channel (EpgChannelCellAdapter, one
+ * live_tv_epg_cell a programme). The channels are the list chosen on Home (favourites) or else
+ * all TV channels.
  */
 public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragment.PinResultListener {
 
@@ -53,17 +55,15 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
     public boolean startStreaming = false;
 
     private AppGlobalVariables appGlobals;
-    private LinearLayout rootLayout;
+    private RelativeLayout rootLayout;
     private SearchBar searchBar;
     private ListView channelListView;
-    private ListView epgListView;
-    private ChannelAdapter channelAdapter;
-    private ArrayAdapter<cEmission> epgAdapter;
+    private HListView epgListView;
+    private LiveTVChannelCellAdapter channelAdapter;
+    private EpgChannelCellAdapter epgAdapter;
     private ArrayList<cChannel> channels;
     private ArrayList<cEmission> emissions = new ArrayList<cEmission>();
     private cChannel currentChannel;
-    // channel whose EPG list is shown
-    private cChannel epgChannel;
     private boolean fetchBackwards = false;
     private Handler handler = new Handler();
 
@@ -92,63 +92,29 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
             currentChannel = channels.get(index > -1 && index < channels.size() ? index : 0);
         }
 
-        rootLayout = new LinearLayout(getActivity());
-        rootLayout.setOrientation(LinearLayout.HORIZONTAL);
-
-        LinearLayout channelColumn = new LinearLayout(getActivity());
-        channelColumn.setOrientation(LinearLayout.VERTICAL);
-        channelColumn.setBackgroundColor(0xCC000000);
-        searchBar = new SearchBar(getActivity());
-        channelColumn.addView(searchBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        channelListView = new ListView(getActivity());
-        // LiveTVChannelCellAdapter finds the list by this id
-        channelListView.setId(getResources().getInteger(R.integer.liveTvList));
-        channelColumn.addView(channelListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        rootLayout.addView(channelColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-
-        epgListView = new ListView(getActivity());
-        epgListView.setBackgroundColor(0xCC000000);
+        // the lists carry their sizes as tags for the screen to apply
+        rootLayout = (RelativeLayout) DisplayHelpers.getViewById(R.xml.live_tv_screen);
+        channelListView = (ListView) rootLayout.findViewById(getResources().getInteger(R.integer.liveTvList));
+        channelListView.setLayoutParams(new RelativeLayout.LayoutParams((Integer) channelListView.getTag(R.id.liveTVListWidth), (Integer) channelListView.getTag(R.id.liveTVListHeight)));
+        epgListView = (HListView) rootLayout.findViewById(getResources().getInteger(R.integer.liveTvEpgList));
+        epgListView.setLayoutParams(new RelativeLayout.LayoutParams((Integer) epgListView.getTag(R.id.liveTVEpgListWidth), (Integer) epgListView.getTag(R.id.liveTVEpgListHeight)));
         epgListView.setVisibility(View.INVISIBLE);
-        rootLayout.addView(epgListView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        searchBar = new SearchBar(getActivity());
+        rootLayout.addView(searchBar);
 
-        channelAdapter = new ChannelAdapter(getActivity(), R.layout.row_radio, channels) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                // blocked channels are marked dim: choosing one asks for the PIN
-                row.setAlpha(AppState.getInstance().isChannelInList(getItem(position)) ? 0.5f : 1f);
-                return row;
-            }
-        };
+        channelAdapter = new LiveTVChannelCellAdapter(getActivity(), R.xml.live_tv_channel_cell, channels, this);
         channelListView.setAdapter(channelAdapter);
-        channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        // A row without the selector panel (phones, tablets): a tap streams the channel (unless it
+        // is the one playing) and shows its EPG strip.
+        channelListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // a tap streams the channel (unless it is the one playing) and shows its EPG list
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 setChannelIfChanged(channels.get(position));
                 selectChannel(position);
             }
         });
-        // a long press opens the channel's EPG list
-        channelListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                selectChannel(position);
-                return true;
-            }
-        });
 
-        epgAdapter = new ArrayAdapter<cEmission>(getActivity(), android.R.layout.simple_list_item_1, emissions) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                cEmission emission = getItem(position);
-                row.setText(DisplayHelpers.formatTime(emission.getTimeStart()) + "  " + emission.getTitle());
-                row.setTextColor(Color.WHITE);
-                row.setTypeface(AppState.getPrimaryFont());
-                return row;
-            }
-        };
+        epgAdapter = new EpgChannelCellAdapter(appGlobals, R.xml.live_tv_epg_cell, emissions);
         epgListView.setAdapter(epgAdapter);
         epgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -157,7 +123,6 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
             }
         });
 
-        refreshChannelHighlights();
         if (currentChannel != null)
             channelListView.setSelection(indexOfChannel(currentChannel));
 
@@ -190,7 +155,7 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
         return searchBar;
     }
 
-    public ChannelAdapter getChannelAdapter() {
+    public LiveTVChannelCellAdapter getChannelAdapter() {
         return channelAdapter;
     }
 
@@ -224,15 +189,12 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
     }
 
     /**
-     * Marks the playing channel for the channel rows.
+     * Marks the playing channel: the rows are bound again against the current channel.
      */
     public void refreshChannelHighlights() {
         // before the view exists there is nothing to mark; onCreateView marks it then
-        if (channelAdapter == null)
-            return;
-        if (currentChannel != null)
-            AppState.getInstance().setAttribute(getResources().getString(R.string.currentChannelPlayingRef), currentChannel.getReferenceID());
-        channelAdapter.notifyDataSetChanged();
+        if (channelAdapter != null)
+            channelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -293,30 +255,42 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
     }
 
     /**
-     * Opens the details of the emission now running on the channel.
+     * The position of the programme on air in the channel's EPG, or -1.
      */
-    public void openEpgForChannel(cChannel channel, int position, View view) {
+    private int indexOfProgrammeOnAir(cChannel channel) {
         List<cEmission> epg = channel.getEpgList();
         for (int i = 0; epg != null && i < epg.size(); i++) {
-            if (channel.getCurrentProgrammeReferenceID() != null && channel.getCurrentProgrammeReferenceID().equals(epg.get(i).getReferenceID())) {
-                openEmissionDetails(epg.get(i));
-                return;
-            }
+            if (epg.get(i).getReferenceID().equals(channel.getCurrentProgrammeReferenceID()))
+                return i;
         }
-        selectChannel(position);
+        return -1;
     }
 
     /**
-     * Shows the EPG list of the channel at this position.
+     * Shows the channel's EPG strip and opens the details of the programme on air.
+     */
+    public void openEpgForChannel(cChannel channel, int position, View view) {
+        selectChannel(position);
+        int onAir = indexOfProgrammeOnAir(channel);
+        if (onAir > -1)
+            openEmissionDetails(emissions.get(onAir));
+    }
+
+    /**
+     * Shows the EPG strip of the channel at this position: its row goes to the top of the list,
+     * the strip beside it opens on the programme before the one on air.
      */
     public void selectChannel(int position) {
         if (position < 0 || position >= channels.size())
             return;
-        epgChannel = channels.get(position);
+        cChannel channel = channels.get(position);
+        epgAdapter.setChannel(channel);
         emissions.clear();
-        if (epgChannel.getEpgList() != null)
-            emissions.addAll(epgChannel.getEpgList());
+        if (channel.getEpgList() != null)
+            emissions.addAll(channel.getEpgList());
         epgAdapter.notifyDataSetChanged();
+        channelListView.setSelection(position);
+        epgListView.setSelectionFromLeft(Math.max(indexOfProgrammeOnAir(channel) - 1, 0), 0);
         setEpgVisible(View.VISIBLE, true);
         scheduleHideHints();
     }
@@ -372,7 +346,11 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
         channelListView.setEnabled(false);
     }
 
+    /**
+     * Shows the panel again with the list alone, the playing channel's row at the top.
+     */
     public void showChannelList() {
+        setEpgVisible(View.INVISIBLE, false);
         rootLayout.setVisibility(View.VISIBLE);
         channelListView.setEnabled(true);
         if (currentChannel != null)
@@ -386,10 +364,10 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
     }
 
     /**
-     * Fetches the EPG of the day before the first or after the last emission of the shown list.
+     * Fetches the EPG of the day before the first or after the last emission of the strip.
      */
     public void loadMoreEpg() {
-        cChannel channel = epgChannel != null ? epgChannel : currentChannel;
+        cChannel channel = epgAdapter.getChannel() != null ? epgAdapter.getChannel() : currentChannel;
         if (channel == null || emissions.isEmpty())
             return;
         Calendar day = Calendar.getInstance();
@@ -404,10 +382,10 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
 
     @Override
     public void GetEPGOK(ArrayList<cEmission> results, String identifier) {
-        cChannel channel = epgChannel != null ? epgChannel : currentChannel;
+        cChannel channel = epgAdapter.getChannel() != null ? epgAdapter.getChannel() : currentChannel;
         if (channel == null || !channel.getReferenceID().equals(identifier))
             return;
-        // new emissions are merged into the list in start order
+        // new emissions are merged into the strip in start order
         for (cEmission emission : results) {
             boolean known = false;
             for (cEmission shown : emissions) {
@@ -438,7 +416,7 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
 
     /**
      * Opens the details of an emission over the panel (tag "epgDetails"); its neighbours come
-     * from the shown list.
+     * from the strip.
      */
     private void openEmissionDetails(cEmission emission) {
         handler.removeCallbacks(hideRunnable);
@@ -448,7 +426,7 @@ public class LiveTvFragment extends Fragment implements IGetEPG, PinControlFragm
         args.putString("callerActivity", "");
 
         EpgDetailsFragment fragment = new EpgDetailsFragment();
-        fragment.setEmissionList(emissions.isEmpty() ? new ArrayList<cEmission>(Collections.singletonList(emission)) : new ArrayList<cEmission>(emissions));
+        fragment.setEmissionList(new ArrayList<cEmission>(emissions));
         fragment.setEmission(emission);
         fragment.setChannel(appGlobals.findChannelByReferenceId(emission.getChannelReferenceID()));
         fragment.setArguments(args);

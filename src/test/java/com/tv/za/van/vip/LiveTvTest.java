@@ -2,7 +2,6 @@ package com.tv.za.van.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,14 +23,16 @@ import app.ui.Localizer;
 
 import com.tv.za.van.customClasses.PlayerItemFactory;
 import com.tv.za.van.customClasses.StreamHandle;
+import com.tv.za.van.customClasses.cScreens;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
 
 import hr.cs.aviion.player.item.AssetPlayerItem;
 
+import it.sephiroth.android.library.widget.HListView;
+
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,23 +46,58 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 13: live TV from Home, EPG details, playback controls, bookmarks and track choice. */
 public class LiveTvTest extends AppTest {
 
+    /** Home → LIVE TV (the active favourite list), then all channels by taps: another channel plays and is
+     *  marked, a past programme of its EPG plays as catch-up, a blocked channel asks for the PIN. */
     @Test
     public void aChannelPlaysFromHome() throws Exception {
         openLiveTv();
         assertEquals("live", player().getCurrentItem().getType());
         assertEquals("a live channel has no end", 0, player().getDuration());
         String list = StandIn.texts();
-        assertTrue("the active favourite list: " + list, list.contains("City News") && list.contains("Cinema Classic") && !list.contains("Sport One"));
-        assertTrue(StandIn.find("open_channel_list_button").isShown());
+        assertTrue("the active favourite list: " + list, list.contains("CITY NEWS") && list.contains("CINEMA CLASSIC") && !list.contains("SPORT ONE"));
         assertTrue("the spinner is off", StandIn.find("loadingBar").getVisibility() != View.VISIBLE);
+        StandIn.back();                                       // all channels: the first of the favourite lists
+        HListView menu = (HListView) StandIn.find("lvScreens");
+        for (int p = 0; p < menu.getCount(); p++) {
+            if (menu.getItemAtPosition(p) != null && "FAVOURITES".equals(((cScreens) menu.getItemAtPosition(p)).getTitle())) menu.setSelectionInt(p);
+        }
+        StandIn.settle(200);
+        StandIn.click("FAVOURITES");
+        StandIn.waitFor(FavouriteChannelLists.class);
+        StandIn.settle(1500);
+        StandIn.click("All channels");
+        StandIn.click("ACTIVATE");
+        StandIn.waitFor(LiveStreamingActivity.class);
+        waitFor(playing("ch1"));                              // the channel list shows over the picture
 
-        StandIn.click("Cinema Classic");
-        waitFor(playing("ch3"));
-        assertTrue("its EPG list shows", StandIn.texts().contains(emission("ch3", 0).getTitle()));
-        openDetails("Cinema Classic", emission("ch3", 1));
-        StandIn.click("btnBack");                             // back from the details keeps the channel
-        StandIn.settle(1000);
-        assertEquals("ch3", player().getCurrentItem().getId());
+        tap(part("Sport One", R.id.liveTVListSelector_channel));
+        waitFor(playing("ch2"));
+        assertTrue("marked as playing", marked("Sport One") && !marked("City News"));
+        tap(part("Sport One", R.id.liveTVListSelector_arrow));  // its EPG strip, from the programme before the one on air
+        HListView strip = (HListView) StandIn.current().findViewById(app().getIntegerResource(R.integer.liveTvEpgList));
+        cEmission past = (cEmission) strip.getItemAtPosition(strip.getFirstVisiblePosition());
+        assertTrue("a past programme", past.getTimeEnd().before(new Date()));
+        tap(strip.getChildAt(0));
+        waitFor(titled(past.getTitle()));
+        tap(StandIn.find("epgDetailsBtnWatch"));
+        assertTrue(StandIn.current() instanceof AssetStreamingActivity);
+        waitFor(playing(past.getReferenceID()));
+        assertEquals("catch-up", "historicEPG", player().getCurrentItem().getType());
+        StandIn.back();
+
+        tap(StandIn.find("btnBack"));                         // the details give way to the picture
+        tap(StandIn.find("open_channel_list_button"));        // and the controls' button opens the list again
+        tap(part("Late Lounge", R.id.liveTVListSelector_channel));   // blocked: the PIN first
+        StandIn.type("etPIN", "9999");
+        tap(StandIn.find("btnNext"));
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Localizer.translate("pin.error.wrong_pin.message"), String.valueOf(shadowOf(refused).getMessage()));
+        refused.dismiss();
+        assertEquals("ch2", player().getCurrentItem().getId());
+        tap(part("Late Lounge", R.id.liveTVListSelector_channel));
+        StandIn.type("etPIN", "1234");
+        tap(StandIn.find("btnNext"));
+        waitFor(playing("ch6"));
     }
 
     @Test
@@ -159,12 +196,6 @@ public class LiveTvTest extends AppTest {
         for (int k = -3; old.getNPVRIndicator() == 2 || old.getTimeStart().getTime() > System.currentTimeMillis() - 61 * 60000L; k--) old = emission("ch1", k);
         openDetails("City News", old);
         assertFalse(StandIn.find("epgDetailsBtnWatch").isShown());
-
-        // a blocked (and adult) channel asks for the PIN before it streams
-        ((LiveTvFragment) live.getFragmentManager().findFragmentByTag("liveTv")).changeChannelChecked(channel("ch6"), -1);
-        StandIn.settle(300);
-        assertNotNull(live.getFragmentManager().findFragmentByTag("pinPopup"));
-        assertEquals("ch7", player().getCurrentItem().getId());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -176,16 +207,12 @@ public class LiveTvTest extends AppTest {
         waitFor(playing("ch1"));
     }
 
-    /** Taps the channel (its EPG list opens), then the emission's row. */
+    /** Taps the channel's arrow (its EPG strip opens), then the emission's cell. */
     private static void openDetails(String channelName, cEmission e) throws Exception {
-        StandIn.click(channelName);
-        ListView epg = null;
-        for (ListView l : lists(StandIn.current().getWindow().getDecorView())) {
-            if (l.isShown() && l.getCount() > 0 && l.getItemAtPosition(0) instanceof cEmission) epg = l;
-        }
-        assertNotNull("the EPG list shows", epg);
-        for (int i = 0; i < epg.getCount(); i++) {
-            if (((cEmission) epg.getItemAtPosition(i)).getReferenceID().equals(e.getReferenceID())) epg.performItemClick(null, i, i);
+        tap(part(channelName, R.id.liveTVListSelector_arrow));
+        HListView strip = (HListView) StandIn.current().findViewById(app().getIntegerResource(R.integer.liveTvEpgList));
+        for (int i = 0; i < strip.getCount(); i++) {
+            if (((cEmission) strip.getItemAtPosition(i)).getReferenceID().equals(e.getReferenceID())) strip.performItemClick(null, i, i);
         }
         waitFor(titled(e.getTitle()));
     }
@@ -207,11 +234,27 @@ public class LiveTvTest extends AppTest {
         };
     }
 
-    private static List<ListView> lists(View v) {
-        List<ListView> out = new ArrayList<>();
-        if (v instanceof ListView) out.add((ListView) v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
-        return out;
+    /** A part (the selector with this id) of the channel's row in the channel list. */
+    private static View part(String channelName, int selectorId) {
+        return ((View) StandIn.find(channelName).getParent()).findViewById(selectorId);
+    }
+
+    /** The channel's row is marked as the one playing. */
+    private static boolean marked(String channelName) {
+        View row = (View) StandIn.find(channelName).getParent();
+        return row.findViewById(app().getIntegerResource(R.integer.channelCellActiveChInfoBg)).getVisibility() == View.VISIBLE;
+    }
+
+    /** A finger's tap at the middle of the view, through the window of the screen shown. */
+    private static void tap(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View window = StandIn.current().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandIn.settle(500);
     }
 
     private static AppGlobalVariables app() {
