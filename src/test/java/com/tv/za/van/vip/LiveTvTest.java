@@ -34,6 +34,7 @@ import hr.cs.aviion.player.track.PlayerSubtitleTrack;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -104,7 +105,7 @@ public class LiveTvTest extends AppTest {
     @Test
     public void epgDetailsShowAndRecord() throws Exception {
         openLiveTv();
-        cEmission next = emission("ch1", 1);
+        cEmission onAir = emission("ch1", 0), next = emission("ch1", 1), afterNext = emission("ch1", 2);
         openDetails("City News", next);
         assertTrue(StandIn.texts().contains(next.getDescriptionLong()));
 
@@ -115,12 +116,12 @@ public class LiveTvTest extends AppTest {
         waitFor(shown("epgDetailsBtnRecord"));
 
         StandIn.click("epgDetailsArrowRight");
-        waitFor(titled(emission("ch1", 2).getTitle()));
+        waitFor(titled(afterNext.getTitle()));
         StandIn.click("epgDetailsArrowLeft");
         StandIn.click("epgDetailsArrowLeft");
-        waitFor(titled(emission("ch1", 0).getTitle()));       // the programme on air: start over
+        waitFor(titled(onAir.getTitle()));                    // the programme on air: start over
         StandIn.click("epgDetailsBtnWatchFromBeginning");
-        waitFor(playing(emission("ch1", 0).getReferenceID()));
+        waitFor(playing(onAir.getReferenceID()));
         assertEquals("startOver", player().getCurrentItem().getType());
     }
 
