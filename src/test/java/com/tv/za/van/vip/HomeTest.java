@@ -31,6 +31,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeRowsShowTheServersItems() throws Exception {
         StandIn.launch(StandIn.REGISTERED, null);
+        waitForTiles(". / ");                          // the channels' EPG may come after my content
         String tiles = waitForTiles("MY CONTENT\nThe Long Road");
         // the next programme, anna's three recordings, her bought asset and PPV event
         assertTrue(tiles, tiles.startsWith("UP NEXT\n") && tiles.contains(". / ") && tiles.contains("MY RECORDINGS\n\n"));
