@@ -23,7 +23,6 @@ import app.ui.Localizer;
 
 import com.tv.za.van.customClasses.PlayerItemFactory;
 import com.tv.za.van.customClasses.StreamHandle;
-import com.tv.za.van.customClasses.cScreens;
 import com.valbenor.android.vip.R;
 import com.valbenor.databaseClasses.cChannel;
 import com.valbenor.databaseClasses.cEmission;
@@ -59,12 +58,7 @@ public class LiveTvTest extends AppTest {
         assertTrue("the active favourite list: " + list, list.contains("CITY NEWS") && list.contains("CINEMA CLASSIC") && !list.contains("SPORT ONE"));
         assertTrue("the spinner is off", StandIn.find("loadingBar").getVisibility() != View.VISIBLE);
         StandIn.back();                                       // all channels: the first of the favourite lists
-        HListView menu = (HListView) StandIn.find("lvScreens");
-        for (int p = 0; p < menu.getCount(); p++) {
-            if (menu.getItemAtPosition(p) != null && "FAVOURITES".equals(((cScreens) menu.getItemAtPosition(p)).getTitle())) menu.setSelectionInt(p);
-        }
-        StandIn.settle(200);
-        StandIn.click("FAVOURITES");
+        SettingsTest.entry("FAVOURITES");
         StandIn.waitFor(FavouriteChannelLists.class);
         StandIn.settle(1500);
         StandIn.click("All channels");
