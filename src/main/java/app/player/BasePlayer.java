@@ -318,7 +318,7 @@ public abstract class BasePlayer {
     }
 
     public void setMode(int flags) {
-        this.flags |= flags;
+        this.flags = flags;
     }
 
     public void setSubtitleTrack(PlayerSubtitleTrack track) {
