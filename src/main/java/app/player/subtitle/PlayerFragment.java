@@ -470,6 +470,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
                 }
             } else {
                 player.e(false);
+                clearSubtitleText();
             }
             // Stored even when player is non-null but subtitles were hidden. When player is null
             // nothing is stored.
