@@ -47,8 +47,8 @@ public class MsDateFormat extends DateFormat {
 	            List<String> msParse = split(onlyms, "+");
 	            onlyms = msParse.get(0);
 	        } else if (onlyms.contains("-")) {
-	            List<String> msParse = split(onlyms, "-");
-	            onlyms = msParse.get(0);
+	            List<String> msParse = split(onlyms.substring(1), "-");
+	            onlyms = onlyms.substring(0, 1) + msParse.get(0);
 	        }
 	        Date parsedDate = new Date(Long.parseLong(onlyms));
 	        // Marks the input as consumed up to the last character, so callers see success.
