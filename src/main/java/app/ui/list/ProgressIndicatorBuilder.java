@@ -49,10 +49,10 @@ public class ProgressIndicatorBuilder extends ViewBuilder {
 		// Width and height default to -1.
 		float width = parser.getAttributeFloatValue(null, "width", -1);
 		float height = parser.getAttributeFloatValue(null, "height", -1);
-		// These defaults have no alpha byte, so the colors are fully transparent unless the
-		// attribute supplies one.
-		int baseColor = parser.getAttributeIntValue(null, "baseColor", 0x6A6A6A);
-		int fillColor = parser.getAttributeIntValue(null, "fillColor", 0xD4D4D4);
+		// These defaults carry a full alpha byte, so the colors are opaque unless the
+		// attribute supplies its own.
+		int baseColor = parser.getAttributeIntValue(null, "baseColor", 0xFF6A6A6A);
+		int fillColor = parser.getAttributeIntValue(null, "fillColor", 0xFFD4D4D4);
 
 		LinearLayout barLayout = new LinearLayout(getContext());
 		barLayout.setId(id);
