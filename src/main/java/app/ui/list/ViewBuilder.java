@@ -222,11 +222,11 @@ public abstract class ViewBuilder {
 		//if anchor available, add horizontal and vertical rules
 		if (anchorId >= 0) {
 			String horizontal = parser.getAttributeValue(null, "horizontal");
-			if (horizontal != null && !horizontal.isEmpty())
+			if (horizontal != null && !horizontal.isEmpty() && horizontalRules.containsKey(horizontal))
 				copyLayoutParams.addRule(horizontalRules.get(horizontal), anchorId);
 
 			String vertical = parser.getAttributeValue(null, "vertical");
-			if (vertical != null && !vertical.isEmpty()) {
+			if (vertical != null && !vertical.isEmpty() && verticalRules.containsKey(vertical)) {
 				copyLayoutParams.addRule(verticalRules.get(vertical), anchorId);
 			}
 
