@@ -106,6 +106,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver {
         bluetoothAdapter.getProfileProxy(
             context, profileListener, BluetoothProfile.A2DP);
         requested = true;
+        profileRequested = true;
       } catch (SecurityException e) {
       }
     }
@@ -306,6 +307,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver {
       if (a2dp != null) {
         bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
       }
+      profileRequested = false;
     }
     try {
       Context context = DrmHelperUtils.getContext();
