@@ -63,6 +63,7 @@ class PlatformUtils
 		try {
 			int state = wifiManager.getWifiState();
 			wifiManager.setWifiEnabled(true);
+			try {
 			File fl = new File("/sys/class/net/wlan0/address");
 	        FileInputStream fin = new FileInputStream(fl);
 	        StringBuilder ret = new StringBuilder();
@@ -72,8 +73,10 @@ class PlatformUtils
 	        }
 	        macFromSysfs = ret.toString();
 	        fin.close();
+			} finally {
 	        // restore the Wi-Fi state found on entry
 	        wifiManager.setWifiEnabled(WifiManager.WIFI_STATE_ENABLED == state);
+			}
 		} catch (Exception e) { }
 		
 		return macFromSysfs;
