@@ -141,7 +141,7 @@ public class BitrateSelector {
 			if (bitrateIndex >= scoreBitrates.size()) {
 				bitrateIndex = scoreBitrates.size()-1;
 			}
-			bitrate = (Integer) (scoreBitrates.get(bitrateIndex));
+			bitrate = scoreBitrates.isEmpty() ? -1 : (Integer) (scoreBitrates.get(bitrateIndex));
 		}
 
 		// Use fallback in any unrecognized case
