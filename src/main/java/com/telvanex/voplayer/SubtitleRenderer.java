@@ -156,7 +156,7 @@ final class SubtitleRenderer {
             String imageString = subtitle.getText().substring(startImage);
             int startImageString = imageString.indexOf(">");
             if (startImageString != -1) {
-                rendered.html = "<div><span style=\"vertical-align:bottom; display:inline-block; height: 100%;\"></span><img class=\"text-png\" src=\"data:image/png;base64," + imageString.substring(startImageString + 1).split("<")[0] + "\"></div>";
+                rendered.html = "<div><span style=\"vertical-align:bottom; display:inline-block; height: 100%;\"></span><img class=\"text-png\" src=\"data:image/png;base64," + imageString.substring(startImageString + 1).split("<")[0].replaceAll("[^A-Za-z0-9+/=\\s]", "") + "\"></div>";
                 ImagePosition position = new ImagePosition();
                 Matcher extentMatcher = extentPattern.matcher(subtitle.getText());
                 if (extentMatcher.find()) {
