@@ -71,8 +71,8 @@ public class VOPerformancePoint
   }
 
   /**
-   * Returns null if reflection setup or the list fetch fails, otherwise one point per rate
-   * plateau.
+   * Returns null if reflection setup or the list fetch fails or no size is covered, otherwise one
+   * point per rate plateau.
    */
   private static List<VOPerformancePoint> reflectPerformancePoints(MediaCodecInfo.VideoCapabilities paramVideoCapabilities, int[][] paramArrayOfInt)
   {
@@ -135,6 +135,8 @@ public class VOPerformancePoint
     }
     if (prev1 != null)
       vector.add(prev1);
+    if (vector.isEmpty())
+      return null;
     return vector;
   }
 
