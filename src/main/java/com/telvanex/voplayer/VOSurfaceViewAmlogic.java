@@ -85,8 +85,9 @@ class VOSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.Callback
                 this.screenMode = mode;
             }
 
-            // The width is stretched by the pixel aspect ratio before fitting.
-            this.videoWidth = (int)((float)width * this.aspectRatio);
+            // The width is stretched by the pixel aspect ratio before fitting; a ratio of 0.1 or
+            // less is unknown and leaves the width as it is.
+            this.videoWidth = 0.1 < this.aspectRatio ? Math.max(1, (int)((float)width * this.aspectRatio)) : width;
             this.videoHeight = height;
             switch(this.screenMode) {
                 // Mode 0 letterboxes: if the view is relatively wider than the video, the width
@@ -110,7 +111,7 @@ class VOSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.Callback
                     this._set_virtual_position(this.screenX, this.screenY, this.width, this.height);
                     break;
                 // Mode 2 crops: the rectangle grows past the view by the overflow on one axis and
-                // is shifted back by the same amount.
+                // is shifted back by half of it so it stays centered.
                 case 2:
                     mode = this.width;
                     nextMode = this.videoHeight;
@@ -119,10 +120,10 @@ class VOSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.Callback
                     int diff;
                     if (mode * nextMode > width * height) {
                         diff = (nextMode * mode / width - height) / 2;
-                        this._set_virtual_position(this.screenX, this.screenY - diff, mode, height + diff);
+                        this._set_virtual_position(this.screenX, this.screenY - diff, mode, height + diff * 2);
                     } else {
                         diff = (width * height / nextMode - mode) / 2;
-                        this._set_virtual_position(this.screenX - diff, this.screenY, mode + diff, height);
+                        this._set_virtual_position(this.screenX - diff, this.screenY, mode + diff * 2, height);
                     }
                     break;
                 default:
