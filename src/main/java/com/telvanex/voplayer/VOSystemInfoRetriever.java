@@ -319,14 +319,14 @@ public class VOSystemInfoRetriever
                         if (type.equalsIgnoreCase ("video/hevc"))
                         {
                             // The first decoder listing HEVC becomes the clear codec and the
-                            // second becomes the secure one. The secure-playback feature is not
-                            // checked here.
+                            // first later one with secure playback becomes the secure one.
                             if (null == info.codecNameHevc) {
                                 /* this is the first HEVC codec we find */
                                 info.codecNameHevc = codecName;
                                 info.performancePointsForHEVC = getPerformancePoints (caps);
                             }
-                            else if (null == info.secureCodecNameHevc) {
+                            else if ((null == info.secureCodecNameHevc) && (19 <= Build.VERSION.SDK_INT)
+                                    && caps.isFeatureSupported ("secure-playback")) {
                                 /* this is the first secure HEVC codec we find */
                                 info.secureCodecNameHevc = codecName;
                                 info.performancePointsForSecureHEVC = getPerformancePoints (caps);
