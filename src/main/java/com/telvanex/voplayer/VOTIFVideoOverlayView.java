@@ -308,8 +308,9 @@ public class VOTIFVideoOverlayView extends RelativeLayout {
  	            	
  	            	// Scales the region to fill the image view width and keeps its aspect. For
  	            	// example, a 1280 px wide view and a 640x100 region give a height of 200.
- 	            	// Before layout the width is 0, so the height is 0.
- 	            	double ressRatio = 1.0 * subtitleImage.getWidth() / (double)width;//ratio
+ 	            	// The image view matches this view's width, which is read here since the image
+ 	            	// view may not be laid out yet.
+ 	            	double ressRatio = 1.0 * this.getWidth() / (double)width;//ratio
  	            	//resize subtitleImage accordingly in height
  	            	ViewGroup.LayoutParams layoutParams = subtitleImage.getLayoutParams();
  	            	layoutParams.height = (int)(ressRatio * height);
@@ -417,9 +418,9 @@ public class VOTIFVideoOverlayView extends RelativeLayout {
 			final int textOverlayWidth = this.getWidth() * wPercent/100;
 			final int textOverlayHeight = this.getHeight() * hPercent/100;
 
-			// Convert size to pixels accounting for display density
-	     	int widthInPixels = Math.round(displayDensity * textOverlayWidth);
-			int heightInPixels = Math.round(displayDensity * textOverlayHeight);
+			// View sizes are already in pixels
+	     	int widthInPixels = textOverlayWidth;
+			int heightInPixels = textOverlayHeight;
 
 			textOverlay = new TextView(context);
 
