@@ -108,6 +108,13 @@ public class ChannelEpgGetByDateIntervalJson extends AsyncTask<Object, Void, Voi
 	@Override
 	protected void onPostExecute(Void result) {
 		if (channels == null || channels.size() == 0) {
+			try {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			caller.showChannelsNoResults();
 			return;
 		}
