@@ -35,6 +35,13 @@ public class CheckCustomerRegistered extends AsyncTask<Object, Void, Boolean> {
 	@SuppressLint("SimpleDateFormat")
 	protected Boolean doInBackground(Object... params) {
 
+		for (Object param : params) {
+			if (param instanceof ICheckCustomerRegistered)
+				caller = (ICheckCustomerRegistered) param;
+			else if (param instanceof AppGlobalVariables)
+				global = (AppGlobalVariables) param;
+		}
+
 		try {
 
 			// Disables HTTP keep-alive for the whole process, not just this request, so every
