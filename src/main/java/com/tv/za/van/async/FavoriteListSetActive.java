@@ -81,8 +81,8 @@ public class FavoriteListSetActive extends AsyncTask<Object, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Only an exception leads to the error callback; the parsed answer is not consulted here.
-		if (ex != null) {
+		// An exception, a missing response or a false answer leads to the error callback.
+		if (ex != null || !Boolean.TRUE.equals(result)) {
 			caller.showFavoriteListSetActiveError();
 		} else {
 			caller.showFavoriteListSetActiveOK();
