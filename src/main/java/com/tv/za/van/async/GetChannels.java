@@ -121,6 +121,10 @@ public class GetChannels extends AsyncTask<Object, Void, Void> {
 			ex = e;
 			e.printStackTrace();
 
+		} catch (RuntimeException e) {
+			ex = e;
+			e.printStackTrace();
+
 		}
 		return null;
 	}
