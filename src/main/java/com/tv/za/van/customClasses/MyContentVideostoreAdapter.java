@@ -65,6 +65,7 @@ public class MyContentVideostoreAdapter extends ArrayAdapter<cAsset> {
 			// The font is set before the null check on txtPosterTitle, so a layout without this id
 			// throws here.
 			txtPosterTitle.setTypeface(AppState.getPrimaryFont());
+			txtPosterTitle.setText("");
 			if (txtPosterTitle != null && asset.getTitle() != null && !asset.getTitle().isEmpty()) 
 			{
 				if (asset.getTitle().length() < 7)
