@@ -755,7 +755,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	@Override
 	public void onPinVerified(HashMap<String, Object> bundle) {
 		cAsset asset = (cAsset) bundle.get("vod");
-		if (asset.getReferenceID().equals(nextAsset.getReferenceID()))
+		if (nextAsset != null && asset.getReferenceID().equals(nextAsset.getReferenceID()))
 			goToNextAsset();
 		else if (asset.getReferenceID().equals(previousAsset.getReferenceID()))
 			goToPreviousAsset();
