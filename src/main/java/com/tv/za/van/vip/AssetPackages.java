@@ -651,6 +651,9 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 							imgRentedIcon.setVisibility(0);
 							imgRentedIcon.setImageResource(R.drawable.ikona_kupljen);
 						}
+						else {
+							imgRentedIcon.setVisibility(4);
+						}
 					}
 				} else {
 					if (item.getExternalID().equals("wishlist")) {
