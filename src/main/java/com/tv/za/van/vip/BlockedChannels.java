@@ -174,15 +174,17 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
     }
 
     /**
-     * Re-posts itself every 1000 ms to keep the header clock current. Each run creates a new
-     * Handler and overwrites clockHandler, so earlier posts are never removed.
+     * Re-posts itself every 1000 ms to keep the header clock current. All runs share clockHandler,
+     * so pending posts are removed in onPause.
      */
     class HeaderClockTask implements Runnable {
 
         @Override
         public void run() {
             header.setCurrentDateTimeAccordingToServerTime();
-            clockHandler = new Handler();
+            if (clockHandler == null) {
+                clockHandler = new Handler();
+            }
             clockHandler.postDelayed(this, 1000);
         }
     }
@@ -292,6 +294,9 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
     @Override
     public void onPause() {
         super.onPause();
+        if (clockHandler != null) {
+            clockHandler.removeCallbacksAndMessages(null);
+        }
         // The dialog is dismissed and released on pause, so it cannot stay attached to an activity
         // that is no longer shown.
         if (progressDialog != null) {
