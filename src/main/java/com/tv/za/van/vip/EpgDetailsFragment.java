@@ -738,7 +738,7 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		
 		// The PPV icon shows for a PPV event or PPV channel. A null channel flag counts as not
 		// PPV.
-		if((! emission.getIsPPVEvent()) && (channel.getIsPPVChannel() == null || ! channel.getIsPPVChannel())){
+		if((! emission.getIsPPVEvent()) && (channel == null || channel.getIsPPVChannel() == null || ! channel.getIsPPVChannel())){
 			ppvIcon.setVisibility(View.INVISIBLE);
 		} else {
 			if(emission.getIsBought()){
@@ -1409,11 +1409,13 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 								startActivityForResult(intent, 2);
 							} else {
 								int channelIndex = appGlobals.indexOfChannel(emission.getChannelReferenceID());
-								appGlobals.setChannelIndex(channelIndex);
-								appGlobals.setCurrentEmission(emission);
-								Intent intent = new Intent(getActivity(), LiveStreamingActivity.class);
-								intent.putExtra("playCurrentEmissionFromBegining", true);
-								startActivityForResult(intent, 2);
+								if (channelIndex > -1) {
+									appGlobals.setChannelIndex(channelIndex);
+									appGlobals.setCurrentEmission(emission);
+									Intent intent = new Intent(getActivity(), LiveStreamingActivity.class);
+									intent.putExtra("playCurrentEmissionFromBegining", true);
+									startActivityForResult(intent, 2);
+								}
 							}
 						}
 					});
@@ -1432,7 +1434,7 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 				//Historic EPG enabled
 				if(!emission.getHistoricEPG() || ! cCustomer.getInstance().getHistoricEPGEnabled()){
 					canShowHistoricIcon = false;
-				} else if (emission.getFileName().isEmpty()){
+				} else if (emission.getFileName() == null || emission.getFileName().isEmpty()){
 					canShowHistoricIcon = false;
 				} else if (emission.getTimeStart().getTime() < historicStart.getTime() || ! emission.getTimeEnd().before(currentTime)){
 					canShowHistoricIcon = false;
@@ -1475,7 +1477,7 @@ public class EpgDetailsFragment extends Fragment implements PlayOptionsFragment.
 		
 		// For an airing PPV event or PPV channel, only a bought emission keeps the watch button.
 		if (emission.getTimeStart().before(currentTime) && emission.getTimeEnd().after(currentTime)) {
-			if (emission.getIsPPVEvent() || (channel.getIsPPVChannel() != null && channel.getIsPPVChannel())) {
+			if (emission.getIsPPVEvent() || (channel != null && channel.getIsPPVChannel() != null && channel.getIsPPVChannel())) {
 				if(emission.getIsBought()){
 					watchButton.setVisibility(View.VISIBLE);
 				} else {
