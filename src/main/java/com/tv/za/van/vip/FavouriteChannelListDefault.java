@@ -237,6 +237,10 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 	public void onPause() {
 		super.onPause();
 		
+		if (null != clockHandler) {
+			clockHandler.removeCallbacksAndMessages(null);
+		}
+		
 		// Dismissed here so the dialog is not left attached to a paused window. Nulling it means
 		// late async callbacks skip their dismiss.
 		if (null != progressDialog) {
@@ -262,7 +266,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 		
 		// The lists are refetched on every resume. Clearing first stops the server lists and the
 		// "All channels" entry from being appended twice.
-		favouriteLists.clear();
+		favouriteListAdapter.clear();
 
 		// Get the favourite list
 		new FavoriteListGet().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, appVariables, FavouriteChannelListDefault.this);
@@ -345,12 +349,14 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 	// Refreshes the header clock every second
 	class HeaderClockTicker implements Runnable {
         /**
-         * This reschedules itself every second on a new Handler each run. Each onResume starts
-         * another chain, and the chains are never removed.
+         * This reschedules itself every second on a shared Handler. Each onResume starts the
+         * chain, and onPause removes it.
          */
         public void run() {
             header.setCurrentDateTimeAccordingToServerTime();
-            clockHandler = new Handler();
+            if (null == clockHandler) {
+                clockHandler = new Handler();
+            }
             clockHandler.postDelayed(this, 1000);
         }
     }
