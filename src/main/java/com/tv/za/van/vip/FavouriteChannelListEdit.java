@@ -235,6 +235,9 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 
 		super.onPause();
 
+		if (null != refreshHandler)
+			refreshHandler.removeCallbacksAndMessages(null);
+
 		if (null != progressDialog) {
 
 			if (progressDialog.isShowing()) {
@@ -250,8 +253,8 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 
 		super.onResume();
 
-		// header is null only before onCreate has run. Each call starts a new one-second loop that
-		// posts on a fresh Handler.
+		// header is null only before onCreate has run. Each call starts a one-second loop that
+		// onPause cancels.
 		if (null != header) {
 			RefreshTimer rt = new RefreshTimer();
 			rt.run();
@@ -416,7 +419,8 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 		 */
 		public void run() {
 			header.setCurrentDateTimeAccordingToServerTime();
-			refreshHandler = new Handler();
+			if (null == refreshHandler)
+				refreshHandler = new Handler();
 			refreshHandler.postDelayed(this, 1000);
 		}
 	}
