@@ -239,6 +239,12 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
 	  {
 	      super.onPause();
 	      
+	      // Stop updating the header clock.
+	      if (this.clockHandler != null)
+	      {
+	          this.clockHandler.removeCallbacksAndMessages(null);
+	      }
+	      
 	      // Close commandlist.
 	      this.commandsVisible = false;
 	      
@@ -268,7 +274,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
           }
           
           // Get all favorite lists for the current customer.
-          this.favouriteLists.clear();
+          this.listAdapter.clear();
           new FavoriteListGet().execute(this.appVariables, this);
 
           // Show processing dialog.
@@ -965,9 +971,12 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
 	          header.setCurrentDateTimeAccordingToServerTime();
 	      
 	          // Call myself again in 1 second.
-	          clockHandler = new Handler();
-	          // The ticker schedules itself again every 1000 ms, each time on a new Handler. Each
-	          // onResume starts one more chain.
+	          if (clockHandler == null)
+	          {
+	              clockHandler = new Handler();
+	          }
+	          // The ticker schedules itself again every 1000 ms on one shared Handler. onPause
+	          // removes the pending tick and onResume starts a new chain.
 	          clockHandler.postDelayed(this, 1000);
 	      }
 	  }
@@ -1025,7 +1034,7 @@ public class FavouriteChannelLists extends BaseActivity implements IFavoriteList
             }
             
             // Also activate the first list if there are no channels added.
-            if( this.favouriteLists.get(this.activeIndex).getChannelReferenceID().isEmpty())
+            if( this.activeIndex != 0 && this.favouriteLists.get(this.activeIndex).getChannelReferenceID().isEmpty())
             {
                 this.activateFirstList();
             }
