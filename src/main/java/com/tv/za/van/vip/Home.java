@@ -1882,6 +1882,7 @@ public class Home extends BaseActivity implements IGetChannels,
             startActivityForResult(liveTVActivity, 0);
         }
         pendingLiveTv = false;
+        channelsLoading = false;
         restartChannelRefresh();
     }
 
@@ -1897,6 +1898,7 @@ public class Home extends BaseActivity implements IGetChannels,
             startActivityForResult(liveTVActivity, 0);
         }
         pendingLiveTv = false;
+        channelsLoading = false;
         restartChannelRefresh();
     }
 
@@ -2727,9 +2729,8 @@ public class Home extends BaseActivity implements IGetChannels,
             // emissionRotation starts at -1, so the first rotation shows index 0. Each later call
             // moves one step forward and wraps to 0 after the last entry. For example, with three
             // emissions the order is 0, 1, 2, 0. The list is rebuilt on every call, so a shorter
-            // list can leave the old index past its end. The catch below absorbs the resulting
-            // exception.
-            if (emissionRotation == nextEpgEmissions.size() - 1)
+            // list can leave the old index at or past its end, which also wraps to 0.
+            if (emissionRotation >= nextEpgEmissions.size() - 1)
                 emissionRotation = 0;
             else
                 emissionRotation++;
