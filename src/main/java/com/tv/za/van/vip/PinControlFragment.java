@@ -235,7 +235,7 @@ public class PinControlFragment extends Fragment{
 			// Ratings below 19 are ordinary; 19 and above fall under the adult-content permission.
 			if(this.contentRatingValue < 19) {
 				if(profile.getViewPinContent()) {
-					if(contentRatingValue < cr.getValue()) {
+					if(contentRatingValue <= cr.getValue()) {
 						return R.id.profilePinHasRigths;
 					} else {
 						return R.id.profilePinNoRigths;
