@@ -159,7 +159,7 @@ IGetRecordings, IGetEpgDetails, PinControlFragment.PinResultListener {
 			if ((em.getTimeEnd() != null) && (em.getTimeEnd().before(now))) {
 				holder.statusIcon.setBackgroundResource(R.drawable.icon_rec_done);				
 			} else if (((em.getTimeEnd() != null) && (em.getTimeEnd().after(now)))
-					&& ((em.getTimeStart().before(now)))) {
+					&& ((em.getTimeStart() != null) && (em.getTimeStart().before(now)))) {
 					holder.statusIcon.setBackgroundResource(R.drawable.icon_rec_ongoing);
 			} else if ((em.getTimeStart() != null) && em.getTimeStart().after(now)) {
 				holder.statusIcon.setBackgroundResource(R.drawable.icon_rec_schedule);
@@ -180,7 +180,8 @@ IGetRecordings, IGetEpgDetails, PinControlFragment.PinResultListener {
 			
 			// Program length in whole minutes. For example, 5,400,000 ms gives 5400 s, which gives
 			// 90.
-			long diff		= Math.abs(em.getTimeEnd().getTime() - em.getTimeStart().getTime())/1000;
+			long diff		= (em.getTimeEnd() != null && em.getTimeStart() != null)
+					? Math.abs(em.getTimeEnd().getTime() - em.getTimeStart().getTime())/1000 : 0;
 			long minutes 	= diff / 60;      // 60sec in one minute
 			
 			// Defaults are used once the program has ended: the bar is all "left" weight and the
@@ -190,7 +191,7 @@ IGetRecordings, IGetEpgDetails, PinControlFragment.PinResultListener {
 			
 			// While the program has not ended, the weights split the bar. With 30 minutes computed
 			// against a 90-minute program, passed is 0.333 and left is 0.667.
-			if (em.getTimeEnd() != null && (now.getTime() <= em.getTimeEnd().getTime())) {
+			if (em.getTimeEnd() != null && em.getTimeStart() != null && (now.getTime() <= em.getTimeEnd().getTime())) {
 							    
 			    long timeDif = Math.abs(value - em.getTimeEnd().getTime());     
 			    long elapsedMinutes = (timeDif/1000)/60;
