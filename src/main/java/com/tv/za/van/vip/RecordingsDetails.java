@@ -67,6 +67,14 @@ public class RecordingsDetails extends BaseActivity  implements ISearchByQueryAu
 			callerActivity = extras.getString("callerActivity");
 		}
 		    
+		// A details fragment restored by the framework is kept; it gets its emission and channel
+		// again, as its fields are not saved.
+		EpgDetailsFragment restored = (EpgDetailsFragment) getFragmentManager().findFragmentByTag("epgDetails");
+		if (restored != null) {
+			restored.setEmission(emission);
+			restored.setChannel(appVariables.findChannelByReferenceId(emission.getChannelReferenceID()));
+			return;
+		}
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		Bundle args = new Bundle();
 		args.putString("channelReferenceID", emission.getChannelReferenceID());
