@@ -79,10 +79,11 @@ public class RemoteActivity extends Activity{
 	 private String sendDiscovery(String msg) {
 		    
 		 String result = "";
+		 DatagramSocket c = null;
 
 		  try { //Open a random port to send the package
 		    long startTime = System.currentTimeMillis();
-		    DatagramSocket c = new DatagramSocket();
+		    c = new DatagramSocket();
 		    c.setSoTimeout(1000);     
 		    c.setBroadcast(true);
 		    c.setReuseAddress(true);
@@ -101,7 +102,9 @@ public class RemoteActivity extends Activity{
 		    c.disconnect();
 	       c.close();
 
-		  } catch (Exception e) { 	}
+		  } catch (Exception e) { 	} finally {
+		    if (c != null) c.close();
+		  }
 		  
 		  return result;
 	}
