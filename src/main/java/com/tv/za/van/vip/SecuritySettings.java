@@ -230,6 +230,10 @@ public class SecuritySettings extends BaseActivity implements ISearchByQueryAuto
             searchBar = (SearchBar) findViewById(R.id.searchbar);
 
         }
+        if (handler != null && header != null) {
+            handler.removeCallbacksAndMessages(null);
+            new HeaderTimeUpdater().run();
+        }
         // Content flag 19 moves initial focus to the checkbox.
         if (AppState.getInstance().getContentFlag() == 19) {
             forceLoginCheckBox.requestFocus();
