@@ -153,6 +153,11 @@ public class SettingProfileCreateSuccess extends BaseActivity implements ISearch
     @Override
     protected void onResume() {
         super.onResume();
+        if (header != null && handler != null) {
+            // restart the header clock; drop any pending tick first so only one loop runs
+            handler.removeCallbacksAndMessages(null);
+            new HeaderTimeUpdater().run();
+        }
         if (searchBar != null) {
             searchBar = new SearchBar(this);
             searchBar = (SearchBar) findViewById(R.id.searchbar);
