@@ -74,7 +74,7 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		initViews();
-		// One spacer view is used as both header and footer. Its width equals the prev arrow, so
+		// Two spacer views are used as header and footer. Their width equals the prev arrow, so
 		// the first and last entries can scroll clear of the arrow buttons. Header and footer are
 		// not selectable.
 		View v1 = new View(this);
@@ -82,7 +82,11 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 		v1.setFocusableInTouchMode(false);
 		v1.setLayoutParams(new AbsHListView.LayoutParams(prevButton.getLayoutParams().width, AbsHListView.LayoutParams.MATCH_PARENT));
 		screenList.addHeaderView(v1, null, false);
-		screenList.addFooterView(v1, null, false);
+		View v2 = new View(this);
+		v2.setFocusable(false);
+		v2.setFocusableInTouchMode(false);
+		v2.setLayoutParams(new AbsHListView.LayoutParams(prevButton.getLayoutParams().width, AbsHListView.LayoutParams.MATCH_PARENT));
+		screenList.addFooterView(v2, null, false);
 
 		// This first setAdapter runs while adapter is still null. The working adapter is set
 		// below, once the screens list is filled.
@@ -168,8 +172,8 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 	public void onResume() 
 	{
 		super.onResume();
-		// Each resume runs the clock task once, and the task then re-posts itself every second. No
-		// callbacks are removed in this class, so every resume starts one more loop.
+		// Each resume runs the clock task once, and the task then re-posts itself every second.
+		// onPause removes the pending callback, so only one loop runs at a time.
 		if(header != null)
 		{
 			Runnable clockUpdate = new ScreenClockTask();
@@ -187,6 +191,16 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 		{
 			screenList.setSelectionInt(1);
 			screenList.requestFocus();
+		}
+	}
+	
+	@Override
+	protected void onPause() 
+	{
+		super.onPause();
+		if(handler != null)
+		{
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 	
