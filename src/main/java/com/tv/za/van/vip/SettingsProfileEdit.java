@@ -269,7 +269,9 @@ public class SettingsProfileEdit extends BaseActivity implements IProfileCreateU
 
     @Override
     public void profileCreateUpdateSuccess(String retval) {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (retval.equals("-1")) {
             // Master pin and child pin can't match
             new AlertDialog.Builder(SettingsProfileEdit.this).setTitle(Localizer.translate("first_access.master_pin.duplicate_pins.title")).setMessage(Localizer.translate("first_access.master_pin.duplicate_pins.message")).setPositiveButton(Localizer.translate("common.button.ok"), new DialogInterface.OnClickListener() {
@@ -296,13 +298,17 @@ public class SettingsProfileEdit extends BaseActivity implements IProfileCreateU
 
     @Override
     public void profileCreateUpdateError() {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         showSaveError();
     }
 
     @Override
     public void profileCreateUpdateNoResult() {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         showSaveError();
     }
 
