@@ -335,7 +335,8 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
 
     public void profileCreateUpdateSuccess(String referenceID)
     {   	
-    	progressDialog.dismiss();
+    	if(progressDialog != null)
+    		progressDialog.dismiss();
     	
     	// update the profile with the new values
 		profile.setPurchasingAllowed(shopCheckBox.isChecked());
@@ -354,12 +355,14 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
     
     public void profileCreateUpdateError()
     {
-    	progressDialog.dismiss();    	
+    	if(progressDialog != null)
+    		progressDialog.dismiss();    	
     }
     
     public void profileCreateUpdateNoResult()
     {
-    	progressDialog.dismiss();    	
+    	if(progressDialog != null)
+    		progressDialog.dismiss();    	
     }
     
     public void contentRatingsGetSuccess(ArrayList<cContentRating> ratings)
