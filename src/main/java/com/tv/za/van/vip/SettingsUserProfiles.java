@@ -78,7 +78,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
     /******************************************************************************/
     public void btnCreateProfileClick(View view) {
         renaming = false;
-        commandsVisible = commandsEditList.getVisibility() == View.VISIBLE ? true : false;
+        commandsVisible = false;
         profileList.setVisibility(View.INVISIBLE);
         commandsEditList.setVisibility(View.INVISIBLE);
         commandsCreateList.setVisibility(View.VISIBLE);
@@ -164,6 +164,11 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
         selectedIndex = -1;
         commandsEditList.setVisibility(View.INVISIBLE);
         commandsVisible = false;
+
+        // Stop the clock; onResume starts it again
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -247,9 +252,11 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
             profile.setPIN("1234");
 
 
-            // The profile is appended to the shared list, so the adapter shows it after its next
-            // redraw.
+            // The profile is appended to the shared list, and the adapter is told of the change.
             profiles.add(profile);
+            if (profileList.getAdapter() != null) {
+                ((BaseAdapter) profileList.getAdapter()).notifyDataSetChanged();
+            }
 
             // Display its PIN screen
             Intent commandIntent = new Intent(SettingsUserProfiles.this, SettingsPin.class);
