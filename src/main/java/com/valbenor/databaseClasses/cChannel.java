@@ -630,9 +630,8 @@ public class cChannel   {
             this.setHistoricEPG(DisplayHelpers.parseBooleanSoap(s,"HistoricEPG",false));
             this.setHistoricEPGHours(DisplayHelpers.parseIntSoap(s,"HistoricEPGHours",-1));
             this.setPauseLiveTV(DisplayHelpers.parseBooleanSoap(s,"PauseLiveTV",false));
-            // RestartTV is read from the PauseLiveTV property, so both flags always hold the same
-            // value after this constructor.
-            this.setRestartTV(DisplayHelpers.parseBooleanSoap(s,"PauseLiveTV",false));
+            // RestartTV is read from its own RestartTV property, independent of PauseLiveTV.
+            this.setRestartTV(DisplayHelpers.parseBooleanSoap(s,"RestartTV",false));
             this.setEncrypted(DisplayHelpers.parseBooleanSoap(s,"Encrypted",false));
             this.setReferenceID(DisplayHelpers.parseStringSoap(s,"ReferenceID",""));
             this.setCurrentProgramme(DisplayHelpers.parseStringSoap(s, "CurrentProgramme",""));
