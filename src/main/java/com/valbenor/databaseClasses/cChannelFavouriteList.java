@@ -133,8 +133,8 @@ public class cChannelFavouriteList implements Parcelable {
 	// ***** OVERRIDDEN PUBLIC METHODS FOR PARCEL *****
 	@Override
 	public int describeContents() {
-		// Returns the hash code instead of the usual zero or content flags.
-		return this.hashCode();
+		// No special contents such as file descriptors are written.
+		return 0;
 	}
 
 	@Override
