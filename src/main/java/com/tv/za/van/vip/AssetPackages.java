@@ -534,6 +534,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 			if (item != null) {
 				final TextView posterTitle = ((TextView) v.findViewById(R.id.txtPosterTitle));
 				posterTitle.setTypeface(AppState.getSecondaryFont());
+				posterTitle.setText("");
 				
 				final ImageView imgRentedIcon = ((ImageView) v.findViewById(R.id.imgRentedIcon));
 				final ImageView imageView = ((ImageView) v.findViewById(R.id.imgPoster));
@@ -641,7 +642,9 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 							imgRentedIcon.setVisibility(0);
 							imgRentedIcon.setImageResource(R.drawable.ikona_nekupljen);
 						}
-					} 
+					} else {
+						imgRentedIcon.setVisibility(4);
+					}
 				} else if (item.getType().equals("vod")) {
 					if (inSvodPackage) {
 						imgRentedIcon.setVisibility(4);
