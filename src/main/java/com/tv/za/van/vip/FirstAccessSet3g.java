@@ -189,6 +189,16 @@ public class FirstAccessSet3g extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause stops the clock; it starts again here, with any pending tick dropped first
+		if(header != null && refreshHandler != null) {
+			refreshHandler.removeCallbacksAndMessages(null);
+			new HeaderClockTask().run();
+		}
+	}
+
 	/**
 	 * Refreshes the header clock once a second by reposting itself; onPause and onDestroy cancel
 	 * it through refreshHandler.

@@ -318,6 +318,12 @@ public class SettingsPin extends BaseActivity implements IProfileCreateUpdate, I
 	protected void onResume() 
 	{
 		super.onResume();
+		// onPause stops the clock; it starts again here, with any pending tick dropped first
+		if(header != null && handler != null)
+		{
+			handler.removeCallbacksAndMessages(null);
+			new PinClockTask().run();
+		}
 		if(searchBar != null)
 		{
 			searchBar = new SearchBar(this);

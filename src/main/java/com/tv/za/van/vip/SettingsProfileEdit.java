@@ -260,6 +260,12 @@ public class SettingsProfileEdit extends BaseActivity implements IProfileCreateU
     protected void onResume() {
         super.onResume();
 
+        // onPause stops the clock; it starts again here, with any pending tick dropped first
+        if (header != null && handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            new HeaderClockUpdater().run();
+        }
+
         // Update search bar.
         if (searchBar != null) {
             searchBar = new SearchBar(this);

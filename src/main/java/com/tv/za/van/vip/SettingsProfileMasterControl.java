@@ -241,6 +241,13 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
     {
     	super.onResume();
     	
+    	// onPause stops the clock; it starts again here, with any pending tick dropped first
+    	if(header != null && handler != null)
+    	{
+    		handler.removeCallbacksAndMessages(null);
+    		new ClockTicker().run();
+    	}
+    	
     	if(searchBar != null)
     	{
     		// recreate the search bar instance
