@@ -103,6 +103,10 @@ public class SettingsTest extends AppTest {
         typeAndNext("etPIN", "1234");                          // the master profile's PIN
         waitFor("Kids");
         assertEquals("SettingsUserProfiles", StandIn.current().getClass().getSimpleName());
+        StandIn.click("Kids");                                 // a create cancelled after a tap on a
+        StandIn.click("btnCreateFavouriteList");               // profile brings back no command for
+        StandIn.click("CANCEL");                               // no profile
+        assertFalse(StandIn.texts(), StandIn.texts().contains("CHANGE PIN"));
         StandIn.click("btnCreateFavouriteList");
         StandIn.type("etFavouriteListEdit", "Kids");
         StandIn.click("SAVE");
@@ -235,6 +239,7 @@ public class SettingsTest extends AppTest {
         AppState.getInstance().getCurrentProfile().setContentRatingRaw(AppState.getInstance().findContentRatingByName("G"));
         remember("0000", 0);
         assertFalse(asks(settings, 5));
+        assertFalse(asks(settings, 7));                        // up to Kids' own rating
         assertTrue(asks(settings, 12));
 
         // the adult channel (also anna's blocked one): Kids may not open it
