@@ -119,7 +119,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 			finish();
 		}
 		if (requestCode == 2) {
-			getStoreUrl();
+			loadAssetDetails();
 		}
 	}
 
@@ -215,7 +215,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 			showAsset(currentAsset);
 		}
 		else {
-			getStoreUrl();
+			loadAssetDetails();
 		}
 
 		header = (Header) findViewById(R.id.header);
@@ -557,7 +557,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 	 * Loads the asset identified by referenceId as request type 1. The dialog cannot be dismissed
 	 * until a result callback closes it.
 	 */
-	private void getStoreUrl() {
+	private void loadAssetDetails() {
 		progressDialog = ProgressDialog.show(AssetDetails.this,
 		Localizer.translate("login.prcessingDialog.title"),
 		Localizer.translate("login.prcessingDialog.message"), true);

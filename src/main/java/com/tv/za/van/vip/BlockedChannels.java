@@ -193,9 +193,9 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocked_channels);
-        // Despite its name, this finds and initializes all views. It must run before the list
+        // This finds and initializes all views. It must run before the list
         // views are used below, or they would still be null.
-        getStoreUrl();
+        initViews();
 
         allChannelsAdapter = new AllChannelsAdapter(appVariables, R.layout.row_favourite_channel_list_edit_allchannels, unblockedChannels);
         allChannelsListView.setAdapter(allChannelsAdapter);
@@ -324,7 +324,7 @@ public class BlockedChannels extends BaseActivity implements ISearchByQueryAutoC
     }
 
 
-    private void getStoreUrl() {
+    private void initViews() {
         header = (Header) findViewById(R.id.header);
         header.initHeader();
 

@@ -63,7 +63,7 @@ public class CustomerInfo extends BaseActivity implements
 	 * Binds and fills every info field. Any failure, such as a missing view or package lookup, is
 	 * caught and printed, leaving the rest of the fields as they were.
 	 */
-	private void getStoreUrl() {
+	private void initViews() {
 		try {
 			usernameLabel = (TextView)this.findViewById(R.id.txtLabelUsername);
 			usernameText = (TextView)this.findViewById(R.id.txtUsername);
@@ -177,7 +177,7 @@ public class CustomerInfo extends BaseActivity implements
 		// The handler must exist before onResume starts the clock, since the pause and destroy
 		// handlers call it unconditionally.
 		handler = new Handler();
-		getStoreUrl();
+		initViews();
 
 		// back button on click behavior
 		final Button backButton = (Button)findViewById(R.id.btnBack);

@@ -268,7 +268,7 @@ public class DeviceManagement extends BaseActivity implements ISearchByQueryAuto
 	 * Builds the adapter over the shared devices list. It runs after a successful load, so the
 	 * list is already filled.
 	 */
-	private void getStoreUrl() {		
+	private void showDevices() {		
 
 		adapter = new DeviceAdapter(app,
 				R.layout.device_box,
@@ -459,7 +459,7 @@ public class DeviceManagement extends BaseActivity implements ISearchByQueryAuto
 	    		Toast.makeText(DeviceManagement.this.getBaseContext(), MessageFormat.format(Localizer.translate("error.general.message"), "622"), Toast.LENGTH_LONG).show();
 	    	}
 	    	else {
-	    		getStoreUrl();
+	    		showDevices();
 	    	}
 	    }
 		

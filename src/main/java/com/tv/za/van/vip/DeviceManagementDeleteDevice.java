@@ -55,7 +55,7 @@ public class DeviceManagementDeleteDevice extends BaseActivity implements ISearc
 	 * Pop up an alert telling that the device could not be deleted
 	 * 
 	 */
-	private void getStoreUrl() {
+	private void showDeleteError() {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(Localizer.translate("deviceDetails.error.delete.title"));
@@ -325,14 +325,14 @@ public class DeviceManagementDeleteDevice extends BaseActivity implements ISearc
 	public void serviceDeviceInstanceDeleteError() {
 		
 		progressDialog.dismiss();
-		getStoreUrl();
+		showDeleteError();
 	}
 
 	@Override
 	public void serviceDeviceInstanceDeleteNoResult() {
 		
 		progressDialog.dismiss();
-		getStoreUrl();
+		showDeleteError();
 	}
 
 	@Override
@@ -370,6 +370,6 @@ public class DeviceManagementDeleteDevice extends BaseActivity implements ISearc
 				finish();		
 			}
 		} else
-			getStoreUrl();
+			showDeleteError();
 	}
 }

@@ -58,10 +58,10 @@ public class DeviceManagementEdit extends BaseActivity implements ISearchByQuery
 	private ImageButton deleteButton = null;
 	
 	/**
-	 * Despite its name, this method finds, fills and configures every detail view. It reads
+	 * This method finds, fills and configures every detail view. It reads
 	 * backButton and videostoreText, so it must run after onCreate has assigned them.
 	 */
-	private void getStoreUrl() {
+	private void initViews() {
 		
 		/*
 		 * Get view references
@@ -391,7 +391,7 @@ public class DeviceManagementEdit extends BaseActivity implements ISearchByQuery
             }
         });
         
-        getStoreUrl();
+        initViews();
         
         /*
          * Adjust scale and show layout

@@ -82,7 +82,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 			selectedReferenceID = "";
 		}
 		
-		// "All channels" holds every known channel's ID in the app's channel order, so getStoreUrl
+		// "All channels" holds every known channel's ID in the app's channel order, so updateChannelsInList
 		// can resolve it the same way as user lists.
 		for (cChannel channel : appVariables.getTvChannels()) {
 			allChannelsList.addChannelReferenceID(channel.getReferenceID());
@@ -212,7 +212,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 				selectedIndex = postionOfSelectedItem;
 				
 				// Update channels in list
-      			getStoreUrl();
+      			updateChannelsInList();
       			
                 // Update channels in list adapter
                 channelAdapter.notifyDataSetChanged();
@@ -406,7 +406,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 	}
 	
 	// Rebuilds the channels shown for the selected favourite list
-	private void getStoreUrl() {
+	private void updateChannelsInList() {
 
 		// Clear
 		channelsInList.clear();
@@ -467,7 +467,7 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 			
 			favouriteListAdapter.notifyDataSetChanged();
 			
-		    getStoreUrl();
+		    updateChannelsInList();
             channelAdapter.notifyDataSetChanged();
             
 		} catch (Exception e) {

@@ -104,7 +104,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 	//region Actions
 	public void btnSaveFavouriteListClick(View whichButton) {
 		// Lists the customer may not edit are never saved. The save button is also hidden for them
-		// in getStoreUrl.
+		// in initViews.
 		if (favouriteList.getDeleteEnabledByCustomer()) {
 
 			// Rebuilds the ID list from favouriteChannels so that the saved order follows any drag
@@ -138,7 +138,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 
 		// Must run before loadChannels and the adapter setup. It binds allChannelsListView and
 		// favouriteRecycler, which are used right after.
-		getStoreUrl();
+		initViews();
 
 		loadChannels();
 
@@ -304,7 +304,7 @@ public class FavouriteChannelListEdit extends BaseActivity implements ISearchByQ
 	//endregion
 
 	//region Private Methods
-	private void getStoreUrl() {
+	private void initViews() {
 
 		header = (Header) findViewById(R.id.header);
 		header.initHeader();

@@ -58,7 +58,7 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 
 	@Override
 	public void contentRatingsGetError() {
-		// Ratings are only fetched here when none are cached, and getStoreUrl needs the first one:
+		// Ratings are only fetched here when none are cached, and populateViews needs the first one:
 		// as in Home, the general error (101) closes the step; the next start sends a customer
 		// without profiles back to the PIN step.
 		progressDialog.dismiss();
@@ -74,7 +74,7 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 	@Override
 	public void contentRatingsGetSuccess(ArrayList<cContentRating> jsonResult) {
 		AppState.getInstance().setContentRatings(jsonResult);
-		getStoreUrl();
+		populateViews();
 		progressDialog.dismiss();
 	}
 
@@ -113,7 +113,7 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 			ContentRatingsGet asyncTask = new ContentRatingsGet();
 			asyncTask.execute(appVariables, this);
 		} else {
-			getStoreUrl();
+			populateViews();
 		}
 		DisplayHelpers.adjustLayoutScale(this);
 	}
@@ -154,7 +154,7 @@ public class FirstAccesMasterControl extends BaseActivity implements IProfileCre
 		finish();
 	}
 
-	private void getStoreUrl() {
+	private void populateViews() {
 
 		messageText.setText(Localizer.translate("profile_details.master.parental.description"));
 		ratingTitleText.setText(Localizer.translate("first_access.master_settings.parental_level"));

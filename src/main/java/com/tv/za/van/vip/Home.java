@@ -1548,7 +1548,7 @@ public class Home extends BaseActivity implements IGetChannels,
             if (appVariables.getAllChannels() == null && !channelsLoading)
             {
                 pendingLiveTv = false;
-                getStoreUrl();
+                loadChannels();
             }
             if (AppState.getInstance().getChannelReferenceIds() == null)
             {
@@ -2440,7 +2440,7 @@ public class Home extends BaseActivity implements IGetChannels,
         loadAccountData();
     }
 
-    public void getStoreUrl()
+    public void loadChannels()
     {
         // This flag is set before the request starts. It stops handleCustomerResponse and
         // loadHomeData from starting a second channel fetch. It is cleared in GetFavoriteListOK,
@@ -2677,7 +2677,7 @@ public class Home extends BaseActivity implements IGetChannels,
             SoapObject response = VectorToSoapObject.GetSoapObject((Vector<SoapObject>) envelope.getResponse());
             cCustomer.getInstance().init(response);
             if (!channelsLoading)
-                getStoreUrl();
+                loadChannels();
             appVariables.onDateChanged(DisplayHelpers.parseDateSoap(response, "NextRecordingAt", (Date) null));
             appVariables.setCurrentSection(cCustomer.getInstance().getLanguageCode());
             AccountStatus.getInstance().setCurrentVersion(cCustomer.getInstance().getCurrentVersion());

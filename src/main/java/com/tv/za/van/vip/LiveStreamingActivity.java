@@ -32,7 +32,7 @@ public class LiveStreamingActivity extends BaseActivity implements ISearchByQuer
     /**
      * Removes the topmost fragment (pin popup, EPG details or live TV)
      */
-    private void getStoreUrl(){
+    private void removeTopFragment(){
         try {
             FragmentManager fragmentManager = getFragmentManager();
             Fragment currentFragment = fragmentManager.findFragmentByTag("pinPopup");
@@ -105,7 +105,7 @@ public class LiveStreamingActivity extends BaseActivity implements ISearchByQuer
             // default back handling runs.
             if (currentFragment == null || currentFragment.startStreaming) {
                 getFragmentManager().popBackStack();
-                getStoreUrl();
+                removeTopFragment();
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
 
                     finish();

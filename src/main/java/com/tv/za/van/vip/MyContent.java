@@ -386,7 +386,7 @@ public class MyContent extends BaseActivity implements ISearchByQueryAutoComplet
 		this.ppvList.setAdapter(ppvAdapter);      
 
 		setupPpvScrollListener();
-		getStoreUrl();
+		setupPpvItemClick();
 
 		//Set Icon
 		ImageView imgView = (ImageView)findViewById(R.id.imgPPV);
@@ -464,7 +464,7 @@ public class MyContent extends BaseActivity implements ISearchByQueryAutoComplet
 		}
 	}
 
-	private void getStoreUrl() 
+	private void setupPpvItemClick() 
 	{
 		ppvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

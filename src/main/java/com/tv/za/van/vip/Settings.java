@@ -91,10 +91,10 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 		// This first setAdapter runs while adapter is still null. The working adapter is set
 		// below, once the screens list is filled.
 		screenList.setAdapter(adapter);
-		// Must be created before getStoreUrl(), which appends to it. The adapter built next wraps
+		// Must be created before buildScreens(), which appends to it. The adapter built next wraps
 		// this same list.
 		screens = new ArrayList<cScreens>();
-		getStoreUrl();
+		buildScreens();
 		
 		
 		adapter = new SettingsAdapter(appVariables, R.layout.row_settings, screens);
@@ -260,7 +260,7 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 	 * Builds the five menu entries. Their order sets the ids 0 to 4 that the item-click switch
 	 * relies on. The titles are upper-cased with the default locale.
 	 */
-	private void getStoreUrl() 
+	private void buildScreens() 
 	{
 		try
 		{
@@ -363,7 +363,7 @@ public class Settings extends BaseActivity implements ISearchByQueryAutoComplete
 					Bundle bundle = new Bundle();
 					// The switch uses the item id, not the position, because the header spacer
 					// shifts positions by one. Cases 0 to 4 follow the insertion order in
-					// getStoreUrl().
+					// buildScreens().
 					switch((int) id) {
 					case 0:
 						Intent intent = new Intent(Settings.this, DeviceManagement.class);

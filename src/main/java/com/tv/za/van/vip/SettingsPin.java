@@ -336,15 +336,14 @@ public class SettingsPin extends BaseActivity implements IProfileCreateUpdate, I
 		// the dialog is cleared in onPause
 		if (progressDialog != null)
 			progressDialog.dismiss();
-		// Despite the name, getStoreUrl() here only shows the save-failed alert.
-		getStoreUrl();
+		showSaveError();
 	}
 
 	@Override
 	public void profileCreateUpdateNoResult() {
 		if (progressDialog != null)
 			progressDialog.dismiss();
-		getStoreUrl();
+		showSaveError();
 	}
 
 	@Override
@@ -396,7 +395,7 @@ public class SettingsPin extends BaseActivity implements IProfileCreateUpdate, I
 		searchBar.updateSuggestions(suggestions);
 	}
 	
-	private void getStoreUrl() 
+	private void showSaveError() 
 	{
 		 new AlertDialog.Builder(SettingsPin.this)
 									.setTitle(Localizer.translate("profile_details.error.save.title"))

@@ -183,7 +183,7 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
 		watchCheckBox.setChecked(profile.getBlockedChannelsAllowed());
 			                
         // set the content
-        getStoreUrl(); 
+        refreshContent(); 
         
 	    // update the header clock
         handler = new Handler();
@@ -378,7 +378,7 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
     	AppState.getInstance().setContentRatings(ratings);
 
     	// refresh the content
-        getStoreUrl(); 
+        refreshContent(); 
         
        	progressDialog.dismiss(); 	
     }    
@@ -386,7 +386,7 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
     public void contentRatingsGetNoResults()
     {
     	// refresh the content with the current content ratings
-        getStoreUrl(); 
+        refreshContent(); 
         
        	progressDialog.dismiss();   	
     }
@@ -394,12 +394,12 @@ public class SettingsProfileMasterControl extends BaseActivity implements ISearc
     public void contentRatingsGetError()
     {
     	// refresh the content with the current content ratings
-        getStoreUrl(); 
+        refreshContent(); 
         
        	progressDialog.dismiss();   	
     }
 
-    private void getStoreUrl()
+    private void refreshContent()
     {
        	// set the localized headers and buttons
     	messageText.setTypeface(AppState.getPrimaryFont());

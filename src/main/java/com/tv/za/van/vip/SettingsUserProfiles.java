@@ -147,7 +147,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
         profiles = AppState.getInstance().getProfiles();
 
         // Set up the views
-        getStoreUrl();
+        initViews();
 
         // Adjust the layout to the display
         DisplayHelpers.adjustLayoutScale(this);
@@ -311,7 +311,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
         ((BaseAdapter) profileList.getAdapter()).notifyDataSetChanged();
 
         // When the content flag is 19, the list takes focus after loading and draws a bordered
-        // selector. This matches the setup in getStoreUrl.
+        // selector. This matches the setup in initViews.
         if (AppState.getInstance().getContentFlag() == 19) {
             profileList.setSelectionAfterHeaderView();
             profileList.requestFocus();
@@ -340,7 +340,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
     /******************************************************************************/
     /************* Intialization code         *************************************/
     /******************************************************************************/
-    private void getStoreUrl() {
+    private void initViews() {
         this.header = (Header) findViewById(R.id.header);
         this.header.initHeader();
 

@@ -76,7 +76,7 @@ public class ShareDialog extends BaseActivity
         if (Session.getActiveSession().isOpened() == false)
         	{
         		// close the dialog when the session is not open
-        		getStoreUrl();
+        		closeDialog();
         	}
     }
 
@@ -157,7 +157,7 @@ public class ShareDialog extends BaseActivity
     	lifecycleHelper.onStop();    	
     }    
     
-    private void getStoreUrl()
+    private void closeDialog()
     {
     	try
     	{
@@ -270,18 +270,18 @@ public class ShareDialog extends BaseActivity
 		            	
 		                if (postId != null) 
 		                {
-		                	getStoreUrl();
+		                	closeDialog();
 		                } 
 		                else 
 		                {
 		                    // User clicked the Cancel button 
-		                	getStoreUrl();
+		                	closeDialog();
 		                }
 		            } 
 		            else if (error instanceof FacebookOperationCanceledException) 
 		            {
 		                // User clicked the "x" button
-		            	getStoreUrl();
+		            	closeDialog();
 		            } 
 		            else 
 		            {
@@ -293,7 +293,7 @@ public class ShareDialog extends BaseActivity
 	                        @Override
 	                        public void onClick(DialogInterface dialog, int id) 
 	                        {   
-	                        	getStoreUrl();
+	                        	closeDialog();
 	                        }
 	                    }).show();
 		            }	
