@@ -297,7 +297,7 @@ public abstract class BasePlayer {
         engine.setItem(item);
     }
 
-    public void seekTo2(long time) {
+    public void seekTo(long time) {
         engine.seekTo(time);
     }
 

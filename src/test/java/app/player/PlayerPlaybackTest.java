@@ -255,7 +255,7 @@ public class PlayerPlaybackTest {
         assertTrue(TextUtils.isEmpty(subtitles.getText()));
 
         // seeking to 5 s or less before the end completes the item
-        activity.player.seekTo2(activity.player.getDuration() - 4000);
+        activity.player.seekTo(activity.player.getDuration() - 4000);
         waitFor(stateSeen("STOPPED"));
         assertFalse(activity.states.contains("ERROR"));
     }

@@ -143,7 +143,7 @@ public class PlaybackControlFragment extends Fragment implements PlayerListener,
             {
                 // The seek bar is in milliseconds, the same units that updateProgress fills it
                 // with.
-                player.seekTo2(seekBar.getProgress());
+                player.seekTo(seekBar.getProgress());
 
                 scheduleHide();
 

@@ -140,7 +140,7 @@ public class LiveTvTest extends AppTest {
         assertTrue("continues at the bookmark", player().getPosition() >= 55000);
 
         // the 10 s rule: closing within 10 s of the end removes the bookmark
-        player().seekTo2(player().getDuration() - 8000);
+        player().seekTo(player().getDuration() - 8000);
         StandIn.settle(300);
         press(controls().closeButton);
         waitFor(startPosition(0));                            // BookmarkEPGItemRemove answered
