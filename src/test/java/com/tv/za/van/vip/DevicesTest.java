@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import org.junit.runners.MethodSorters;
 
-/** Settings → Devices: rename, delete, and what may not be changed (issue 18). */
+/** Settings → Devices: rename, delete, and what may not be changed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DevicesTest extends AppTest {
     @After public void close() { cCustomer.getInstance().setDemo(false); }

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 19: favourite lists (Home → Favourites) and blocked channels (Settings → Channel blocking). */
+/** Favourite lists (Home → Favourites) and blocked channels (Settings → Channel blocking). */
 public class FavouritesTest extends AppTest {
 
     /** Create a list, add, remove and reorder channels, save, activate: Live TV opens on it. */

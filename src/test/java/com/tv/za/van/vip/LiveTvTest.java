@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: live TV from Home, EPG details, playback controls, bookmarks and track choice. */
+/** Live TV from Home, EPG details, playback controls, bookmarks and track choice. */
 public class LiveTvTest extends AppTest {
 
     /** Home → LIVE TV (the active favourite list), then all channels by taps: another channel plays and is

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16: my content, recommendations, recordings and their details (customer anna). */
+/** My content, recommendations, recordings and their details (customer anna). */
 public class MyContentTest extends AppTest {
 
     /** Scrolls a Home row until the tile with this text is on screen, then taps it. */

@@ -31,7 +31,7 @@ import org.junit.runners.MethodSorters;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings: customer info, profiles behind the PIN, force login, and the PIN rules (issue 17). */
+/** Settings: customer info, profiles behind the PIN, force login, and the PIN rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 15: Home → Videostore, asset details, wish list and VOD playback (customer anna). */
+/** Home → Videostore, asset details, wish list and VOD playback (customer anna). */
 public class VideostoreTest extends AppTest {
 
     @Test
