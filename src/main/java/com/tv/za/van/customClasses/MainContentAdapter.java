@@ -369,11 +369,10 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 					{
 						String dateTextList = DisplayHelpers.formatDate(singleMainContent.getMyRecordingsItems().get(i).getTimeStart(), "dd.MM., HH:mm");
 
-						// Despite their names, yesterday holds the channel name and today holds
-						// the title. They are written to the Title and ChannelName views,
-						// respectively.
-						String yesterday = singleMainContent.getMyRecordingsItems().get(i).getChannelName();
-						String today = singleMainContent.getMyRecordingsItems().get(i).getTitle();
+						// The channel name goes to the Title view and the title to the
+						// ChannelName view.
+						String channelName = singleMainContent.getMyRecordingsItems().get(i).getChannelName();
+						String title = singleMainContent.getMyRecordingsItems().get(i).getTitle();
 
 						//first row
 						if (i == 0)
@@ -383,8 +382,8 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 							Date actualTime = AccountStatus.getInstance().getShiftedTime();
 
 							cellHolder.txtRowMainContentDateRecorded.setText(dateTextList);
-							cellHolder.txtRowMainContentTitleRecorded.setText(yesterday);
-							cellHolder.txtRowMainContentChannelNameRecorded.setText(today);
+							cellHolder.txtRowMainContentTitleRecorded.setText(channelName);
+							cellHolder.txtRowMainContentChannelNameRecorded.setText(title);
 
 							//program is done
 							if (singleMainContent.getMyRecordingsItems().get(i).getTimeEnd().before(actualTime))
@@ -411,8 +410,8 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 							Date actualTime = AccountStatus.getInstance().getShiftedTime();
 
 							cellHolder.txtRowMainContentDateRecording.setText(dateTextList);
-							cellHolder.txtRowMainContentTitleRecording.setText(yesterday);
-							cellHolder.txtRowMainContentChannelNameRecording.setText(today);
+							cellHolder.txtRowMainContentTitleRecording.setText(channelName);
+							cellHolder.txtRowMainContentChannelNameRecording.setText(title);
 
 							//program is done
 							if (singleMainContent.getMyRecordingsItems().get(i).getTimeEnd().before(actualTime))
@@ -439,8 +438,8 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 							Date actualTime = AccountStatus.getInstance().getShiftedTime();
 
 							cellHolder.txtRowMainContentDateToBeRecorded.setText(dateTextList);
-							cellHolder.txtRowMainContentTitleToBeRecorded.setText(yesterday);
-							cellHolder.txtRowMainContentChannelNameToBeRecorded.setText(today);
+							cellHolder.txtRowMainContentTitleToBeRecorded.setText(channelName);
+							cellHolder.txtRowMainContentChannelNameToBeRecorded.setText(title);
 
 							//program is done
 							if (singleMainContent.getMyRecordingsItems().get(i).getTimeEnd().before(actualTime))
