@@ -414,7 +414,7 @@ public class DisplayHelpers {
      * returned only when both are absent.
      */
     public static String getOrCreateUuid(Context context) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("uuidSerial", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("uuidSerial", Context.MODE_PRIVATE);
         String uuid = sharedPrefs.getString("uuidSerial", null);
         if (uuid == null && (uuid = Settings.Secure.getString(context.getContentResolver(), "android_id")) == null) {
             return null;
@@ -424,7 +424,7 @@ public class DisplayHelpers {
     }
 
     public static void saveUuid(Context context, String uuid) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("uuidSerial", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("uuidSerial", Context.MODE_PRIVATE);
         sharedPrefs.edit().putString("uuidSerial", uuid).apply();
     }
 
@@ -443,8 +443,7 @@ public class DisplayHelpers {
     public static Boolean parseBooleanSoap(SoapObject msg, String propName, Boolean defaultValue) {
         try {
             String str = msg.getPropertySafelyAsString(propName);
-            Boolean result = Boolean.valueOf(Boolean.parseBoolean(str));
-            return result;
+            return Boolean.parseBoolean(str);
         } catch (Exception ex) {
             String message = "parseBooleanSoap: " + propName + " = false";
             return defaultValue;
@@ -524,7 +523,7 @@ public class DisplayHelpers {
             return "";
         }
         try {
-            String prefix = (String) AppState.getInstance().getSettings().get(context.getString(R.string.imageTranscoderURL));
+            String prefix = AppState.getInstance().getSettings().get(context.getString(R.string.imageTranscoderURL));
             if (prefix == null) {
                 return url;
             }
@@ -653,7 +652,7 @@ public class DisplayHelpers {
         EnteredPin pin = AppState.getInstance().getEnteredPin();
         // The PIN counts as valid for fewer than the configured whole minutes since entry, with
         // elapsed time truncated to minutes.
-        return pin != null && pin.getTimeEntered() != null && (((new Date().getTime() - pin.getTimeEntered().getTime()) / 1000) / 60) < ((long) appGlobalVariables.getResources().getInteger(R.integer.pinRembemberedTime));
+        return pin != null && pin.getTimeEntered() != null && (((new Date().getTime() - pin.getTimeEntered().getTime()) / 1000) / 60) < appGlobalVariables.getResources().getInteger(R.integer.pinRembemberedTime);
     }
 
     public static Boolean isHdmiConnected() {

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 								Uri uri = Uri.parse(getStoreUrl());
 								startActivity(new Intent(
 										Intent.ACTION_VIEW, uri));
-								setResult(0);
+								setResult(RESULT_CANCELED);
 								finish();
 							}
 						});

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -22,9 +23,9 @@ public class NetworkStartupCheck {
 
 	private static Boolean isNetworkConnected() {
 		// Reads the static field, so storeAppVariables must succeed first.
-		ConnectivityManager manager = (ConnectivityManager)appVariables.getSystemService("connectivity");
+		ConnectivityManager manager = (ConnectivityManager)appVariables.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected() ? true : false;
+		return info != null && info.isConnected();
 	}
 
 	private static Boolean storeAppVariables(AppGlobalVariables applicationContext) {		

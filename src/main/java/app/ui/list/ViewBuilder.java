@@ -90,7 +90,7 @@ public abstract class ViewBuilder {
 	 */
 	public int scaleToPixels(float value, float factor) {
 		// Rounds up. For example, 0.1 × 1366 = 136.6 gives 137.
-		return (int) (Integer.valueOf((int) Math.ceil(value * factor)));
+		return (int) Math.ceil(value * factor);
 	}
 
 	/**

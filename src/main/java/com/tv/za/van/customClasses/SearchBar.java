@@ -85,7 +85,7 @@ public class SearchBar extends RelativeLayout {
 		SearchBar.myContext = context;
 		try {
 			// Any failure leaves the service URL as its previous value, empty by default.
-			searchServiceUrl = (String) AppState.getInstance().getSettings().get(getResources().getString(R.string.search_service_url_key));
+			searchServiceUrl = AppState.getInstance().getSettings().get(getResources().getString(R.string.search_service_url_key));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

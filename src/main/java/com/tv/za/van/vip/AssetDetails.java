@@ -186,7 +186,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 			assetsInPackage = new ArrayList<String>();
 		}
 		
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("HINT_STATUS", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("HINT_STATUS", MODE_PRIVATE);
 		hintSeen = settings.getBoolean("hintVODSeen", false);
 		
 		wrappedLayout = (RelativeLayout) findViewById(R.id.wrappedAssetDetails);
@@ -595,7 +595,7 @@ public class AssetDetails extends BaseActivity implements ISearchByQueryAutoComp
 				wrappedLayout.removeView(layout);
 				hintSeen = true;
 				
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("HINT_STATUS", 0);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("HINT_STATUS", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("hintVODSeen", true);
 				editor.apply();

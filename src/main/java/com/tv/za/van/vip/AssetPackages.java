@@ -114,9 +114,9 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-			// -1 is Activity.RESULT_OK, so any other result for request 111 closes this screen.
+			// Any result but RESULT_OK for request 111 closes this screen.
 			if(requestCode==111){
-			    if(resultCode != -1){
+			    if(resultCode != RESULT_OK){
 			        finish();
 			    }
 			}
@@ -124,7 +124,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
                 // Request 2 comes from openAssetDetails. On an OK result inside the wishlist, the
                 // wishlist is loaded again so the grid reflects what the details screen did.
                 if(requestCode==2) {
-                        if(resultCode==-1) {
+                        if(resultCode==RESULT_OK) {
                                 // currentPackageId is compared here without a null check.
                                 // LoadChildrenTask sets it to "" before its first request.
                                 if(currentPackageId.equals("wishlist")) {
@@ -217,8 +217,7 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // 4 is KeyEvent.KEYCODE_BACK.
-	    if(keyCode == 4){
+	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	        appVariables.setVideostoreActive(false);
 	    }
 	    return super.onKeyDown(keyCode, event);
@@ -622,45 +621,44 @@ public class AssetPackages extends BaseListActivity implements ISearchByQueryAut
 					}
 				}
 				
-				// Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE. Inside an SVOD package,
-				// child packages show the package's rent state, and single vod items hide their
-				// own.
+				// Inside an SVOD package, child packages show the package's rent state, and single
+				// vod items hide their own.
 				if (item.getType().equals("SVOD")) {
 					if (item.getRented() == true) {
-						imgRentedIcon.setVisibility(0);
+						imgRentedIcon.setVisibility(View.VISIBLE);
 						imgRentedIcon.setImageResource(R.drawable.ikona_kupljen);
 					} else {
-						imgRentedIcon.setVisibility(0);
+						imgRentedIcon.setVisibility(View.VISIBLE);
 						imgRentedIcon.setImageResource(R.drawable.ikona_nekupljen);
 					}
 				} else if (item.getType().equals("vodPackage")) {
 					if (inSvodPackage) {
 						if (svodPackageRented) {
-							imgRentedIcon.setVisibility(0);
+							imgRentedIcon.setVisibility(View.VISIBLE);
 							imgRentedIcon.setImageResource(R.drawable.ikona_kupljen);
 						} else {
-							imgRentedIcon.setVisibility(0);
+							imgRentedIcon.setVisibility(View.VISIBLE);
 							imgRentedIcon.setImageResource(R.drawable.ikona_nekupljen);
 						}
 					} else {
-						imgRentedIcon.setVisibility(4);
+						imgRentedIcon.setVisibility(View.INVISIBLE);
 					}
 				} else if (item.getType().equals("vod")) {
 					if (inSvodPackage) {
-						imgRentedIcon.setVisibility(4);
+						imgRentedIcon.setVisibility(View.INVISIBLE);
 					}
 					else {
 						if (item.getRented() == true) {
-							imgRentedIcon.setVisibility(0);
+							imgRentedIcon.setVisibility(View.VISIBLE);
 							imgRentedIcon.setImageResource(R.drawable.ikona_kupljen);
 						}
 						else {
-							imgRentedIcon.setVisibility(4);
+							imgRentedIcon.setVisibility(View.INVISIBLE);
 						}
 					}
 				} else {
 					if (item.getExternalID().equals("wishlist")) {
-						imgRentedIcon.setVisibility(4);
+						imgRentedIcon.setVisibility(View.INVISIBLE);
 					}
 				}
 				

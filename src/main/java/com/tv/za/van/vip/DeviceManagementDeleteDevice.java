@@ -199,9 +199,9 @@ public class DeviceManagementDeleteDevice extends BaseActivity implements ISearc
 				}
 			});
 		else {
-			// The value 4 is View.INVISIBLE, so the views keep their space in the layout.
-			saveButton.setVisibility(4);
-			areYouSureLabel.setVisibility(4);
+			// INVISIBLE, so the views keep their space in the layout.
+			saveButton.setVisibility(View.INVISIBLE);
+			areYouSureLabel.setVisibility(View.INVISIBLE);
 		}
 	}
 	

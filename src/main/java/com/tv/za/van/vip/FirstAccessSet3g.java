@@ -260,9 +260,7 @@ public class FirstAccessSet3g extends BaseActivity {
 				SoapObject response = (SoapObject) soapEnvelope.bodyIn;
 				// Success here means only that a response body came back; its content is not
 				// inspected.
-				boolean status = response != null ? true : false;
-
-				return status;
+				return response != null;
 
 			} catch (Exception e) {
 				failure = e;

@@ -128,10 +128,8 @@ public class Radio extends BaseActivity implements ISearchByQueryAutoComplete, P
             videoPlaceholder.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
 
-                    // Key down
-                    if (event.getAction() == 0) {
-                        // Left or right D-pad
-                        if (keyCode == 21 || keyCode == 22) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             toggleList();
 
                             // Consuming the event keeps left or right from also moving focus away

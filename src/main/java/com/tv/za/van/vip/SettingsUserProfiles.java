@@ -236,7 +236,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
             commandsEditList.setVisibility(View.INVISIBLE);
 
             // Create new profile
-            cContentRating contentRating = (cContentRating) AppState.getInstance().getContentRatings().get(0);
+            cContentRating contentRating = AppState.getInstance().getContentRatings().get(0);
             cProfile profile = new cProfile();
             profile.setReferenceID(profileReferenceID);
             profile.setMasterProfile(false);
@@ -921,7 +921,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
                         progressDialog.show();
 
                         // This assumes the content rating list holds at least one entry.
-                        cContentRating contentRating = (cContentRating) AppState.getInstance().getContentRatings().get(0);
+                        cContentRating contentRating = AppState.getInstance().getContentRatings().get(0);
                         // A new profile is created as a non-master profile with an empty reference
                         // ID, the PIN "1234", the first content rating, and all five permission
                         // flags set to true. profileCreateUpdateSuccess builds its local copy from
@@ -981,7 +981,7 @@ public class SettingsUserProfiles extends BaseActivity implements ISearchByQuery
                 name.setTypeface(AppState.getPrimaryFont());
                 // Labels are shown upper-cased in the device locale. The stored strings keep their
                 // translated case.
-                name.setText(((String)o).toUpperCase(Locale.getDefault()));
+                name.setText(o.toUpperCase(Locale.getDefault()));
 
 
                 LinearLayout linearRow = (LinearLayout)v.findViewById(R.id.llRowFavouriteCommandList);
