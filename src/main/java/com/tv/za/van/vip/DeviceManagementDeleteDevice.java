@@ -199,7 +199,7 @@ public class DeviceManagementDeleteDevice extends BaseActivity implements ISearc
 				}
 			});
 		else {
-			// INVISIBLE, so the views keep their space in the layout.
+			// Hidden, not gone, so the views keep their space in the layout.
 			saveButton.setVisibility(View.INVISIBLE);
 			areYouSureLabel.setVisibility(View.INVISIBLE);
 		}

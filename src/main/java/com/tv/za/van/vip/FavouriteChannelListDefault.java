@@ -82,8 +82,8 @@ public class FavouriteChannelListDefault extends BaseActivity implements ISearch
 			selectedReferenceID = "";
 		}
 		
-		// "All channels" holds every known channel's ID in the app's channel order, so updateChannelsInList
-		// can resolve it the same way as user lists.
+		// "All channels" holds every known channel's ID in the app's channel order, so
+		// updateChannelsInList can resolve it the same way as user lists.
 		for (cChannel channel : appVariables.getTvChannels()) {
 			allChannelsList.addChannelReferenceID(channel.getReferenceID());
 		}
