@@ -112,7 +112,7 @@ class VOFragmentationManager {
             } else if (1 == mode) {
                 Context contextString = context;
                 final VOSystemInfo systemInfoRetriever = VOSystemInfoRetriever.getSystemInfo(contextString);
-                String sdkVersionString = VOPlayer.getPlayerVariant(context);
+                String sdkVersionString = sdkVersion;
                 int failureBuffer = -1;
                 if (null != overrideKey) {
                     // Validate command with the override key, which is used only once
