@@ -260,8 +260,8 @@ public class ChannelEpgGetByDateInterval extends AsyncTask<Object, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// On failure the progress dialog is not dismissed here, and neither is it when there are
-		// no results.
+		if (dialog != null)
+			dialog.dismiss();
 		if (ex != null) {
 			caller.showChannelsError();
 			return;
@@ -273,7 +273,5 @@ public class ChannelEpgGetByDateInterval extends AsyncTask<Object, Void, Void> {
 		global.setAllChannels(channels);
 		global.onStateChanged(true);
 		caller.GetChannelsOK(channels);
-		if (dialog != null)
-			dialog.dismiss();
 	}
 }
