@@ -72,11 +72,10 @@ public class GetCustomerInfo extends AsyncTask<Object, Void, Void> {
 			// Gets the response
 			String username = result.getPropertySafelyAsString("Username", "");
 
-			// This is the shared singleton, so the updates below are visible app-wide even before
-			// onPostExecute runs.
-			customer = cCustomer.getInstance();
-
 			if (StringUtils.isNotEmpty(username)) {
+				// This is the shared singleton, so the updates below are visible app-wide even
+				// before onPostExecute runs.
+				customer = cCustomer.getInstance();
 
 				// "anyType{}" is how an empty element comes back from the service, so it is not
 				// stored as an email.
@@ -175,8 +174,7 @@ public class GetCustomerInfo extends AsyncTask<Object, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// customer is only null when the request failed, so the no-results branch follows only an
-		// error.
+		// customer stays null when the request failed or the response holds no username.
 		if (ex != null) {
 			// Indicates whether an error occured
 			caller.showGetCustomerInfoError();
