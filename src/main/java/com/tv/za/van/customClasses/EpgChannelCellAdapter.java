@@ -90,12 +90,19 @@ public class EpgChannelCellAdapter extends ArrayAdapter<cEmission> {
         return mChannel;
     }
 
-    /**
-     * getView reads this field. The ArrayAdapter superclass keeps the list given to the
-     * constructor, so counts reported by the adapter still come from that list.
-     */
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public cEmission getItem(int position) {
+        return items.get(position);
+    }
+
     public void setItems(ArrayList<cEmission> items) {
         this.items = items;
+        notifyDataSetChanged();
     }
 
     public void setChannel(cChannel channel){mChannel = channel;}

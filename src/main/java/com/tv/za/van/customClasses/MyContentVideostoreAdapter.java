@@ -124,7 +124,18 @@ public class MyContentVideostoreAdapter extends ArrayAdapter<cAsset> {
 		return v;
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public cAsset getItem(int position) {
+		return items.get(position);
+	}
+
 	public void setItems(ArrayList<cAsset> items) {
 		this.items = items;
+		notifyDataSetChanged();
 	}
 }

@@ -43,8 +43,7 @@ public class PPVCellAdapter extends ArrayAdapter<cEmission> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Returns null when items was replaced with a shorter list by setItems, because the base
-		// adapter may still report the old count.
+		// Returns null for a position past the end of items.
 		if (position >= items.size())
 		{
 			return null;
@@ -230,7 +229,18 @@ public class PPVCellAdapter extends ArrayAdapter<cEmission> {
 		return v;
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public cEmission getItem(int position) {
+		return items.get(position);
+	}
+
 	public void setItems(ArrayList<cEmission> items) {
 		this.items = items;
+		notifyDataSetChanged();
 	}
 }

@@ -114,8 +114,19 @@ public class SettingsAdapter extends ArrayAdapter<cScreens> {
   return convertView;
  }
 	 
+	 @Override
+	 public int getCount() {
+		 return items.size();
+    }
+
+	 @Override
+	 public cScreens getItem(int position) {
+		 return items.get(position);
+    }
+
 	 public void setItems(ArrayList<cScreens> items) {
 		 this.items = items;
+		 notifyDataSetChanged();
     }
 
 }
