@@ -92,7 +92,7 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 		final HListView parent = (HListView)this.mHome.findViewById(R.id.lvMainContent);
 		// The listener removes itself on its first call, so both child widths are fixed from the
 		// first measured height of the list. Until that layout pass runs, childWidthLarge and
-		// childWidthSmall stay 0, and any cell bound before then gets a width of 0.
+		// childWidthSmall stay 0, so the cells bound before then are bound again.
 		parent.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int l, int t, int r, int b, int oldl, int oldt, int oldr, int oldb) {
@@ -105,6 +105,7 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 				// and a small width of round(181.2) = 181.
 				MainContentAdapter.this.childWidthLarge = Math.round(parentHeight * CHILD_RATIO_LARGE);
 				MainContentAdapter.this.childWidthSmall = Math.round(parentHeight * CHILD_RATIO_SMALL);
+				notifyDataSetChanged();
 			}
 		});
 
@@ -817,20 +818,26 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 		}
 	}
 
-	/**
-	 * This only swaps the list read by getItemViewType and getView. The ArrayAdapter superclass
-	 * keeps the list given to the constructor for its own count and items, so the two lists must
-	 * stay the same size.
-	 */
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public cMainContent getItem(int position) {
+		return items.get(position);
+	}
+
 	public void setItems(ArrayList<cMainContent> items) {
 		this.items = items;
+		notifyDataSetChanged();
 	}
 
 	@Override
 	public void GetAssetResultOK(cAsset asset, int tag)
 	{
 		// Every entry with a matching reference ID is replaced, so duplicate IDs all receive the
-		// same asset. A result with no match is ignored. Cells already on screen are not rebound.
+		// same asset. A result with no match is ignored. Cells already on screen are bound again.
 		for (int i = 0; i < this.allRecommendedAssets.size(); i++)
 		{
 			if (this.allRecommendedAssets.get(i).getReferenceID().equals(asset.getReferenceID()))
@@ -838,6 +845,7 @@ public class MainContentAdapter extends ArrayAdapter<cMainContent> implements IA
 				this.allRecommendedAssets.set(i, asset);
 			}
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
