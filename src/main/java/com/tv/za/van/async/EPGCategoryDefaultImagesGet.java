@@ -41,16 +41,13 @@ public class EPGCategoryDefaultImagesGet extends
 	protected ArrayList<CategoryImage> doInBackground(Object... params) {
 
 		AppGlobalVariables global = (AppGlobalVariables) params[0];
-		// When offline, the caller and method names are never assigned, so the error call below
-		// fails inside invokeCallerErrorMethod and only prints a trace.
+		mCaller = params[1];
+		mResultMethod = (String) params[2];
+		mErrorMethod = (String) params[3];
 		boolean isOnline = NetworkUtil.isOnline(global);
 
 		if (isOnline) {
 			try {
-				mCaller = params[1];
-				mResultMethod = (String) params[2];
-				mErrorMethod = (String) params[3];
-
 				String operatorReferenceId = AppState.getOperatorCode();
 				String username = cCustomer.getInstance().getUsername();
 				String password = cCustomer.getInstance().getPassword();
@@ -108,8 +105,7 @@ public class EPGCategoryDefaultImagesGet extends
 				// match a parameter of type List.
 				Class<?> resultParams[] = new Class<?>[1];
 				resultParams[0] = ArrayList.class;
-				// When offline, the result is null and mEx is null, so this path runs with a null
-				// caller and only prints a stack trace.
+				// When offline, the result is null and mEx is null, so the result method gets null.
 				mCaller.getClass().getMethod(mResultMethod, resultParams)
 						.invoke(mCaller, result);
 			} catch (Exception e) {
