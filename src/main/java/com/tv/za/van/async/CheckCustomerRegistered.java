@@ -171,8 +171,8 @@ public class CheckCustomerRegistered extends AsyncTask<Object, Void, Boolean> {
 
 						// LanguageExternalID, EnabledPlayByGeoblockingRule, IPAddress,
 						// DeviceInstanceName and CurrentVersion have no null check, so a missing
-						// property throws and the task returns false with the customer only partly
-						// updated.
+						// property throws and the task reports an error with the customer only
+						// partly updated.
 						cCustomer
 								.getInstance()
 								.setLanguageExternalId(
@@ -226,7 +226,7 @@ public class CheckCustomerRegistered extends AsyncTask<Object, Void, Boolean> {
 																"MyPurchasesEnabled")
 														.toString()) : false));
 						// Integer.parseInt throws on a non-numeric value, which also ends the task
-						// with false.
+						// with an error.
 						cCustomer
 								.getInstance()
 								.setNpvrHours(
@@ -346,7 +346,7 @@ public class CheckCustomerRegistered extends AsyncTask<Object, Void, Boolean> {
 							"yyyy-MM-dd'T'HH:mm:ss");
 					// Cuts the text at the first dot, so "2020-01-02T03:04:05.123" parses as
 					// 03:04:05. If serverTime has no dot, indexOf returns -1, substring throws,
-					// and the task returns false.
+					// and the task reports an error.
 					Date deviceTime = readTs.parse(serverTime.substring(0,
 							serverTime.indexOf(".")));
 
@@ -374,6 +374,7 @@ public class CheckCustomerRegistered extends AsyncTask<Object, Void, Boolean> {
 			return false;
 
 		} catch (Exception e) {
+			ex = e;
 			return false;
 		}
 	}
@@ -381,8 +382,8 @@ public class CheckCustomerRegistered extends AsyncTask<Object, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean o) {
 
-		// ex is never assigned in this class, so every failure, including one that is actually an
-		// exception, reaches the caller as not registered.
+		// A failure that threw, such as a network error or a malformed record, reaches the caller
+		// as an error, not as not registered.
 		if (ex != null) {
 
 			caller.ShowCheckCustomerRegisteredError();
