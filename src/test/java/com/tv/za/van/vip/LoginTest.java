@@ -57,7 +57,8 @@ public class LoginTest extends AppTest {
         StandIn.click("btnProceed");
         waitForHomeScreen();
 
-        cCustomer.clear();                              // a new start with the same serial
+        StandIn.closeAll();                             // the app is left (its rotators stop),
+        cCustomer.clear();                              // then a new start with the same serial
         StandIn.launch(StandIn.UNREGISTERED, null);
         waitForHomeScreen();
         assertEquals("ben", cCustomer.getInstance().getUsername());
@@ -130,10 +131,9 @@ public class LoginTest extends AppTest {
     }
 
     private static void waitForHomeScreen() throws Exception {
-        StandIn.waitFor(Home.class);
-        for (int i = 0; i < 100 && !StandIn.texts().contains("LIVE TV"); i++) {
-            StandIn.settle(100);
-        }
+        Home home = StandIn.waitFor(Home.class);
+        StandIn.waitFor(() -> home.splashDialog == null && AppState.getInstance().getProfiles() != null
+                && StandIn.texts().contains("LIVE TV"), 10);   // the start is done: customer, then profiles
         assertTrue(((HListView) StandIn.find("lvScreens")).getAdapter().getCount() > 3);
     }
 }
