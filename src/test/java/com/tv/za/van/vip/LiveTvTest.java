@@ -213,6 +213,11 @@ public class LiveTvTest extends AppTest {
         StandIn.click("LIVE TV");
         assertTrue(StandIn.current() instanceof LiveStreamingActivity);
         waitFor(playing("ch1"));
+        long left = emission("ch1", 0).getTimeEnd().getTime() - System.currentTimeMillis();
+        if (left < 60000) {                                   // so the test doesn't run across the programme's end
+            StandIn.settle(left + 1000);
+            press(controls().openChannelListButton);          // the list hid meanwhile
+        }
     }
 
     /** Taps the channel's arrow (its EPG strip opens), then the emission's cell. */
